@@ -1,0 +1,115 @@
+package com.RenleNor.MP3MusicDownloader.MovieShowBox.ui;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.view.s;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+
+import com.RenleNor.MP3MusicDownloader.R;
+import com.RenleNor.MP3MusicDownloader.MovieShowBox.network.UrlBuilder;
+
+/**
+ * Genre and keyword filtering, using the framework AlertDialog. genreId starts empty until a genre
+ * is chosen.
+ */
+public class GenreDialogFragment extends CategoryBaseFragment {
+	String keyword = "";
+	String genreId = "";
+	private int genreIndex;
+
+	public GenreDialogFragment() {
+		super();
+		this.keyword = "";
+	}
+
+	public GenreDialogFragment(String keyword) {
+		super();
+		this.keyword = keyword;
+	}
+
+	private void showGenreDialog() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this.k());
+		// Entries follow app.genres order, so which indexes app.genres directly. genreIndex starts
+		// at 0, so the first genre shows as checked.
+		String[] genreAry = new String[this.app.genres.size()];
+
+		for (int i = 0; i < this.app.genres.size(); i++)
+			genreAry[i] = app.genres.get(i).name;
+
+		builder.setTitle("Choose Genres").setSingleChoiceItems(genreAry, this.genreIndex, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						if (genreIndex != which) {
+							// genreId is set before refreshData because loadData reads it.
+							// genreIndex is updated afterwards, and re-picking the same entry only
+							// dismisses.
+							genreId = app.genres.get(which).id;
+							refreshData();
+							genreIndex = which;
+						}
+						dialog.dismiss();
+					}
+				});
+		builder.setIcon(R.drawable.collections_dark);
+		AlertDialog dialog = builder.create();
+		dialog.setCanceledOnTouchOutside(true);
+		dialog.show();
+	}
+
+	@Override
+	public void a(Bundle savedInstanceState) {
+		super.a(savedInstanceState);
+	}
+
+	@Override
+	public void a(Menu menu, MenuInflater inflater) {
+		MenuItem mnGenre = menu.add("Genres");
+		mnGenre.setIcon(R.drawable.collections_dark);
+		s.a(mnGenre, 5);
+		MenuItem mnSearch = menu.add("Search");
+		mnSearch.setIcon(R.drawable.ic_action_search);
+		s.a(mnSearch,5);
+		super.a(menu, inflater);
+	}
+
+	@Override
+	public boolean a(MenuItem item) {
+		// Items are matched by their title strings, which must stay in step with the titles added
+		// when the menu is built.
+		String str = item.getTitle().toString();
+		if (str.equals("Search")) {
+			Intent intent = new Intent(this.k(),
+					FrmCategory.class);
+			intent.putExtra("Search", true);
+			intent.putExtra("Name", "Search");
+			intent.putExtra("Key", "");
+			a(intent);
+		} else if (str.equals("Genres")) {
+			this.showGenreDialog();
+		}
+
+		return super.a(item);
+	}
+
+	@Override
+	public void refreshData() {
+		showState(false, false);
+		this.page = 0;
+		// endOfData is reset so that a different genre can page again.
+		this.endOfData = false;
+		adapter.clear();
+		this.loadData();
+	}
+
+	@Override
+	public void loadData() {
+		// page is pre-incremented, so a refresh starts at page 1.
+		this.loader.execute(
+				UrlBuilder.buildGenreSearchUrl(this.keyword,
+						this.genreId, ++this.page, 32),
+				loaderListener);
+	}
+}

@@ -1,0 +1,201 @@
+package com.RenleNor.MP3MusicDownloader.fragments;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.RenleNor.MP3MusicDownloader.R;
+import com.RenleNor.MP3MusicDownloader.adapters.TrackAdapter;
+import com.RenleNor.MP3MusicDownloader.custom_view.DividerItemDecoration;
+import com.RenleNor.MP3MusicDownloader.detail_activity.FolderDetailActivity;
+import com.RenleNor.MP3MusicDownloader.helpers.MusicLibrary;
+import com.RenleNor.MP3MusicDownloader.models.Track;
+
+import java.util.ArrayList;
+
+/**
+ * Lists music folders, each carried as a Track whose path and name identify the folder, with a
+ * search filter over the names.
+ */
+public class FolderFragment extends Fragment implements SearchView.OnQueryTextListener, TrackAdapter.TrackClickListener {
+    private SearchView searchView;
+    private MenuItem searchItem;
+    private ArrayList<Track> tracks;
+    private TrackAdapter adapter;
+
+    /**
+     * Case-insensitive substring match on the name; an empty query keeps every item, and the input
+     * list is never modified.
+     */
+    private ArrayList<Track> filterTracks(ArrayList<Track> tracks, String query) {
+        query = query.toLowerCase();
+        final ArrayList<Track> filteredTracks = new ArrayList<>();
+        for (final Track track : tracks) {
+            final String text = track.getName().toLowerCase();
+            if (text.contains(query))
+                filteredTracks.add(track);
+        }
+
+        return filteredTracks;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_list, container, false);
+
+        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recycleList);
+        // k() is the host used as the context here; the list stacks rows vertically with a divider
+        // between them.
+        LinearLayoutManager layoutManager = new LinearLayoutManager(k());
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.addItemDecoration(new DividerItemDecoration(k()));
+
+        // Placeholder with zero items so the list has an adapter before loading ends; since it
+        // reports no rows, its null view holder is never requested.
+        RecyclerView.Adapter emptyAdapter = new RecyclerView.Adapter() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                return null;
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+
+            }
+
+            @Override
+            public int getItemCount() {
+                return 0;
+            }
+        };
+
+        recyclerView.setAdapter(emptyAdapter);
+        // Loading runs off the main thread; the real adapter is swapped in when it finishes.
+        new TrackLoaderTask(recyclerView).execute();
+
+        return rootView;
+    }
+
+    /**
+     * Refresh fragment content.
+     */
+    public void refreshTracks() {
+        Log.d("Refresh", getClass().getSimpleName());
+        // The list is fetched and handed to the adapter in the background, but the change is only
+        // announced from onPostExecute, on the main thread.
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                // Assumes the loader task has already created the adapter; calling this before
+                // then throws on the null adapter.
+                tracks = MusicLibrary.getInstance().getTracks(k());
+                adapter.setData(tracks);
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void aVoid) {
+                adapter.notifyDataSetChanged();
+            }
+        }.execute();
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        // Turns on this fragment's options menu so onCreateOptionsMenu runs and the search item
+        // appears.
+        f(true);
+    }
+
+    class TrackLoaderTask extends AsyncTask<Void, Void, Void> {
+        final RecyclerView recyclerView;
+
+        TrackLoaderTask(RecyclerView recyclerView) {
+            this.recyclerView = recyclerView;
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            // Both fields are set here and read by the search and refresh code, so those paths
+            // need this task to have finished.
+            tracks = MusicLibrary.getInstance().getTracks(k());
+            adapter = new TrackAdapter(k(), tracks, FolderFragment.this);
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            // Runs on the main thread, replacing the empty placeholder adapter.
+            recyclerView.setAdapter(adapter);
+        }
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        inflater.inflate(R.menu.main_menu, menu);
+
+        searchItem = menu.findItem(R.id.action_search);
+        // The action view of the search item is cast to SearchView, so the menu resource must
+        // declare that view type.
+        searchView = (SearchView) MenuItemCompat.a(searchItem);
+        searchView.setOnQueryTextListener(this);
+
+        // Both callbacks return true, so the search item may always expand and collapse.
+        MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener() {
+            @Override
+            public boolean a(MenuItem item) {
+                return true;
+            }
+
+            @Override
+            public boolean b(MenuItem item) {
+                return true;
+            }
+        });
+    }
+
+    @Override
+    public boolean onQueryTextChange(String query) {
+        // Filters the full list each time rather than the previous result, so deleting characters
+        // widens the matches again.
+        final ArrayList<Track> filteredTracks = filterTracks(tracks, query);
+        adapter.setFilteredData(filteredTracks);
+        return true;
+    }
+
+    @Override
+    public boolean onQueryTextSubmit(String query) {
+        // Returning false leaves submit handling to SearchView's default behaviour; results
+        // already follow each keystroke.
+        return false;
+    }
+
+    @Override
+    public void onTrackClick(Track track) {
+        Intent intent = new Intent(k(), FolderDetailActivity.class);
+        // The detail screen reads the folder from these two extra keys; renaming either breaks it.
+        intent.putExtra("root_folder_path", track.getPath());
+        intent.putExtra("root_folder_name", track.getName());
+        // Started from the host with request code 10, so any result goes to the host, not to this
+        // fragment.
+        k().startActivityForResult(intent, 10);
+
+        // Collapses an open search so the list is not left filtered when the user returns.
+        if (searchView.isShown())
+            MenuItemCompat.c(searchItem);
+    }
+}

@@ -1,0 +1,188 @@
+package com.RenleNor.MP3MusicDownloader.fragments;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.RenleNor.MP3MusicDownloader.R;
+import com.RenleNor.MP3MusicDownloader.adapters.GenreAdapter;
+import com.RenleNor.MP3MusicDownloader.custom_view.DividerItemDecoration;
+import com.RenleNor.MP3MusicDownloader.detail_activity.GenresDetailActivity;
+import com.RenleNor.MP3MusicDownloader.helpers.MusicLibrary;
+import com.RenleNor.MP3MusicDownloader.models.Genre;
+
+import java.util.ArrayList;
+
+/**
+ * Lists genres with a search filter over their names; it mirrors the folder tab.
+ */
+public class GenresFragment extends Fragment implements SearchView.OnQueryTextListener, GenreAdapter.GenreClickListener {
+    private SearchView searchView;
+    private MenuItem searchItem;
+    private ArrayList<Genre> genres;
+    private GenreAdapter adapter;
+
+    /**
+     * Case-insensitive substring match; an empty query returns every genre in its original order.
+     */
+    private ArrayList<Genre> filterGenres(ArrayList<Genre> genres, String query) {
+        query = query.toLowerCase();
+        final ArrayList<Genre> filteredGenres = new ArrayList<>();
+        for (final Genre genre : genres) {
+            final String text = genre.getName().toLowerCase();
+            if (text.contains(query)) {
+                filteredGenres.add(genre);
+            }
+        }
+
+        return filteredGenres;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_list, container, false);
+
+        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recycleList);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(k());
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.addItemDecoration(new DividerItemDecoration(k()));
+        // Zero-item placeholder so the list has an adapter while genres load; with no rows, its
+        // null holder is never built.
+        RecyclerView.Adapter emptyAdapter = new RecyclerView.Adapter() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                return null;
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+
+            }
+
+            @Override
+            public int getItemCount() {
+                return 0;
+            }
+        };
+
+        recyclerView.setAdapter(emptyAdapter);
+        // Loads off the main thread; the genre adapter replaces the placeholder when done.
+        new GenreLoaderTask(recyclerView).execute();
+
+        return rootView;
+    }
+
+    /**
+     * Refresh fragment content.
+     */
+    public void refreshGenres() {
+        Log.d("Refresh", getClass().getSimpleName());
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                // Needs the adapter from the loader task; running earlier throws on null.
+                genres = MusicLibrary.getInstance().getGenres(k());
+                adapter.setData(genres);
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void aVoid) {
+                // The list change is announced on the main thread, after the data was swapped in
+                // the background.
+                adapter.notifyDataSetChanged();
+            }
+        }.execute();
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        // Enables the options menu for this fragment so search is offered.
+        f(true);
+    }
+
+    class GenreLoaderTask extends AsyncTask<Void, Void, Void> {
+        final RecyclerView recyclerView;
+
+        GenreLoaderTask(RecyclerView recyclerView) {
+            this.recyclerView = recyclerView;
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            genres = MusicLibrary.getInstance().getGenres(k());
+            // The fields set here are what search and refresh read later.
+            adapter = new GenreAdapter(k(), genres, GenresFragment.this);
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            recyclerView.setAdapter(adapter);
+        }
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        inflater.inflate(R.menu.main_menu, menu);
+
+        searchItem = menu.findItem(R.id.action_search);
+        // Requires the menu item's action view to be a SearchView.
+        searchView = (SearchView) MenuItemCompat.a(searchItem);
+        searchView.setOnQueryTextListener(this);
+
+        MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener() {
+            @Override
+            public boolean a(MenuItem item) {
+                return true;
+            }
+
+            @Override
+            public boolean b(MenuItem item) {
+                return true;
+            }
+        });
+    }
+
+    @Override
+    public boolean onQueryTextChange(String query) {
+        // Each keystroke filters the full list, so shortening a query restores matches.
+        final ArrayList<Genre> filteredGenres = filterGenres(genres, query);
+        adapter.setFilteredData(filteredGenres);
+        return true;
+    }
+
+    @Override
+    public boolean onQueryTextSubmit(String query) {
+        // false keeps SearchView's default submit handling.
+        return false;
+    }
+
+    @Override
+    public void onGenreClick(Genre genre) {
+        Intent intent = new Intent(k(), GenresDetailActivity.class);
+        // The detail screen expects these exact extra keys for the genre id and name.
+        intent.putExtra("genres_id", genre.getId());
+        intent.putExtra("genres_name", genre.getName());
+        // Request code 10 on the host; the result is delivered to the host, not here.
+        k().startActivityForResult(intent, 10);
+
+        // Closes an open search so the list is unfiltered on return.
+        if (searchView.isShown())
+            MenuItemCompat.c(searchItem);
+    }
+}

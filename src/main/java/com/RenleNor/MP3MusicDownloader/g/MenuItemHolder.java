@@ -1,0 +1,10 @@
+package com.RenleNor.MP3MusicDownloader.g;
+
+import android.widget.TextView;
+
+/**
+ * Caches the title view of a menu row.
+ */
+class MenuItemHolder {
+	TextView titleView;
+}
