@@ -47,17 +47,17 @@ public class CategoryBaseFragment extends Fragment {
     protected ArrayList<MovieDetailSource> items;
     private final AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // getMovie may return null. The intent is then still passed to a() but carries no
+            // getMovie may return null. The intent is then still passed to startActivity() but carries no
             // extras.
             final MovieDetailSource itemCur = CategoryBaseFragment.this.adapter.getMovie(position);
-            Intent intent = new Intent(k(), FrmMovieDetail.class);
+            Intent intent = new Intent(getActivity(), FrmMovieDetail.class);
             if (itemCur != null) {
                 intent.putExtra("ID", itemCur.id);
                 intent.putExtra("Name", itemCur.name);
                 intent.putExtra("Server", itemCur.server);
                 intent.putExtra("Image", itemCur.image);
             }
-            a(intent);
+            startActivity(intent);
         }
     };
     /**
@@ -72,8 +72,8 @@ public class CategoryBaseFragment extends Fragment {
             if (!TextUtils.isEmpty(result)) {
                 ItemPage page  = ResponseParser.parse(DownloadStorage.load(result));
                 if (page!=null){
-                    // items is replaced by the parsed page's list, and that list becomes the
-                    // adapter's whole item set.
+                    // items is replaced by the parsed page's list, and the adapter adds that
+                    // list to the items it shows.
                     items = page.items;
                 }
 
@@ -104,14 +104,14 @@ public class CategoryBaseFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inf, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inf, ViewGroup container, Bundle savedInstanceState) {
         AppLog.log("FrmCategoryBase", "onCreateView");
         View rootView = inf.inflate(R.layout.frm_category, container, false);
-        AdScheduler.showAd(k());
+        AdScheduler.showAd(getActivity());
         this.gridView = ((GridView) rootView.findViewById(R.id.myGrid));
-        Configuration configuration = l().getConfiguration();
-        this.gridView.setNumColumns(GridColumnCalculator.columnCount(configuration, k()));
-        int i = GridColumnCalculator.spacing(configuration, k());
+        Configuration configuration = getResources().getConfiguration();
+        this.gridView.setNumColumns(GridColumnCalculator.columnCount(configuration, getActivity()));
+        int i = GridColumnCalculator.spacing(configuration, getActivity());
         this.gridView.setVerticalSpacing(i);
         this.gridView.setHorizontalSpacing(i);
         // Half spacing is used top and bottom. For example, a spacing of 16 gives padding of 16
@@ -133,17 +133,17 @@ public class CategoryBaseFragment extends Fragment {
             }
         });
 
-        this.app = ((UIApplication) k().getApplication());
+        this.app = ((UIApplication) getActivity().getApplication());
         // A loader left from an earlier view is cancelled before it is replaced.
         if (this.loader != null) {
             this.loader.cancel();
         }
 
-        this.loader = StreamRequestRunner.create(k());
+        this.loader = StreamRequestRunner.create(getActivity());
         // The adapter is built on this empty list, and nothing loads until refreshData or a scroll
         // asks for it.
         items = new ArrayList<MovieDetailSource>();
-        adapter = new MovieAdapter(k(), items);
+        adapter = new MovieAdapter(getActivity(), items);
 
         loadingMore = false;
         gridView.setAdapter(adapter);
@@ -162,7 +162,7 @@ public class CategoryBaseFragment extends Fragment {
             public void onScrollStateChanged(AbsListView absListView, int i) {
             }
         });
-        f(true);
+        setHasOptionsMenu(true);
         // The fragment starts in the progress view.
         showState(false, false);
         return rootView;
@@ -222,14 +222,14 @@ public class CategoryBaseFragment extends Fragment {
     public void onConfigurationChanged(Configuration newConfig) {
         // Only the column count is recomputed. Spacing and padding keep the values from view
         // creation.
-        this.gridView.setNumColumns(GridColumnCalculator.columnCount(newConfig, k()));
+        this.gridView.setNumColumns(GridColumnCalculator.columnCount(newConfig, getActivity()));
         super.onConfigurationChanged(newConfig);
     }
 
     @Override
-    public void x() {
+    public void onDestroy() {
         // The loader is assigned during view creation, so this assumes that has already run.
         this.loader.cancel();
-        super.x();
+        super.onDestroy();
     }
 }

@@ -36,7 +36,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Grid of files in the download folder; the list is reloaded on every v() call, so it reflects
+ * Grid of files in the download folder; the list is reloaded on every onResume() call, so it reflects
  * deletions made from the item dialog.
  */
 public class DownloadsFragment extends Fragment{
@@ -69,28 +69,28 @@ public class DownloadsFragment extends Fragment{
 			}
 		});
         
-        Configuration config = l().getConfiguration();
+        Configuration config = getResources().getConfiguration();
         // set Grid
-		gridView.setNumColumns(GridColumnCalculator.getDownloadColumns(config, k()));
+		gridView.setNumColumns(GridColumnCalculator.getDownloadColumns(config, getActivity()));
 		gridView.setOnItemClickListener(itemClickListener);
 
 		// The item list and adapter are built only once per instance, so a recreated view reuses
 		// the adapter and its loaded items.
 		if (items == null) {
 			items = new ArrayList<DownloadItem>();
-			adapter = new DownloadAdapter(k(), items);
+			adapter = new DownloadAdapter(getActivity(), items);
 		}
 
 		gridView.setBackgroundColor(0xff333333);
-		int padding = GridColumnCalculator.getSpacing(config, k());
+		int padding = GridColumnCalculator.getSpacing(config, getActivity());
 		gridView.setVerticalSpacing(padding);
 		gridView.setHorizontalSpacing(padding);
 		gridView.setPadding(padding, padding / 2, padding, padding / 2);
 		gridView.setAdapter(adapter);
 		// Opts into the options menu so onCreateOptionsMenu adds the "Downloading" action.
-		f(true);
+		setHasOptionsMenu(true);
 		
-		// Starts in the progress state; v() then triggers the load that switches to list or empty.
+		// Starts in the progress state; onResume() then triggers the load that switches to list or empty.
 		setViewState(false, false);
 		return v;
 	}
@@ -121,19 +121,19 @@ public class DownloadsFragment extends Fragment{
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		MenuItem item = menu.add("Downloading");
 		item.setIcon(R.drawable.download);
-		MenuItemCompat.a(item, 5);
+		MenuItemCompat.setShowAsAction(item, 5);
 		super.onCreateOptionsMenu(menu, inflater);
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
         AppLog.log("FrmFavority", item.getTitle().toString());
         // Matches on the literal title given in onCreateOptionsMenu, so both strings must change
         // together.
         if (item.getTitle().toString().equals("Downloading")) {
             openDownloads();
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
 	}
 
 	public void showEmptyMessage() {
@@ -187,7 +187,7 @@ public class DownloadsFragment extends Fragment{
 			if (storageReady) {
 				File f = null;
 				try {
-					f = DownloadStorage.getDownloadFolder(k());
+					f = DownloadStorage.getDownloadFolder(getActivity());
 					if (f != null) {
 						AppLog.log("FrmFavority", "file.getPath()=" + f.getPath());
 						return DownloadStorage.listDownloads(f.getPath());
@@ -221,7 +221,7 @@ public class DownloadsFragment extends Fragment{
     	
 		// Only the column count follows the new configuration; spacing stays as computed in
 		// onCreateView.
-		gridView.setNumColumns(GridColumnCalculator.getDownloadColumns(newConfig, k()));
+		gridView.setNumColumns(GridColumnCalculator.getDownloadColumns(newConfig, getActivity()));
     	
     	super.onConfigurationChanged(newConfig);
     }
@@ -229,7 +229,7 @@ public class DownloadsFragment extends Fragment{
 	private final AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			DownloadItem item = (DownloadItem) adapter.getItem(position);
-			final Context context = k();
+			final Context context = getActivity();
 			// Items with an empty path get no dialog at all.
 			if (!TextUtils.isEmpty(item.path)) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -302,8 +302,8 @@ public class DownloadsFragment extends Fragment{
 	};
 
 	@Override
-	public void v() {
-		super.v();
+	public void onResume() {
+		super.onResume();
 		refreshData();
 	}
 }

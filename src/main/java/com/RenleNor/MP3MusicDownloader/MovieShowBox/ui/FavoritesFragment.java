@@ -29,7 +29,7 @@ import com.RenleNor.MP3MusicDownloader.MovieShowBox.ui.adapter.MovieAdapter;
 import java.util.ArrayList;
 
 /**
- * Grid of saved favorite movies, reloaded from the repository on every v() call.
+ * Grid of saved favorite movies, reloaded from the repository on every onResume() call.
  */
 public class FavoritesFragment extends Fragment{
 
@@ -49,13 +49,13 @@ public class FavoritesFragment extends Fragment{
 		final View v = inflater.inflate(R.layout.frm_category, container, false);
 
         // An ad is requested each time the view is created, before the grid is set up.
-        AdScheduler.showAd(k());
+        AdScheduler.showAd(getActivity());
         
 		gridView = (GridView) v.findViewById(R.id.myGrid);
 
-        Configuration config = l().getConfiguration();
-		gridView.setNumColumns(GridColumnCalculator.getMovieColumns(config, k()));
-		int padding = GridColumnCalculator.getSpacing(config, k());
+        Configuration config = getResources().getConfiguration();
+		gridView.setNumColumns(GridColumnCalculator.getMovieColumns(config, getActivity()));
+		int padding = GridColumnCalculator.getSpacing(config, getActivity());
 		gridView.setVerticalSpacing(padding);
 		gridView.setHorizontalSpacing(padding);
 		gridView.setPadding(padding, padding / 2, padding, padding / 2);
@@ -78,13 +78,13 @@ public class FavoritesFragment extends Fragment{
 		// with its items.
 		if (items == null) {
 			items = new ArrayList<MovieDetailSource>();
-			adapter = new MovieAdapter(k(), items);
+			adapter = new MovieAdapter(getActivity(), items);
 			adapter.setMode(1);
 		}
 
 		gridView.setAdapter(adapter);
 		// Opts into the options menu so the Search action is added.
-		f(true);
+		setHasOptionsMenu(true);
 		
 		setViewState(false, false);
 		return v;
@@ -104,7 +104,7 @@ public class FavoritesFragment extends Fragment{
 		
 		protected ArrayList<MovieDetailSource> loadFavorites(String... params) {
 			// Runs on the background thread; a null or empty result leads to the empty message.
-			return MovieRepository.getFavorites(k());
+			return MovieRepository.getFavorites(getActivity());
 		}
 		
 		protected void showResults(final ArrayList<MovieDetailSource> items) {
@@ -150,22 +150,22 @@ public class FavoritesFragment extends Fragment{
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		MenuItem item = menu.add("Search");
 		item.setIcon(R.drawable.ic_action_search);
-		MenuItemCompat.a(item, 5);
+		MenuItemCompat.setShowAsAction(item, 5);
 		super.onCreateOptionsMenu(menu, inflater);
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
         // Matches the literal title added in onCreateOptionsMenu; both must change together.
         if (item.getTitle().toString().equals("Search")) {
             // Opens the category screen in search mode with an empty key.
-            Intent intent = new Intent(k(), FrmCategory.class);
+            Intent intent = new Intent(getActivity(), FrmCategory.class);
             intent.putExtra("Search", true);
             intent.putExtra("Name", "Search");
             intent.putExtra("Key", "");
             startActivity(intent);
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
 	}
 
 	public void showEmptyMessage() {
@@ -183,7 +183,7 @@ public class FavoritesFragment extends Fragment{
     	Log.v("Grid3", "onConfigurationChanged=");
     	
 		// Only the column count is recomputed; padding and spacing keep their onCreateView values.
-		gridView.setNumColumns(GridColumnCalculator.getMovieColumns(newConfig, k()));
+		gridView.setNumColumns(GridColumnCalculator.getMovieColumns(newConfig, getActivity()));
     	
     	super.onConfigurationChanged(newConfig);
     }
@@ -191,7 +191,7 @@ public class FavoritesFragment extends Fragment{
 	private final AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			MovieDetailSource movie = adapter.getMovie(position);
-	        Intent intent = new Intent(k(), FrmMovieDetail.class);
+	        Intent intent = new Intent(getActivity(), FrmMovieDetail.class);
 	        // When the adapter returns null, the detail screen still opens but without any extras.
 	        if (movie != null) {
 		        intent.putExtra("ID", movie.id);
@@ -204,8 +204,8 @@ public class FavoritesFragment extends Fragment{
 	};
 
 	@Override
-	public void v() {
-		super.v();
+	public void onResume() {
+		super.onResume();
 		refreshData();
 	}
 }

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.s;
+import android.support.v4.view.MenuItemCompat;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -32,7 +32,7 @@ public class GenreDialogFragment extends CategoryBaseFragment {
 	}
 
 	private void showGenreDialog() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(this.k());
+		AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
 		// Entries follow app.genres order, so which indexes app.genres directly. genreIndex starts
 		// at 0, so the first genre shows as checked.
 		String[] genreAry = new String[this.app.genres.size()];
@@ -60,38 +60,38 @@ public class GenreDialogFragment extends CategoryBaseFragment {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		MenuItem mnGenre = menu.add("Genres");
 		mnGenre.setIcon(R.drawable.collections_dark);
-		s.a(mnGenre, 5);
+		MenuItemCompat.setShowAsAction(mnGenre, 5);
 		MenuItem mnSearch = menu.add("Search");
 		mnSearch.setIcon(R.drawable.ic_action_search);
-		s.a(mnSearch,5);
-		super.a(menu, inflater);
+		MenuItemCompat.setShowAsAction(mnSearch,5);
+		super.onCreateOptionsMenu(menu, inflater);
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		// Items are matched by their title strings, which must stay in step with the titles added
 		// when the menu is built.
 		String str = item.getTitle().toString();
 		if (str.equals("Search")) {
-			Intent intent = new Intent(this.k(),
+			Intent intent = new Intent(this.getActivity(),
 					FrmCategory.class);
 			intent.putExtra("Search", true);
 			intent.putExtra("Name", "Search");
 			intent.putExtra("Key", "");
-			a(intent);
+			startActivity(intent);
 		} else if (str.equals("Genres")) {
 			this.showGenreDialog();
 		}
 
-		return super.a(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override

@@ -17,11 +17,11 @@ public class GenreFragment extends CategoryBaseFragment {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		((FrmCategory) this.k()).g()
-				.a("Genres: " + this.genre.name);
+		((FrmCategory) this.getActivity()).getSupportActionBar()
+				.setTitle("Genres: " + this.genre.name);
 	}
 
 	@Override

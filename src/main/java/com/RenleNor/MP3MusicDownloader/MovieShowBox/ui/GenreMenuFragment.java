@@ -2,8 +2,8 @@ package com.RenleNor.MP3MusicDownloader.MovieShowBox.ui;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.view.s;
-import android.support.v7.app.e;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -35,14 +35,14 @@ public class GenreMenuFragment extends CategoryBaseFragment
   {
     // The list mirrors app.genres in order, so which is an index into that list. genreIndex starts
     // at 0, so the first entry shows as checked.
-    e.a_2 builder = new e.a_2(this.k());
+    AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
     String[] genreAry = new String[this.app.genres.size()];
 
     for (int i = 0; i < this.app.genres.size(); i++){
       genreAry[i] = app.genres.get(i).name;
     }
 
-    builder.a("Choose Genres").a(genreAry, this.genreIndex, new DialogInterface.OnClickListener() {
+    builder.setTitle("Choose Genres").setSingleChoiceItems(genreAry, this.genreIndex, new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int which)
       {
         if (genreIndex != which) {
@@ -55,43 +55,43 @@ public class GenreMenuFragment extends CategoryBaseFragment
         dialog.dismiss();
       }
     });
-    builder.a(R.drawable.collections_dark);
-    e dialog = builder.b();
+    builder.setIcon(R.drawable.collections_dark);
+    AlertDialog dialog = builder.create();
     dialog.setCanceledOnTouchOutside(true);
     dialog.show();
   }
 
   @Override
-  public void a(Menu menu, MenuInflater inflater) {
+  public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     MenuItem mnGenre = menu.add("Genres");
     mnGenre.setIcon(R.drawable.collections_dark);
-    s.a(mnGenre,5);
+    MenuItemCompat.setShowAsAction(mnGenre,5);
     MenuItem mnSearch = menu.add("Search");
     mnSearch.setIcon(R.drawable.ic_action_search);
-    s.a(mnSearch, 5);
-    super.a(menu, inflater);
+    MenuItemCompat.setShowAsAction(mnSearch, 5);
+    super.onCreateOptionsMenu(menu, inflater);
   }
 
 
   @Override
-  public boolean a(MenuItem item)
+  public boolean onOptionsItemSelected(MenuItem item)
   {
-    // Items are matched by title, so these strings must match the titles added in a(Menu,
+    // Items are matched by title, so these strings must match the titles added in onCreateOptionsMenu(Menu,
     // MenuInflater).
     String str = item.getTitle().toString();
     if (str.equals("Search")) {
       // Opens a new FrmCategory in search mode with an empty key.
-      Intent intent = new Intent(k(), FrmCategory.class);
+      Intent intent = new Intent(getActivity(), FrmCategory.class);
       intent.putExtra("Search", true);
       intent.putExtra("Name", "Search");
       intent.putExtra("Key", "");
-      a(intent);
+      startActivity(intent);
     }
     else if (str.equals("Genres")) {
       this.showGenreDialog();
     }
 
-    return super.a(item);
+    return super.onOptionsItemSelected(item);
   }
 
 

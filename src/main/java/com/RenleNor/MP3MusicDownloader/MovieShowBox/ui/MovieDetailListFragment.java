@@ -104,16 +104,16 @@ public class MovieDetailListFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
             Bundle savedInstanceState) {
         AppLog.log("FrmMovieDetail_List", "onCreateView");
-        f(true);
+        setHasOptionsMenu(true);
 
-        appInstance = (UIApplication) k().getApplication();
+        appInstance = (UIApplication) getActivity().getApplication();
 
-        movieDetail = ((FrmMovieDetail) k()).getMovieDetail();
+        movieDetail = ((FrmMovieDetail) getActivity()).getMovieDetail();
 
         View root = inflater.inflate(R.layout.frm_category, container, false);
 
         gridView = (GridView) root.findViewById(R.id.myGrid);
-        gridView.setNumColumns(GridColumnCalculator.getColumnCount(l().getConfiguration(), k()));
+        gridView.setNumColumns(GridColumnCalculator.getColumnCount(getResources().getConfiguration(), getActivity()));
 
         listContainer = root.findViewById(R.id.listContainer);
         progressContainer = root.findViewById(R.id.progressContainer);
@@ -134,7 +134,7 @@ public class MovieDetailListFragment extends Fragment {
         });
 
         // On recreation the selected episode comes from the saved state under the same key written
-        // in e(). Otherwise it comes from the movie detail.
+        // in onSaveInstanceState(). Otherwise it comes from the movie detail.
         if (savedInstanceState != null) {
             currentEpisode = savedInstanceState.getString("Current_Episode");
         } else {
@@ -142,8 +142,8 @@ public class MovieDetailListFragment extends Fragment {
         }
 
         // set item name
-        ((FrmMovieDetail) k()).g().a(movieDetail.title);
-        loader = new StreamRequestRunner(k());
+        ((FrmMovieDetail) getActivity()).getSupportActionBar().setTitle(movieDetail.title);
+        loader = new StreamRequestRunner(getActivity());
 
         gridView.setOnItemClickListener(itemClickListener);
 
@@ -151,7 +151,7 @@ public class MovieDetailListFragment extends Fragment {
         // reuses the existing adapter and its items.
         if (movieList == null) {
             movieList = new ArrayList<MovieItem>();
-            adapter = new MovieListAdapter(k(), movieList, currentEpisode);
+            adapter = new MovieListAdapter(getActivity(), movieList, currentEpisode);
         }
 
         gridView.setVerticalSpacing(1);
@@ -159,7 +159,7 @@ public class MovieDetailListFragment extends Fragment {
         gridView.setPadding(3, 10, 3, 10);
         gridView.setAdapter(adapter);
 
-        f(true);
+        setHasOptionsMenu(true);
 
         // The progress view is shown before the request so the user never sees a stale list or
         // empty view while loading.
@@ -207,7 +207,7 @@ public class MovieDetailListFragment extends Fragment {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         AppLog.log("FrmMovieDetail_List", "onOptionsItemSelected");
         String title = item.getTitle().toString();
 
@@ -227,7 +227,7 @@ public class MovieDetailListFragment extends Fragment {
                 adapter.sort(sortDescending);
             }
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -270,7 +270,7 @@ public class MovieDetailListFragment extends Fragment {
 
     private void loadStream() {
         AppLog.log("FrmMovieDetail_List", "threadLoadStream = " + selectedItem.name);
-        Toast.makeText(k(), "Loading: " + selectedItem.name, Toast.LENGTH_SHORT)
+        Toast.makeText(getActivity(), "Loading: " + selectedItem.name, Toast.LENGTH_SHORT)
                 .show();
         loader.request(UrlBuilder.buildStreamUrl(selectedItem.link), streamCallback);
     }
@@ -312,7 +312,7 @@ public class MovieDetailListFragment extends Fragment {
                     }
 
                     AlertDialog dialog = new AlertDialog.Builder(
-                            k()).a(selectedItem.name)
+                            getActivity()).setTitle(selectedItem.name)
                             .setSingleChoiceItems(qualities, selectedStream,
                                     new DialogInterface.OnClickListener() {
 
@@ -328,13 +328,13 @@ public class MovieDetailListFragment extends Fragment {
                                         }
 
                                     })
-                            .a("Play", new PlayClickListener(urls)).b();
+                            .setPositiveButton("Play", new PlayClickListener(urls)).create();
 
                     dialog.setCanceledOnTouchOutside(true);
                     dialog.show();
 
                 } else {
-                    Toast.makeText(k(), "Have no stream right now !",
+                    Toast.makeText(getActivity(), "Have no stream right now !",
                             Toast.LENGTH_SHORT).show();
                 }
 
@@ -364,12 +364,12 @@ public class MovieDetailListFragment extends Fragment {
                         intent.setDataAndType(Uri.parse((String) urls[selectedStream]), "video/*");
                         intent.putExtra("title", selectedItem.name);
                         intent.putExtra("name", selectedItem.name);
-                        k().startActivity(intent);
+                        getActivity().startActivity(intent);
                     } catch (Exception e) {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(k());
-                        builder.b("You need ProVPlayer for playing this video, Please install it for free. OK - install from google play…");
-                        builder.a("Install ProVPlayer !");
-                        builder.a("OK",
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                        builder.setMessage("You need ProVPlayer for playing this video, Please install it for free. OK - install from google play…");
+                        builder.setTitle("Install ProVPlayer !");
+                        builder.setPositiveButton("OK",
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
@@ -384,7 +384,7 @@ public class MovieDetailListFragment extends Fragment {
                                         }
                                     }
                                 });
-                        builder.c();
+                        builder.show();
                     }
 
                 }
@@ -394,10 +394,10 @@ public class MovieDetailListFragment extends Fragment {
     };
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // The key must match the one read in onCreateView.
         outState.putString("Current_Episode", currentEpisode);
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     private ResponseCallback emptyCallback = new ResponseCallback() {
@@ -408,8 +408,8 @@ public class MovieDetailListFragment extends Fragment {
     };
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
         // Cancels any outstanding request after the superclass call, so a late response does not
         // reach this fragment's callbacks.
         loader.cancel();
@@ -421,14 +421,14 @@ public class MovieDetailListFragment extends Fragment {
 
         // Column count is recomputed from the new configuration, because the fragment is not
         // recreated when it handles the change itself.
-        gridView.setNumColumns(GridColumnCalculator.getColumnCount(newConfig, k()));
+        gridView.setNumColumns(GridColumnCalculator.getColumnCount(newConfig, getActivity()));
 
         super.onConfigurationChanged(newConfig);
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 }

@@ -34,12 +34,12 @@ public class MovieInfoFragment extends Fragment {
     
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
     DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-        .b(R.drawable.thumb)
-        .c(R.drawable.thumb)
-        .d(R.drawable.thumb)
-        .a(true)
-        .b(true)
-        .d(true)
+        .showImageOnLoading(R.drawable.thumb)
+        .showImageForEmptyUri(R.drawable.thumb)
+        .showImageOnFail(R.drawable.thumb)
+        .resetViewBeforeLoading(true)
+        .cacheInMemory(true)
+        .cacheOnDisk(true)
         .bitmapConfig(Bitmap.Config.RGB_565)
         .build();
     
@@ -61,9 +61,9 @@ public class MovieInfoFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AppLog.log("FrmMovieDetail_Info", "onCreateView");
-        f(true);
+        setHasOptionsMenu(true);
         // The host activity must be a FrmMovieDetail, or this cast throws.
-        movie = ((FrmMovieDetail) k()).getMovie();
+        movie = ((FrmMovieDetail) getActivity()).getMovie();
         View v = inflater.inflate(R.layout.frm_movie_info, container, false);
         infoView = (TextView) v.findViewById(R.id.txt_info);
         descriptionView = (TextView) v.findViewById(R.id.txt_des);
@@ -76,8 +76,8 @@ public class MovieInfoFragment extends Fragment {
     
     
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
     
     

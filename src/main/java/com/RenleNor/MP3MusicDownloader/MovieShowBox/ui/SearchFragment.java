@@ -1,7 +1,7 @@
 package com.RenleNor.MP3MusicDownloader.MovieShowBox.ui;
 
 import android.os.Bundle;
-import android.support.v4.view.s;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -33,27 +33,27 @@ public class SearchFragment extends CategoryBaseFragment {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		MenuItem mnSearchItem = menu.add("Search");
 		mnSearchItem.setIcon(R.drawable.ic_action_search);
-		s.a(mnSearchItem,5);
+		MenuItemCompat.setShowAsAction(mnSearchItem,5);
 		
-		SearchView searchView = new SearchView(((FrmCategory)k())
-				.g().g());
+		SearchView searchView = new SearchView(((FrmCategory)getActivity())
+				.getSupportActionBar().getThemedContext());
 
 		searchView.setOnQueryTextListener(new SearchQueryListener(searchView));
 		searchView.onActionViewExpanded();
 		searchView.requestFocus();
 		// Shows the list view rather than progress, because no request has started yet.
 		this.showState(true, false);
-		s.a(mnSearchItem, searchView);
+		MenuItemCompat.setActionView(mnSearchItem, searchView);
 
-		super.a(menu, inflater);
+		super.onCreateOptionsMenu(menu, inflater);
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public class SearchFragment extends CategoryBaseFragment {
 		AppLog.log(this.logTag, "threadLoadData");
 		// The request, and the page increment with it, only happen when this check on keyword
 		// passes.
-		if (!org.apache.commons.lang3.c_2.a(this.keyword)) {
+		if (!org.apache.commons.lang3.StringUtils.isEmpty(this.keyword)) {
 			AppLog.log(this.logTag, "threadLoadData keyWord=="
 					+ this.keyword);
 			this.loader.execute(UrlBuilder.buildSearchUrl(this.keyword,
