@@ -9,7 +9,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -21,6 +24,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenu;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -82,6 +86,24 @@ final class Movies {
     @SuppressWarnings("unchecked")
     static <T extends Fragment> T fragment(AppCompatActivity activity, int container) {
         return (T) activity.getSupportFragmentManager().findFragmentById(container);
+    }
+
+    /** The options menu item with the title, as the activity and its fragments build the menu. */
+    static MenuItem menuItem(AppCompatActivity activity, String title) {
+        Menu menu = new RoboMenu(activity);
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.equals(String.valueOf(menu.getItem(i).getTitle()))) {
+                return menu.getItem(i);
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    static void clickMenu(AppCompatActivity activity, String title) {
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menuItem(activity, title));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The visible TextView (or Button) under root whose text is the text, or null. */
