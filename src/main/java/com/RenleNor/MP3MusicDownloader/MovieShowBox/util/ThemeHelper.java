@@ -1,5 +1,6 @@
 package com.RenleNor.MP3MusicDownloader.MovieShowBox.util;
 
+import android.content.res.Resources;
 import android.util.TypedValue;
 
 import com.RenleNor.MP3MusicDownloader.R;
@@ -9,10 +10,12 @@ import com.RenleNor.MP3MusicDownloader.MovieShowBox.ui.UIApplication;
  * Colours of the app's theme.
  */
 public class ThemeHelper {
-    /** The theme's accent colour (colorAccent). */
+    /** The accent colour (colorAccent) of the app's theme in the manifest. */
     public static int getAccentColor(UIApplication app) {
+        Resources.Theme theme = app.getResources().newTheme();
+        theme.applyStyle(app.getApplicationInfo().theme, true);
         TypedValue value = new TypedValue();
-        app.getTheme().resolveAttribute(R.attr.colorAccent, value, true);
+        theme.resolveAttribute(R.attr.colorAccent, value, true);
         return value.data;
     }
 }
