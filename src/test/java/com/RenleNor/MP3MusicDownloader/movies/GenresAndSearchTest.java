@@ -91,7 +91,7 @@ public class GenresAndSearchTest {
         assertNotNull(box);
 
         box.setQuery("", true);
-        Movies.waitFor(() -> true);
+        Movies.settle();
         assertEquals(0, fragment.gridView.getCount());
         assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.listContainer).getVisibility());
 

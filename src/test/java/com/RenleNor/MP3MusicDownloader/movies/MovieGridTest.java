@@ -53,7 +53,7 @@ public class MovieGridTest {
         grid.gridView.setSelection(0);
         Movies.waitFor(() -> true);
         grid.gridView.setSelection(69);
-        Movies.waitFor(() -> true);
+        Movies.settle();
         assertEquals(View.VISIBLE, grid.getView().findViewById(R.id.listContainer).getVisibility());
         assertEquals(70, grid.gridView.getCount());
     }

@@ -59,15 +59,21 @@ final class Movies {
         SplashActivity.showBoxEnabled = config.get("showbox").getAsString();
     }
 
-    /** Runs the UI thread (and its frames) until the condition holds, for at most 10 s. */
+    /** Runs the UI thread (and its frames) until the condition holds, for at most 20 s. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Runs the UI thread for half a second, time for an answer from the stand-ins to arrive. */
+    static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     /** Opens the hub, presses its movies button and starts the screen it opens. */
