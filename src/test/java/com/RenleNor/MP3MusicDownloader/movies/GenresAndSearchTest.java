@@ -19,6 +19,7 @@ import com.RenleNor.MP3MusicDownloader.MovieShowBox.ui.FrmCategory;
 import com.RenleNor.MP3MusicDownloader.MovieShowBox.ui.GenreDialogFragment;
 import com.RenleNor.MP3MusicDownloader.MovieShowBox.ui.GenreFragment;
 import com.RenleNor.MP3MusicDownloader.MovieShowBox.ui.SearchFragment;
+import com.RenleNor.MP3MusicDownloader.MovieShowBox.ui.UIApplication;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +36,8 @@ public class GenresAndSearchTest {
     public void setUp() throws Exception {
         Movies.setUp();
         home = Movies.openMoviesFromHub();
+        // the home fills the genre list from the movie API
+        Movies.waitFor(() -> ((UIApplication) home.getApplication()).genres.size() == 6);
     }
 
     private static String name(GridView grid, int position) {
