@@ -16,10 +16,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ac;
-import android.support.v4.app.an;
-import android.support.v4.app.v;
-import android.support.v7.app.e;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.WindowManager;
@@ -32,16 +32,16 @@ import com.RenleNor.MP3MusicDownloader.chat.ChatConfig;
 import com.RenleNor.MP3MusicDownloader.chat.callback.ChatCallbacks;
 import com.RenleNor.MP3MusicDownloader.chat.callback.ChatEventListener;
 import com.RenleNor.MP3MusicDownloader.chat.manager.ChatManager;
-import com.RenleNor.MP3MusicDownloader.chat.view.fragment.ConversationFragment;
-import com.RenleNor.MP3MusicDownloader.chat.view.fragment.RateUsFragment;
-import com.RenleNor.MP3MusicDownloader.chat.view.fragment.StrangerSearchFragment;
+import com.RenleNor.MP3MusicDownloader.chat.view.conversation.ConversationFragment;
+import com.RenleNor.MP3MusicDownloader.chat.view.conversation.RateUsFragment;
+import com.RenleNor.MP3MusicDownloader.chat.view.conversation.StrangerSearchFragment;
 import com.RenleNor.MP3MusicDownloader.helpers.AdConfig;
 import com.RenleNor.MP3MusicDownloader.helpers.AdScheduler;
 import com.RenleNor.MP3MusicDownloader.helpers.BaseActivity;
 import com.google.android.gms.ads.c_2;
 import com.google.android.gms.ads.h;
 
-import io.socket.client.d;
+import io.socket.client.Socket;
 
 import java.net.URISyntaxException;
 
@@ -57,12 +57,12 @@ public class HomeActivity extends BaseActivity implements ChatCallbacks, ChatEve
     private android.app.Activity activity;
     private Toolbar toolbar;
     public static String serverUrl;
-    private d socket;
+    private Socket socket;
 
     private TextView statusText;
     private Handler handler;
     private Fragment currentFragment;
-    private v fragmentManager;
+    private FragmentManager fragmentManager;
     private String topic;
 
     private boolean inBackground = false;
@@ -79,36 +79,36 @@ public class HomeActivity extends BaseActivity implements ChatCallbacks, ChatEve
 
 
         if (shouldShowPermissionRationale(context)) {
-            new e.a_2(context)
-                    .b("We require requested permissions to in order to function correctly.")
-                    .a("Yes", new PermissionRetryListener(context))
-                    .b("No", new ExitOnCancelListener(context))
-                    .c();
+            new AlertDialog.Builder(context)
+                    .setMessage("We require requested permissions to in order to function correctly.")
+                    .setPositiveButton("Yes", new PermissionRetryListener(context))
+                    .setNegativeButton("No", new ExitOnCancelListener(context))
+                    .show();
         } else {
-            android.support.v4.app.a_2.a((android.app.Activity) context, permissions, 37);
+            android.support.v4.app.ActivityCompat.requestPermissions((android.app.Activity) context, permissions, 37);
         }
     }
 
     private void showNotification(String title, String text, Bitmap bitmap) {
         PendingIntent intent = PendingIntent.getActivity(this, 0, new Intent(this, HomeActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
 
-        an.b_2 notificationStyle = null;
+        NotificationCompat.BigPictureStyle notificationStyle = null;
         if (bitmap != null) {
-            notificationStyle = new an.b_2().a(text).a(bitmap);
+            notificationStyle = new NotificationCompat.BigPictureStyle().setSummaryText(text).bigPicture(bitmap);
         }
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification myNotification = new android.support.v4.app.an.d(this)
-                .a(R.mipmap.ic_launcher)
-                .a(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher))
-                .a((CharSequence) title)
-                .b(text)
-                .a(notificationStyle)
-                .d(true)
-                .a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                .a(intent)
-                .a();
+        Notification myNotification = new android.support.v4.app.NotificationCompat.Builder(this)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher))
+                .setContentTitle((CharSequence) title)
+                .setContentText(text)
+                .setStyle(notificationStyle)
+                .setAutoCancel(true)
+                .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                .setContentIntent(intent)
+                .build();
 
         notificationManager.notify(0, myNotification);
     }
@@ -117,7 +117,7 @@ public class HomeActivity extends BaseActivity implements ChatCallbacks, ChatEve
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
             for (String permission : permissions) {
-                if (android.support.v4.content.d.b(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }
@@ -130,7 +130,7 @@ public class HomeActivity extends BaseActivity implements ChatCallbacks, ChatEve
 
 
         for (String permission : permissions) {
-            if (android.support.v4.app.a_2.a((android.app.Activity) context, permission)) {
+            if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale((android.app.Activity) context, permission)) {
                 return true;
             }
         }
@@ -188,17 +188,17 @@ public class HomeActivity extends BaseActivity implements ChatCallbacks, ChatEve
             ChatConfig chatConfig = new ChatConfig();
             serverUrl = chatConfig.url;
             canExit = false;
-            io.socket.client.b_2.a_2 options = new io.socket.client.b_2.a_2();
-            options.m = "version_code=6";
-            socket = io.socket.client.b_2.a(serverUrl, options);
+            io.socket.client.IO.Options options = new io.socket.client.IO.Options();
+            options.query = "version_code=6";
+            socket = io.socket.client.IO.socket(serverUrl, options);
 
-            socket.a("connect", new io.socket.b.a_2.a_3() {
+            socket.on("connect", new io.socket.emitter.Emitter.Listener() {
                 @Override
-                public void a(Object... objects) {
+                public void call(Object... objects) {
                     Log.i(TAG, "connected");
                     try {
                         JSONObject jsonObject = new JSONObject().put("token", UIApplication.preferences.getToken());
-                        socket.a("authenticate", jsonObject);
+                        socket.emit("authenticate", jsonObject);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -207,9 +207,9 @@ public class HomeActivity extends BaseActivity implements ChatCallbacks, ChatEve
                     }
 
                 }
-            }).a("state", new io.socket.b.a_2.a_3() {
+            }).on("state", new io.socket.emitter.Emitter.Listener() {
                 @Override
-                public void a(Object... objects) {
+                public void call(Object... objects) {
                     Log.i(TAG, "status " + objects[0].toString());
                     tickStateCounter();
 
@@ -259,10 +259,10 @@ public class HomeActivity extends BaseActivity implements ChatCallbacks, ChatEve
                             ChatManager.getInstance(HomeActivity.this).clear();
 
                             currentFragment = ConversationFragment.newInstance(liveCamEnabled, secureScreen);
-                            ac ft = fragmentManager.a();
-                            ft.b(R.id.fl_fragment_holder, currentFragment);
+                            FragmentTransaction ft = fragmentManager.beginTransaction();
+                            ft.replace(R.id.fl_fragment_holder, currentFragment);
                             if (!isFinishing() && !isActivityDestroyed()) {
-                                ft.c();
+                                ft.commitAllowingStateLoss();
                             }
                         } else if (status.equals("left")) {
                             handler.removeCallbacks(onlineRunnable);
@@ -275,10 +275,10 @@ public class HomeActivity extends BaseActivity implements ChatCallbacks, ChatEve
                                 }
                             });
                             currentFragment = StrangerSearchFragment.newInstance("again", topic);
-                            ac ft = fragmentManager.a();
-                            ft.b(R.id.fl_fragment_holder, currentFragment);
+                            FragmentTransaction ft = fragmentManager.beginTransaction();
+                            ft.replace(R.id.fl_fragment_holder, currentFragment);
                             if (!isFinishing() && !isActivityDestroyed()) {
-                                ft.c();
+                                ft.commitAllowingStateLoss();
                             }
 
                         }
@@ -286,9 +286,9 @@ public class HomeActivity extends BaseActivity implements ChatCallbacks, ChatEve
                         e.printStackTrace();
                     }
                 }
-            }).a("chat message", new io.socket.b.a_2.a_3() {
+            }).on("chat message", new io.socket.emitter.Emitter.Listener() {
                 @Override
-                public void a(Object... objects) {
+                public void call(Object... objects) {
                     Log.i(TAG, "event msg :::" + objects[0].toString());
                     messageCounter += 1;
                     strangerMessageCount += 1;
@@ -313,9 +313,9 @@ public class HomeActivity extends BaseActivity implements ChatCallbacks, ChatEve
                         }
                     }
                 }
-            }).a("receipt", new io.socket.b.a_2.a_3() {
+            }).on("receipt", new io.socket.emitter.Emitter.Listener() {
                 @Override
-                public void a(Object... objects) {
+                public void call(Object... objects) {
                     Log.i(TAG, "receipt " + objects[0].toString());
                     if (currentFragment != null && currentFragment instanceof ConversationFragment) {
                         ((ConversationFragment) currentFragment).onStatusReceived(objects[0].toString());
@@ -324,9 +324,9 @@ public class HomeActivity extends BaseActivity implements ChatCallbacks, ChatEve
                         }
                     }
                 }
-            }).a("typing", new io.socket.b.a_2.a_3() {
+            }).on("typing", new io.socket.emitter.Emitter.Listener() {
                 @Override
-                public void a(Object... objects) {
+                public void call(Object... objects) {
                     Log.i(TAG, "receipt " + objects[0].toString());
                     if (currentFragment != null && currentFragment instanceof ConversationFragment && objects[0].toString().equals("1")) {
                         runOnUiThread(new Runnable() {
@@ -338,9 +338,9 @@ public class HomeActivity extends BaseActivity implements ChatCallbacks, ChatEve
                         handler.postDelayed(onlineRunnable, 2000);
                     }
                 }
-            }).a("unauthorized", new io.socket.b.a_2.a_3() {
+            }).on("unauthorized", new io.socket.emitter.Emitter.Listener() {
                 @Override
-                public void a(Object... objects) {
+                public void call(Object... objects) {
                     Log.i(TAG, "client is unauthorized");
                     UIApplication.preferences.setToken(null);
                     runOnUiThread(new Runnable() {
@@ -355,21 +355,21 @@ public class HomeActivity extends BaseActivity implements ChatCallbacks, ChatEve
                     finish();
 
                 }
-            }).a("disconnect", new io.socket.b.a_2.a_3() {
+            }).on("disconnect", new io.socket.emitter.Emitter.Listener() {
                 @Override
-                public void a(Object... objects) {
+                public void call(Object... objects) {
                     Log.i(TAG, "disconnect");
                     ChatManager.getInstance(HomeActivity.this).clear();
                     finish();
                 }
             });
-            if (socket.e()) {
+            if (socket.connected()) {
                 Log.i(TAG, "already skipping");
 
             } else {
                 Log.i(TAG, "new connecting");
 
-                socket.b();
+                socket.connect();
             }
             // back navigation only closes the screen after the connection attempt has settled
             handler.postDelayed(new Runnable() {
@@ -400,7 +400,7 @@ public class HomeActivity extends BaseActivity implements ChatCallbacks, ChatEve
 
     private void maybeShowInterstitialAd() {
         if (strangerMessageCount > 80 && !UIApplication.preferences.hasRated() && !UIApplication.preferences.hasDeclinedRating()) {
-            RateUsFragment.newInstance("", false).a(e().a(), "");
+            RateUsFragment.newInstance("", false).show(getSupportFragmentManager().beginTransaction(), "");
 
         }
         strangerMessageCount = 0;
@@ -408,7 +408,7 @@ public class HomeActivity extends BaseActivity implements ChatCallbacks, ChatEve
 
     @Override
     public void onRead(String id) {
-        socket.a("read", id);
+        socket.emit("read", id);
     }
 
     @Override
@@ -418,41 +418,41 @@ public class HomeActivity extends BaseActivity implements ChatCallbacks, ChatEve
         strangerMessageCount += 1;
         checkMessageAdThreshold();
 
-        socket.a("chat message", messageJsonObject);
+        socket.emit("chat message", messageJsonObject);
     }
 
     @Override
     public void onNextRequested() {
-        socket.a("next", "");
+        socket.emit("next", "");
         handler.removeCallbacks(onlineRunnable);
         statusText.setText("searching..");
         maybeShowInterstitialAd();
         currentFragment = StrangerSearchFragment.newInstance((String) null, topic);
-        ac ft = fragmentManager.a();
-        ft.b(R.id.fl_fragment_holder, currentFragment);
-        ft.b();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.replace(R.id.fl_fragment_holder, currentFragment);
+        ft.commit();
     }
 
     @Override
     public void onStartChat() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        g().c(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         initAds();
 
         statusText = (TextView) findViewById(R.id.tv_status);
         handler = new Handler();
-        fragmentManager = e();
+        fragmentManager = getSupportFragmentManager();
         currentFragment = StrangerSearchFragment.newInstance((String) null, topic);
-        ac ft = fragmentManager.a();
-        ft.b(R.id.fl_fragment_holder, currentFragment);
-        ft.c();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.replace(R.id.fl_fragment_holder, currentFragment);
+        ft.commitAllowingStateLoss();
         connectSocket();
     }
 
     @Override
     public void onTypingStarted() {
-        socket.a("typing", '1');
+        socket.emit("typing", '1');
 
     }
 
@@ -462,7 +462,7 @@ public class HomeActivity extends BaseActivity implements ChatCallbacks, ChatEve
            String           android_id = Settings.Secure.getString(getContentResolver(),
                     Settings.Secure.ANDROID_ID);
             JSONObject jsonObject = new JSONObject().put("id",android_id);
-            socket.a("start", jsonObject);
+            socket.emit("start", jsonObject);
             statusText.setText("searching..");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -471,15 +471,15 @@ public class HomeActivity extends BaseActivity implements ChatCallbacks, ChatEve
 
     @Override
     public void onLeaveRequested() {
-        socket.a("leave", "");
+        socket.emit("leave", "");
         handler.removeCallbacks(onlineRunnable);
         statusText.setText("disconnected");
 
         maybeShowInterstitialAd();
         currentFragment = StrangerSearchFragment.newInstance("again", topic);
-        ac ft = fragmentManager.a();
-        ft.b(R.id.fl_fragment_holder, currentFragment);
-        ft.b();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.replace(R.id.fl_fragment_holder, currentFragment);
+        ft.commit();
     }
 
     public void initAds() {
@@ -515,8 +515,8 @@ public class HomeActivity extends BaseActivity implements ChatCallbacks, ChatEve
         } else {
             if (socket != null) {
                 Log.i(TAG, "disconnecting..");
-                socket.d();
-                socket.g();
+                socket.disconnect();
+                socket.off();
             }
             if (canExit) {
                 finish();
@@ -601,7 +601,7 @@ public class HomeActivity extends BaseActivity implements ChatCallbacks, ChatEve
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            android.support.v4.app.a_2.a((android.app.Activity) context, permissions, 37);
+            android.support.v4.app.ActivityCompat.requestPermissions((android.app.Activity) context, permissions, 37);
         }
     }
 }

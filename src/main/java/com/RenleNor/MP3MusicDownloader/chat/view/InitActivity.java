@@ -10,7 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
-import android.support.v7.app.e;
+import android.support.v7.app.AlertDialog.Builder;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -27,11 +27,11 @@ import com.RenleNor.MP3MusicDownloader.helpers.BaseActivity;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.aa;
-import okhttp3.q;
-import okhttp3.s;
-import okhttp3.w;
-import okhttp3.y;
+import okhttp3.Response;
+import okhttp3.FormBody;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -57,10 +57,10 @@ public class InitActivity extends BaseActivity {
     }
 
     private void showUpdateDialog() {
-        new e.a_2(context)
-                .b("You must update App.")
-                .a(false)
-                .a("Update Now", new DialogInterface.OnClickListener() {
+        new Builder(context)
+                .setMessage("You must update App.")
+                .setCancelable(false)
+                .setPositiveButton("Update Now", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
                         final String appPackageName = getPackageName();
@@ -71,14 +71,14 @@ public class InitActivity extends BaseActivity {
                         }
                     }
                 })
-                .b("Later", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Later", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
                         finish();
                         dialog.dismiss();
                     }
                 })
-                .c();
+                .show();
     }
 
     private void requestToken() {
@@ -96,28 +96,28 @@ if(androidId!=null){
 
 
     public String postLogin(String androidId) throws IOException {
-         w client =new w.a_2().a(60, TimeUnit.SECONDS).b(60, TimeUnit.SECONDS).a();
+         OkHttpClient client =new OkHttpClient.Builder().connectTimeout(60, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS).build();
 
-        q formBody = new q.a_2()
-                .a("android_id", String.valueOf(androidId))
-                .a();
-        y request = new y.a_2()
+        FormBody formBody = new FormBody.Builder()
+                .add("android_id", String.valueOf(androidId))
+                .build();
+        Request request = new Request.Builder()
 
-                .a("http://chat-server.example:4000/api/auth/login")
-                .a(formBody)
+                .url("http://chat-server.example:4000/api/auth/login")
+                .post(formBody)
 
-                .a();
+                .build();
 
-        aa response = client.a(request).a();
-        System.out.println("response is"+response.b());
+        Response response = client.newCall(request).execute();
+        System.out.println("response is"+response.code());
 
-        if (!response.c()) throw new IOException("Unexpected code " + response);
-        s headers = response.f();
-        for (int i = 0; i < headers.a(); i++) {
-            System.out.println(headers.a(i) + ": " + headers.b(i));
+        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+        Headers headers = response.headers();
+        for (int i = 0; i < headers.size(); i++) {
+            System.out.println(headers.name(i) + ": " + headers.value(i));
         }
 
-        return response.g().d();
+        return response.body().string();
     }
 
     private class LoginTask extends AsyncTask<String, Void, Void> {

@@ -2,7 +2,7 @@ package com.RenleNor.MP3MusicDownloader.chat.view.conversation;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.q;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,11 +10,11 @@ import android.widget.ImageView;
 
 import com.RenleNor.MP3MusicDownloader.R;
 import com.RenleNor.MP3MusicDownloader.chat.config.MediaUrls;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.a.b_2;
-import com.bumptech.glide.request.b.j;
-import com.bumptech.glide.request.c_2;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
 
 import java.io.File;
 
@@ -22,7 +22,7 @@ import java.io.File;
  * Shows one image full screen, either from a local file path or from MediaUrls.imageBaseUrl plus
  * the name.
  */
-public class FullScreenImageFragment extends q {
+public class FullScreenImageFragment extends DialogFragment {
 
     private ImageCallback listener;
     private String imageName;
@@ -39,7 +39,7 @@ public class FullScreenImageFragment extends q {
         Bundle args = new Bundle();
         args.putString("image_name", name);
         args.putBoolean("fromLocal", fromLocal);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -47,47 +47,47 @@ public class FullScreenImageFragment extends q {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_full_screen_image, container, false);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        a(2, R.style.MyCustomTheme);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_FRAME, R.style.MyCustomTheme);
         // Without arguments, imageName stays null and fromLocal stays false, so the remote branch
         // would load the base URL followed by "null".
-        if (i() != null) {
-            imageName = i().getString("image_name");
-            fromLocal = i().getBoolean("fromLocal");
+        if (getArguments() != null) {
+            imageName = getArguments().getString("image_name");
+            fromLocal = getArguments().getBoolean("fromLocal");
         }
     }
 
     @Override
-    public void a(final View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(final View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         ImageView ivFull = (ImageView) view.findViewById(R.id.iv_image);
         // When fromLocal is true, imageName is taken as a file path, not a name appended to the
         // base URL.
         if (fromLocal){
-            g_2.a(k()).a(new File(imageName))
-                    .a(R.drawable.placehoder)
-                    .a(ivFull);
+            Glide.with(getActivity()).load(new File(imageName))
+                    .placeholder(R.drawable.placehoder)
+                    .into(ivFull);
         } else {
             // Remote images use the full disk cache strategy, so reopening the same image can skip
             // the network.
-            g_2.a(k()).a(MediaUrls.imageBaseUrl + imageName)
-                    .a(R.drawable.placehoder)
-                    .a(DiskCacheStrategy.ALL)
-                    .a(new c_2<String, b_2>() {
+            Glide.with(getActivity()).load(MediaUrls.imageBaseUrl + imageName)
+                    .placeholder(R.drawable.placehoder)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
-                        public boolean a(b_2 resource, String model, j<b_2> target,
+                        public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target,
                                          boolean isFromMemoryCache, boolean isFirstResource) {
                             // Returning false lets the default handling place the image into the
                             // view.
@@ -95,20 +95,20 @@ public class FullScreenImageFragment extends q {
                         }
 
                         @Override
-                        public boolean a(Exception e, String model,
-                                         j<b_2> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, String model,
+                                         Target<GlideDrawable> target, boolean isFirstResource) {
                             // Returning false on failure leaves the placeholder in place rather
                             // than handling the error here.
                             return false;
                         }
                     })
-                    .a(ivFull);
+                    .into(ivFull);
         }
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
 
         listener = null;
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.q;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +22,7 @@ import com.RenleNor.MP3MusicDownloader.R;
  * Use the {@link RateUsFragment#newInstance} factory method to
  * create an instance of this fragment.
  */
-public class RateUsFragment extends q {
+public class RateUsFragment extends DialogFragment {
 
     private Button submitButton;
     private Button laterButton;
@@ -33,7 +33,7 @@ public class RateUsFragment extends q {
     public static RateUsFragment newInstance(String param1, boolean param2) {
         RateUsFragment fragment = new RateUsFragment();
         Bundle args = new Bundle();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
 
     }
@@ -44,7 +44,7 @@ public class RateUsFragment extends q {
     boolean visible = false;
 
     /**
-     * Every branch that reaches a() records a preference first, so the dialog is only dismissed
+     * Every branch that reaches dismiss() records a preference first, so the dialog is only dismissed
      * after the choice is saved.
      */
     View.OnClickListener clickListener = new View.OnClickListener() {
@@ -56,73 +56,73 @@ public class RateUsFragment extends q {
                     // A rating of zero means no stars were picked; the dialog stays open and
                     // nothing is saved.
                     if (val==0)
-                        Toast.makeText(k(),"Please provide us Rating",
+                        Toast.makeText(getActivity(),"Please provide us Rating",
                                 Toast.LENGTH_SHORT).show();
                     else {
                         // Only ratings of 3 or more are sent to the store; lower ratings are
                         // thanked and stored without leaving the app.
                         if (val>=3) {
-                            Toast.makeText(k(),"Please rate us on PlayStore",
+                            Toast.makeText(getActivity(),"Please rate us on PlayStore",
                                     Toast.LENGTH_SHORT).show();
-                            String appPackageName = k().getPackageName();
+                            String appPackageName = getActivity().getPackageName();
                             // The market: scheme needs a store app installed; if none can handle
                             // it, the web details page opens instead.
                             try {
-                                a(new Intent(Intent.ACTION_VIEW,
+                                startActivity(new Intent(Intent.ACTION_VIEW,
                                         Uri.parse("market://details?id="
                                                 + appPackageName)));
                             } catch (ActivityNotFoundException anfe) {
-                                a(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="
                                         + appPackageName)));
                             }
                         }
                         else {
-                            Toast.makeText(k(),"Thank You!",
+                            Toast.makeText(getActivity(),"Thank You!",
                                     Toast.LENGTH_SHORT).show();
                         }
                         // A rating from 1 to 5 marks the app as rated, whichever branch ran.
                         UIApplication.preferences.setRated(true);
-                        a();
+                        dismiss();
                     }
                     break;
                 case R.id.tv_never_ask:
                     UIApplication.preferences.setNeverAskAgain(true);
-                    a();
+                    dismiss();
                     break;
                 case R.id.btn_rate_later:
                     // Each "later" adds one to the count; after the fourth press the count is 4,
                     // and the next time the dialog opens it offers "never ask".
                     UIApplication.preferences.setRateLaterCount(UIApplication.preferences.getRateLaterCount()+1);
-                    a();
+                    dismiss();
                     break;
             }
         }
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Passing false makes the dialog non-cancelable, so it only closes through the three
         // buttons.
-        b(false);
+        setCancelable(false);
         return inflater.inflate(R.layout.fragment_rate_us, container, false);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (i() == null ) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() == null ) {
 
         }
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         submitButton = (Button) view.findViewById(R.id.btn_rate_submit);
         laterButton = (Button) view.findViewById(R.id.btn_rate_later);
         neverAskView = (TextView) view.findViewById(R.id.tv_never_ask);
@@ -137,8 +137,8 @@ public class RateUsFragment extends q {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
 
         callback = null;
     }

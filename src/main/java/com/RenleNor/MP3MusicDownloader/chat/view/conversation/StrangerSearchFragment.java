@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.RenleNor.MP3MusicDownloader.R;
-import com.RenleNor.MP3MusicDownloader.chat.listeners.ChatEventListener;
+import com.RenleNor.MP3MusicDownloader.chat.callback.ChatEventListener;
 import com.RenleNor.MP3MusicDownloader.helpers.AdConfig;
 import com.RenleNor.MP3MusicDownloader.helpers.AdScheduler;
 import com.google.android.gms.ads.a_2;
@@ -49,7 +49,7 @@ public class StrangerSearchFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString("type", param1);
         args.putString("topic", param2);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -64,12 +64,12 @@ public class StrangerSearchFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_again, container, false);
 
         RelativeLayout topLayout = (RelativeLayout) v.findViewById(R.id.topLayout);
-        final j adView = new j(k());
+        final j adView = new j(getActivity());
         adView.setAdUnitId(AdConfig.admobNativeId);
         // The ad size is 360 by 132.
         adView.setAdSize(new d_2(360, 132));
@@ -114,8 +114,8 @@ public class StrangerSearchFragment extends Fragment {
      * The host must implement ChatEventListener; any other host fails fast at attach time.
      */
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof ChatEventListener) {
             interactionHandler = (ChatEventListener) context;
         } else {
@@ -125,14 +125,14 @@ public class StrangerSearchFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (i() != null) {
-            if (i().containsKey("type")) {
-                type = i().getString("type");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            if (getArguments().containsKey("type")) {
+                type = getArguments().getString("type");
             }
-            if (i().containsKey("topic")) {
-                topic = i().getString("topic");
+            if (getArguments().containsKey("topic")) {
+                topic = getArguments().getString("topic");
             }
         }
         // The handler is created here, before the view exists, because onViewCreated schedules on
@@ -141,8 +141,8 @@ public class StrangerSearchFragment extends Fragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         searchingLayout = (ViewGroup) view.findViewById(R.id.lay_searching);
         statusText = (TextView) view.findViewById(R.id.tv_search_status);
         if (topic != null)
@@ -166,14 +166,14 @@ public class StrangerSearchFragment extends Fragment {
 
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         interactionHandler = null;
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
         // Removes the pending status update so it cannot fire after the view is gone.
         handler.removeCallbacks(statusRunnable);
     }

@@ -1,0 +1,10 @@
+package com.RenleNor.MP3MusicDownloader.chat.config;
+
+/**
+ * Where chat pictures are uploaded and where they are served from (the base plus the picture's
+ * name).
+ */
+public class MediaUrls {
+    public static String imageBaseUrl = "http://chat-server.example:4000/uploads/";
+    public static String uploadUrl = "http://chat-server.example:4000/api/upload";
+}
