@@ -29,6 +29,7 @@ public final class StandInServers {
         web.createContext("/images/", fileHandler(new File(DATA, "placeholder.png"), "image/png"));
         web.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         web.start();
+        ChatServer.start();
     }
 
     static HttpHandler fileHandler(final File file, final String type) {
