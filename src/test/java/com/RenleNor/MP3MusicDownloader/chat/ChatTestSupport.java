@@ -5,12 +5,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.RenleNor.MP3MusicDownloader.MovieShowBox.ui.UIApplication;
+import com.RenleNor.MP3MusicDownloader.R;
+import com.RenleNor.MP3MusicDownloader.chat.view.HomeActivity;
+import com.RenleNor.MP3MusicDownloader.chat.view.conversation.ConversationFragment;
 
 import com.RenleNor.MP3MusicDownloader.helpers.AdConfig;
 import com.RenleNor.MP3MusicDownloader.helpers.SplashActivity;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.BlockingQueue;
@@ -40,6 +53,7 @@ final class ChatTestSupport {
         AdConfig.chatListUrl = SERVER + "/api/topics";
         SplashActivity.appVersion = "1.0";
         com.facebook.d.a(app);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "my-device");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
@@ -54,6 +68,50 @@ final class ChatTestSupport {
             Thread.sleep(20);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Opens the chat on a topic with a fresh token and pairs it with a new stranger. */
+    static Stranger pair(HomeActivity[] chat) throws Exception {
+        chat[0] = openChat().get();
+        return join(chat[0]);
+    }
+
+    /** Opens the chat on the topic "Music" with a fresh token. */
+    static ActivityController<HomeActivity> openChat() throws Exception {
+        UIApplication.preferences.setToken(login("my-device"));
+        return Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("topic", "Music")).setup();
+    }
+
+    /** Connects a new stranger that meets the chat. */
+    static Stranger join(final HomeActivity chat) throws Exception {
+        Stranger stranger = Stranger.connect();
+        stranger.start();
+        stranger.awaitState("joined");
+        waitFor("the conversation", () -> conversation(chat) != null);
+        return stranger;
+    }
+
+    static ConversationFragment conversation(HomeActivity chat) {
+        Fragment fragment = chat.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_holder);
+        return fragment instanceof ConversationFragment && fragment.getView() != null ? (ConversationFragment) fragment : null;
+    }
+
+    static String status(HomeActivity chat) {
+        return ((TextView) chat.findViewById(R.id.tv_status)).getText().toString();
+    }
+
+    static ListView messages(HomeActivity chat) {
+        return conversation(chat).getView().findViewById(R.id.lv_messages);
+    }
+
+    /** The message row at this position, as the list draws it. */
+    static View row(HomeActivity chat, int position) {
+        ListView list = messages(chat);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    static String rowText(HomeActivity chat, int position, int id) {
+        return ((TextView) row(chat, position).findViewById(id)).getText().toString();
     }
 
     /** Logs in as the app does and returns the token. */
@@ -105,7 +163,16 @@ final class ChatTestSupport {
 
         /** Waits for the next event of this name (others are skipped) and returns its payload. */
         String await(String event) throws Exception {
-            long end = System.currentTimeMillis() + 20000;
+            String payload = poll(event, 20000);
+            if (payload == null) {
+                fail("the stranger got no " + event);
+            }
+            return payload;
+        }
+
+        /** The payload of the next event of this name within the time, or null. */
+        String poll(String event, long millis) throws Exception {
+            long end = System.currentTimeMillis() + millis;
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
                 String[] next = events.poll(20, TimeUnit.MILLISECONDS);
@@ -113,7 +180,6 @@ final class ChatTestSupport {
                     return next[1];
                 }
             }
-            fail("the stranger got no " + event);
             return null;
         }
 
