@@ -17,18 +17,22 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.TransitionDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.RenleNor.MP3MusicDownloader.MovieShowBox.ui.UIApplication;
+import com.RenleNor.MP3MusicDownloader.New_Start_Activity;
 import com.RenleNor.MP3MusicDownloader.R;
 import com.RenleNor.MP3MusicDownloader.chat.view.HomeActivity;
 import com.RenleNor.MP3MusicDownloader.chat.view.InitActivity;
@@ -64,7 +68,6 @@ import standin.StandInServers;
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
     private ChatTestSupport.Stranger stranger;
-    private final HomeActivity[] chat = new HomeActivity[1];
 
     @Before
     public void setUp() throws Exception {
@@ -81,20 +84,25 @@ public class ChatJobsTest {
 
     /** Opens the topic list, waits for it and taps the topic; returns the started chat's intent. */
     static Intent tapTopic(TopicListActivity topics, String topic) throws Exception {
-        final ListView list = topics.findViewById(R.id.lv_topics);
+        ListView list = topics.findViewById(R.id.lv_topics);
         waitFor("the topics", () -> list.getAdapter().getCount() > 0);
         int position = 0;
-        while (!list.getAdapter().getItem(position).equals(topic)) {
-            position++;
-        }
+        while (!list.getAdapter().getItem(position).equals(topic)) position++;
         shadowOf(list).performItemClick(position);
         return shadowOf(topics).getNextStartedActivityForResult().intent;
     }
 
-    static Intent nextStarted(final Activity activity) throws Exception {
-        final Intent[] next = new Intent[1];
-        waitFor("a started activity", () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
+    @Test
+    public void theHubsChatButtonOpensTheChatStart() {
+        SplashActivity.chatEnabled = "true";
+        New_Start_Activity hub = Robolectric.setupActivity(New_Start_Activity.class);
+        ViewGroup buttons = hub.findViewById(R.id.hub_buttons);
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            if (((Button) buttons.getChildAt(i)).getText().toString().equals("Stranger chat")) {
+                buttons.getChildAt(i).performClick();
+            }
+        }
+        assertEquals(InitActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -103,7 +111,9 @@ public class ChatJobsTest {
         InitActivity init = Robolectric.setupActivity(InitActivity.class);
         init.findViewById(R.id.btn_start).performClick();
 
-        Intent next = nextStarted(init);
+        Intent[] started = new Intent[1];
+        waitFor("the topic list", () -> (started[0] = shadowOf(init).getNextStartedActivity()) != null);
+        Intent next = started[0];
         assertEquals(TopicListActivity.class.getName(), next.getComponent().getClassName());
         assertNotNull(UIApplication.preferences.getToken());
         TopicListActivity topics = Robolectric.buildActivity(TopicListActivity.class, next).setup().get();
@@ -132,7 +142,7 @@ public class ChatJobsTest {
     public void pickingATopicSearchesAndASecondClientJoinsBoth() throws Exception {
         UIApplication.preferences.setToken(ChatTestSupport.login("my-device"));
         Intent intent = tapTopic(Robolectric.setupActivity(TopicListActivity.class), "Music");
-        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
         assertEquals("Searching for stranger in Music",
                 ((TextView) home.findViewById(R.id.tv_search_status)).getText().toString());
         waitFor("searching", () -> status(home).equals("searching.."));
@@ -147,8 +157,8 @@ public class ChatJobsTest {
 
     @Test
     public void textMessagesGoBothWaysWithTypingAndReadReceipts() throws Exception {
-        stranger = ChatTestSupport.pair(chat);
-        final HomeActivity home = chat[0];
+        HomeActivity home = ChatTestSupport.openChat().get();
+        stranger = ChatTestSupport.join(home);
         EditText input = conversation(home).getView().findViewById(R.id.et_message);
 
         input.setText("hello stranger");
@@ -171,8 +181,8 @@ public class ChatJobsTest {
 
     @Test
     public void picturesGoBothWaysAndOpenFullScreen() throws Exception {
-        stranger = ChatTestSupport.pair(chat);
-        final HomeActivity home = chat[0];
+        HomeActivity home = ChatTestSupport.openChat().get();
+        stranger = ChatTestSupport.join(home);
         byte[] png = Files.readAllBytes(new File(StandInServers.DATA, "placeholder.png").toPath());
 
         // the stranger uploads a picture and sends its name
@@ -189,6 +199,9 @@ public class ChatJobsTest {
         Fragment full = home.getSupportFragmentManager().findFragmentByTag("full_screen_image");
         assertTrue(full instanceof FullScreenImageFragment);
         assertEquals(name, full.getArguments().getString("image_name"));
+        ImageView shown = ((FullScreenImageFragment) full).getDialog().findViewById(R.id.iv_image);
+        // Glide fades from the placeholder (a shape) to the downloaded picture
+        waitFor("the full-screen picture", () -> shown.getDrawable() instanceof TransitionDrawable);
         ((FullScreenImageFragment) full).dismiss();
 
         // this user picks a picture from the device: it is uploaded and the stranger gets its name
@@ -208,8 +221,8 @@ public class ChatJobsTest {
 
     @Test
     public void nextSearchesAgainAndThePartnerSeesDisconnected() throws Exception {
-        stranger = ChatTestSupport.pair(chat);
-        final HomeActivity home = chat[0];
+        HomeActivity home = ChatTestSupport.openChat().get();
+        stranger = ChatTestSupport.join(home);
 
         // the stranger goes on to the next one: this user is left
         stranger.socket.emit("next", "");
@@ -235,8 +248,8 @@ public class ChatJobsTest {
 
     @Test
     public void leaveShowsChatAgainAndThePartnerIsLeft() throws Exception {
-        stranger = ChatTestSupport.pair(chat);
-        final HomeActivity home = chat[0];
+        HomeActivity home = ChatTestSupport.openChat().get();
+        stranger = ChatTestSupport.join(home);
 
         home.onBackPressed();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -252,7 +265,7 @@ public class ChatJobsTest {
         UIApplication.preferences.setToken("no-such-token");
         TopicListActivity topics = Robolectric.setupActivity(TopicListActivity.class);
         Intent intent = tapTopic(topics, "Movies");
-        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
 
         waitFor("the chat to close", () -> home.isFinishing());
         waitFor("the toast", () -> "Please try once again!".equals(ShadowToast.getTextOfLatestToast()));
@@ -264,8 +277,8 @@ public class ChatJobsTest {
 
     @Test
     public void moreThan80StrangerMessagesAskForARatingWhenTheChatEnds() throws Exception {
-        stranger = ChatTestSupport.pair(chat);
-        final HomeActivity home = chat[0];
+        HomeActivity home = ChatTestSupport.openChat().get();
+        stranger = ChatTestSupport.join(home);
         for (int i = 0; i < 81; i++) {
             stranger.send("m" + i, 0, "message " + i);
         }

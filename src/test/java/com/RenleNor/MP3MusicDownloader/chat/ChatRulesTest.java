@@ -42,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -53,7 +52,6 @@ import standin.ChatServer;
 @RunWith(RobolectricTestRunner.class)
 public class ChatRulesTest {
     private ChatTestSupport.Stranger stranger;
-    private final HomeActivity[] chat = new HomeActivity[1];
 
     @Before
     public void setUp() throws Exception {
@@ -71,8 +69,8 @@ public class ChatRulesTest {
     @Test
     public void theStartButtonSkipsLoginWithATokenAndStaysWhenLoginFails() throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "");
-        final InitActivity init = Robolectric.setupActivity(InitActivity.class);
-        final Button start = init.findViewById(R.id.btn_start);
+        InitActivity init = Robolectric.setupActivity(InitActivity.class);
+        Button start = init.findViewById(R.id.btn_start);
         start.performClick();
         assertFalse(start.isEnabled());
         // the server refuses an empty device id
@@ -88,8 +86,8 @@ public class ChatRulesTest {
     @Test
     public void aTopicListThatCannotBeHadSaysSo() throws Exception {
         AdConfig.chatListUrl = ChatTestSupport.SERVER + "/api/no-such-list";
-        final TopicListActivity topics = Robolectric.setupActivity(TopicListActivity.class);
-        final TextView status = topics.findViewById(R.id.tv_topics_status);
+        TopicListActivity topics = Robolectric.setupActivity(TopicListActivity.class);
+        TextView status = topics.findViewById(R.id.tv_topics_status);
         waitFor("the failure", () -> status.getText().toString().equals("The topics could not be loaded"));
         assertEquals(0, ((android.widget.ListView) topics.findViewById(R.id.lv_topics)).getCount());
     }
@@ -109,7 +107,7 @@ public class ChatRulesTest {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         UIApplication.preferences.setToken(ChatTestSupport.login("my-device"));
-        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("topic", "Music")).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("topic", "Music")).setup().get();
         assertEquals(37, shadowOf(home).getLastRequestedPermission().requestCode);
         assertNull(home.findViewById(R.id.tv_search_status));
 
@@ -122,7 +120,7 @@ public class ChatRulesTest {
     @Test
     public void theTypingNoticeLastsTwoSecondsAndBackgroundMessagesNotifyAndAreReadOnReturn() throws Exception {
         ActivityController<HomeActivity> controller = ChatTestSupport.openChat();
-        final HomeActivity home = controller.get();
+        HomeActivity home = controller.get();
         stranger = ChatTestSupport.join(home);
         stranger.socket.emit("typing", "1");
         waitFor("the typing notice", () -> status(home).equals("typing..."));
@@ -130,7 +128,7 @@ public class ChatRulesTest {
         assertEquals("online", status(home));
 
         controller.pause();
-        final NotificationManager notifications = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notifications = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
         stranger.send("bg-1", 0, "are you there?");
         waitFor("the notification", () -> shadowOf(notifications).size() == 1);
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
@@ -147,8 +145,8 @@ public class ChatRulesTest {
 
     @Test
     public void theRatingIsAskedOnlyPastEightyMessagesAndNotAfterNeverAsk() throws Exception {
-        stranger = ChatTestSupport.pair(chat);
-        final HomeActivity home = chat[0];
+        HomeActivity home = ChatTestSupport.openChat().get();
+        stranger = ChatTestSupport.join(home);
         exchange(home, 80);
         // 80 is not more than 80: no dialog, and the count starts again
         stranger.socket.emit("next", "");
@@ -229,13 +227,13 @@ public class ChatRulesTest {
 
     @Test
     public void backWhileSearchingClosesTheChatAndAServerDisconnectDoesToo() throws Exception {
-        final HomeActivity home = ChatTestSupport.openChat().get();
+        HomeActivity home = ChatTestSupport.openChat().get();
         waitFor("searching", () -> status(home).equals("searching.."));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         home.onBackPressed();
         assertTrue(home.isFinishing());
 
-        final HomeActivity other = ChatTestSupport.openChat().get();
+        HomeActivity other = ChatTestSupport.openChat().get();
         waitFor("searching", () -> status(other).equals("searching.."));
         ChatServer.disconnectAll();
         waitFor("the chat to close", () -> other.isFinishing());

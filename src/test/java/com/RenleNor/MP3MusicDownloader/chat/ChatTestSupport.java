@@ -17,7 +17,6 @@ import com.RenleNor.MP3MusicDownloader.MovieShowBox.ui.UIApplication;
 import com.RenleNor.MP3MusicDownloader.R;
 import com.RenleNor.MP3MusicDownloader.chat.view.HomeActivity;
 import com.RenleNor.MP3MusicDownloader.chat.view.conversation.ConversationFragment;
-
 import com.RenleNor.MP3MusicDownloader.helpers.AdConfig;
 import com.RenleNor.MP3MusicDownloader.helpers.SplashActivity;
 
@@ -43,9 +42,6 @@ import standin.StandInServers;
 final class ChatTestSupport {
     static final String SERVER = "http://chat-server.example:4000";
 
-    private ChatTestSupport() {
-    }
-
     /** Starts the stand-ins and sets what the splash screen would have set; storage permission granted. */
     static void setUp() throws Exception {
         StandInServers.start();
@@ -68,12 +64,6 @@ final class ChatTestSupport {
             Thread.sleep(20);
         }
         fail("timed out waiting for " + what);
-    }
-
-    /** Opens the chat on a topic with a fresh token and pairs it with a new stranger. */
-    static Stranger pair(HomeActivity[] chat) throws Exception {
-        chat[0] = openChat().get();
-        return join(chat[0]);
     }
 
     /** Opens the chat on the topic "Music" with a fresh token. */
@@ -152,7 +142,6 @@ final class ChatTestSupport {
             await("state");
         }
 
-        /** Logs in and connects a new stranger. */
         static Stranger connect() throws Exception {
             return new Stranger(login("stranger-device"));
         }
@@ -185,9 +174,7 @@ final class ChatTestSupport {
 
         /** Waits for a "state" with this status. */
         void awaitState(String status) throws Exception {
-            while (!new JSONObject(await("state")).getString("status").equals(status)) {
-                // skip earlier states
-            }
+            while (!new JSONObject(await("state")).getString("status").equals(status));
         }
 
         void send(String id, int type, String text) throws Exception {
