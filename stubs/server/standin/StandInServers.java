@@ -30,6 +30,7 @@ public final class StandInServers {
         MovieApi.register(web);
         web.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         web.start();
+        ChatServer.start();
     }
 
     static HttpHandler fileHandler(final File file, final String type) {

@@ -23,4 +23,10 @@ public class UIApplication extends Application {
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         }
     }
+
+    // chat: the login token and the rate-us choices (opened on use, once the context is attached)
+    public static com.RenleNor.MP3MusicDownloader.chat.util.ChatPreferences preferences;
+    {
+        preferences = new com.RenleNor.MP3MusicDownloader.chat.util.ChatPreferences(this);
+    }
 }
