@@ -40,18 +40,7 @@ final class Movies {
 
     /** Starts the stand-ins and takes the settings that SplashActivity takes from the config. */
     static void setUp() throws Exception {
-        // port 80 may be held for a while by another test run on this machine
-        for (int tries = 0; ; tries++) {
-            try {
-                StandInServers.start();
-                break;
-            } catch (java.net.BindException e) {
-                if (tries == 600) {
-                    throw e;
-                }
-                Thread.sleep(200);
-            }
-        }
+        StandInServers.start();
         JsonObject config = new Gson().fromJson(
                 new String(Files.readAllBytes(new File(StandInServers.DATA, "config.json").toPath())), JsonObject.class);
         AdConfig.mainUrl = config.get("url_main").getAsString();
