@@ -19,6 +19,7 @@ public class New_Start_Activity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_start);
         buttons = findViewById(R.id.hub_buttons);
+        addPartButton(com.RenleNor.MP3MusicDownloader.helpers.SplashActivity.tinyTunesEnabled, R.string.hub_tinytunes, com.RenleNor.MP3MusicDownloader.TinyMusic.MainActivity.class);
     }
 
     private void addPartButton(String enabled, int label, final Class<? extends Activity> start) {

@@ -12,11 +12,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ab;
-import android.support.v4.app.ac;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.s;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.util.Log;
 import android.view.Menu;
@@ -53,7 +53,7 @@ import java.util.Set;
  * swaps the fragment container for a five-page ViewPager, while the other tabs place their
  * fragment into the container.
  */
-public class MainActivity extends android.support.v7.app.b_2
+public class MainActivity extends android.support.v7.app.AppCompatActivity
 {
 
     private static final String TAG = MainActivity.class.getName();
@@ -70,10 +70,10 @@ public class MainActivity extends android.support.v7.app.b_2
     private PlaybackQueue storage;
     private AlertDialog storageDialog;
     private View fragmentContainer;
-    private android.support.v7.app.a_2.c_2 chartsTab;
-    private android.support.v7.app.a_2.c_2 downloadsTab;
-    private android.support.v7.app.a_2.c_2 queueTab;
-    private android.support.v7.app.a_2.c_2 libraryTab;
+    private android.support.v7.app.ActionBar.Tab chartsTab;
+    private android.support.v7.app.ActionBar.Tab downloadsTab;
+    private android.support.v7.app.ActionBar.Tab queueTab;
+    private android.support.v7.app.ActionBar.Tab libraryTab;
 
     private MainPagerAdapter pagerAdapter;
     /**
@@ -125,7 +125,7 @@ public class MainActivity extends android.support.v7.app.b_2
         rootView = getWindow().getDecorView().getRootView();
         AdMobHelper.loadBanner(getApplicationContext(),rootView);
         AdScheduler.showAd(getApplicationContext());
-        com.nostra13.universalimageloader.b.c_2.a();
+        com.nostra13.universalimageloader.utils.L.disableLogging();
         app = (UIApplication) getApplication();
         prefs = new AppPreferences(this);
 
@@ -139,14 +139,14 @@ public class MainActivity extends android.support.v7.app.b_2
         viewPager = (ViewPager)findViewById(R.id.pager);
         fragmentContainer = findViewById(R.id.fragment_container);
 
-        final android.support.v7.app.a_2 actionBar = g();
+        final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         // tab navigation
-        actionBar.b(2);
+        actionBar.setNavigationMode(2);
 
-        chartsTab = actionBar.c().a(R.string.charts);
-        libraryTab = actionBar.c().a(R.string.library_tab);
-        downloadsTab = actionBar.c().a(R.string.downloads_tab);
-        queueTab = actionBar.c().a(R.string.queue_tab);
+        chartsTab = actionBar.newTab().setText(R.string.charts);
+        libraryTab = actionBar.newTab().setText(R.string.library_tab);
+        downloadsTab = actionBar.newTab().setText(R.string.downloads_tab);
+        queueTab = actionBar.newTab().setText(R.string.queue_tab);
 
         chartsFragment = new SearchFeedFragment();
         queueFragment = new QueueFragment();
@@ -155,29 +155,29 @@ public class MainActivity extends android.support.v7.app.b_2
 
         // Listeners are attached before the tabs are added, because adding the first tab selects
         // it and fires its listener at once.
-        chartsTab.a(new FragmentTabListener(chartsFragment));
-        queueTab.a(new FragmentTabListener(queueFragment));
-        downloadsTab.a(new FragmentTabListener(downloadsFragment));
-        libraryTab.a(new LibraryTabListener());
+        chartsTab.setTabListener(new FragmentTabListener(chartsFragment));
+        queueTab.setTabListener(new FragmentTabListener(queueFragment));
+        downloadsTab.setTabListener(new FragmentTabListener(downloadsFragment));
+        libraryTab.setTabListener(new LibraryTabListener());
 
         // The adapter must be set before the library tab can be selected, since that tab only
         // toggles the pager's visibility.
-        pagerAdapter = new MainPagerAdapter(e());
+        pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
         // Adding order sets the tab positions that the saved "currentTabPosition" indexes: charts
         // 0, downloads 1, library 2, queue 3.
-        actionBar.a(chartsTab);
-        actionBar.a(downloadsTab);
-        actionBar.a(libraryTab);
-        actionBar.a(queueTab);
+        actionBar.addTab(chartsTab);
+        actionBar.addTab(downloadsTab);
+        actionBar.addTab(libraryTab);
+        actionBar.addTab(queueTab);
 
         startPlaybackService();
         setupViewPager();
 
         // The preference is read before handleUpgrade runs, so a reset done by the upgrade step
         // affects only the next launch.
-        if (prefs.shouldRescanDownloads())
+        if (prefs.getScanMediaOnLoad())
             scanDownloads();
 
         // This may start an incremental update while scanIfStale starts a full one; both
@@ -190,7 +190,7 @@ public class MainActivity extends android.support.v7.app.b_2
         // A restored tab position overrides the default of the first tab added; the intent extra
         // is applied later in onStart and so wins over both.
         if (savedInstanceState != null && savedInstanceState.containsKey("currentTabPosition"))
-            actionBar.a(savedInstanceState.getInt("currentTabPosition"));
+            actionBar.setSelectedNavigationItem(savedInstanceState.getInt("currentTabPosition"));
 
         readTabExtra(getIntent());
     }
@@ -206,13 +206,13 @@ public class MainActivity extends android.support.v7.app.b_2
             switch (pendingTab) {
 
                 case R.string.search_tab:
-                    chartsTab.e();
+                    chartsTab.select();
                     break;
                 case R.string.queue_tab:
-                    queueTab.e();
+                    queueTab.select();
                     break;
                 case R.string.downloads_tab:
-                    downloadsTab.e();
+                    downloadsTab.select();
                     break;
                 default:
                     break;
@@ -226,19 +226,19 @@ public class MainActivity extends android.support.v7.app.b_2
 
     private void setupViewPager() {
 
-        viewPager.setOnPageChangeListener(new ViewPager.f() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i2) {
+            public void onPageScrolled(int i, float v, int i2) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
 
                 clearActionMode();
                 currentTab = position;
@@ -252,8 +252,8 @@ public class MainActivity extends android.support.v7.app.b_2
         // cleared there too.
         if (app.getActionMode() != null) {
 
-            app.getActionMode().c();
-            app.setActionMode((android.support.v7.view.b_2)null);
+            app.getActionMode().finish();
+            app.setActionMode((android.support.v7.view.ActionMode)null);
         }
     }
 
@@ -270,7 +270,7 @@ public class MainActivity extends android.support.v7.app.b_2
 
             // When the search box opens, it is refilled with the last query and the text is
             // selected, so typing replaces it.
-            searchView.setQuery(app.getSearchQuery(), false);
+            searchView.setQuery(app.getSearchTerm(), false);
 
             final EditText searchEditText = (EditText)v.findViewById(R.id.search_src_text);
 
@@ -292,7 +292,7 @@ public class MainActivity extends android.support.v7.app.b_2
         searchMenuItem = menu.findItem(R.id.search_menu_item);
         // The menu is re-inflated whenever the library visibility changes, so searchMenuItem is
         // replaced each time.
-        setupSearchView((SearchView)s.a(searchMenuItem));
+        setupSearchView((SearchView)MenuItemCompat.getActionView(searchMenuItem));
         return true;
     }
 
@@ -312,7 +312,7 @@ public class MainActivity extends android.support.v7.app.b_2
                 intent.putExtra("searchTerm", query);
 
                 startActivity(intent);
-                s.c(searchMenuItem);
+                MenuItemCompat.collapseActionView(searchMenuItem);
 
                 return true;
             }
@@ -347,7 +347,7 @@ public class MainActivity extends android.support.v7.app.b_2
 
     private void scanIfStale() {
 
-        long libraryWriteTicks = prefs.getLastLibraryUpdate().getTime();
+        long libraryWriteTicks = prefs.getLastFeedListUpdate().getTime();
         Date date = new Date();
         long nowTicks = date.getTime();
 
@@ -359,7 +359,7 @@ public class MainActivity extends android.support.v7.app.b_2
 
     private void refreshLibraryIfNeeded() {
 
-        if (prefs.isLibraryUpdateNeeded())
+        if (prefs.isFirstRun())
             (new UpdateLibraryTask()).execute();
     }
 
@@ -371,10 +371,10 @@ public class MainActivity extends android.support.v7.app.b_2
 
             // Only an increase in versionCode resets preferences; a downgrade or the same version
             // leaves them untouched.
-            if (info.versionCode > prefs.getLastVersionCode()) {
+            if (info.versionCode > prefs.getLastVersion()) {
 
                 prefs.resetAfterUpgrade();
-                prefs.setLastVersionCode(info.versionCode);
+                prefs.setLastVersion(info.versionCode);
             }
         } catch (Exception e) {
             Log.e(TAG, "Failed checking for upgraded version", e);
@@ -463,8 +463,8 @@ public class MainActivity extends android.support.v7.app.b_2
     public void onSaveInstanceState(Bundle savedInstanceState) {
 
         // Saves the action-bar tab position so onCreate can restore it after recreation.
-        if (savedInstanceState != null && g() != null)
-            savedInstanceState.putInt("currentTabPosition", g().a());
+        if (savedInstanceState != null && getSupportActionBar() != null)
+            savedInstanceState.putInt("currentTabPosition", getSupportActionBar().getSelectedNavigationIndex());
 
         super.onSaveInstanceState(savedInstanceState);
     }
@@ -482,12 +482,12 @@ public class MainActivity extends android.support.v7.app.b_2
     public void collapseSearch() {
 
         if (searchMenuItem != null)
-            s.b(searchMenuItem);
+            MenuItemCompat.expandActionView(searchMenuItem);
     }
 
     public void startDownloadService() {
         startService(new Intent(this, SongDownloadService.class));
-        downloadsTab.e();
+        downloadsTab.select();
     }
 
     public void scanDownloads() {
@@ -510,12 +510,12 @@ public class MainActivity extends android.support.v7.app.b_2
             public void run() {
 
                 if (queueTab != null)
-                    queueTab.e();
+                    queueTab.select();
             }
         });
 
         if (playbackService != null)
-            playbackService.setPlaybackCallback(null);
+            playbackService.playSong(null);
     }
 
     public void startPlaybackService() {
@@ -549,7 +549,7 @@ public class MainActivity extends android.support.v7.app.b_2
     }
 
     public void showLibraryTab() {
-        libraryTab.e();
+        libraryTab.select();
     }
 
     @Override
@@ -590,37 +590,37 @@ public class MainActivity extends android.support.v7.app.b_2
             // on the same listener can fire again.
             if (paths.size() >= expectedPaths.size()) {
 
-                storage.onMediaScanCompleted();
+                storage.refresh();
                 paths.clear();
             }
         }
     }
 
-    class LibraryTabListener implements android.support.v7.app.a_2.d {
+    class LibraryTabListener implements android.support.v7.app.ActionBar.TabListener {
 
         /**
          * Selecting the library tab adds no fragment; it only shows the pager. Unselecting hands
          * the area back to the container.
          */
         @Override
-        public void a(android.support.v7.app.a_2.c_2 tab, ac ft) {
+        public void onTabSelected(android.support.v7.app.ActionBar.Tab tab, FragmentTransaction ft) {
 
             clearActionMode();
             setLibraryVisible(true);
         }
 
         @Override
-        public void b(android.support.v7.app.a_2.c_2 tab, ac ft) {
+        public void onTabUnselected(android.support.v7.app.ActionBar.Tab tab, FragmentTransaction ft) {
             setLibraryVisible(false);
         }
 
         @Override
-        public void c(android.support.v7.app.a_2.c_2 tab, ac ft) {
+        public void onTabReselected(android.support.v7.app.ActionBar.Tab tab, FragmentTransaction ft) {
 
         }
     }
 
-    class FragmentTabListener implements android.support.v7.app.a_2.d {
+    class FragmentTabListener implements android.support.v7.app.ActionBar.TabListener {
 
         public Fragment fragment;
 
@@ -629,27 +629,27 @@ public class MainActivity extends android.support.v7.app.b_2
         }
 
         @Override
-        public void a(android.support.v7.app.a_2.c_2 tab, ac ft) {
+        public void onTabSelected(android.support.v7.app.ActionBar.Tab tab, FragmentTransaction ft) {
 
             clearActionMode();
             currentFragment = fragment;
             // Replaces the container content on select and removes it on unselect, so the same
             // fragment instance is reused across tab switches.
-            ft.b(R.id.fragment_container, fragment);
+            ft.replace(R.id.fragment_container, fragment);
         }
 
         @Override
-        public void b(android.support.v7.app.a_2.c_2 tab, ac ft) {
-            ft.a(fragment);
+        public void onTabUnselected(android.support.v7.app.ActionBar.Tab tab, FragmentTransaction ft) {
+            ft.remove(fragment);
         }
 
         @Override
-        public void c(android.support.v7.app.a_2.c_2 tab, ac ft) {
+        public void onTabReselected(android.support.v7.app.ActionBar.Tab tab, FragmentTransaction ft) {
 
         }
     }
 
-    public class MainPagerAdapter extends ab {
+    public class MainPagerAdapter extends FragmentPagerAdapter {
 
         /**
          * The page fragments are created once per adapter and returned as-is, so pages keep their
@@ -661,12 +661,12 @@ public class MainActivity extends android.support.v7.app.b_2
         AlbumFragment albumsFragment = new AlbumFragment();
         PlaylistFragment playlistsFragment = new PlaylistFragment();
 
-        public MainPagerAdapter(v fm) {
+        public MainPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
 
             switch (position) {
                 case 0: return libraryDownloads;
@@ -682,12 +682,12 @@ public class MainActivity extends android.support.v7.app.b_2
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 5;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
 
             String title;
 

@@ -24,7 +24,7 @@ import com.RenleNor.MP3MusicDownloader.helpers.FacebookAdHelper;
  * Shows search results for a query given through the "searchTerm" extra or through a shared
  * ACTION_SEND intent.
  */
-public class SearchActivity extends android.support.v7.app.b_2 {
+public class SearchActivity extends android.support.v7.app.AppCompatActivity {
 
     private static final String TAG = SearchActivity.class.getName();
     private MusicPlaybackService playbackService;
@@ -32,7 +32,7 @@ public class SearchActivity extends android.support.v7.app.b_2 {
 
     private UIApplication app;
     private AppPreferences prefs;
-    private android.support.v7.app.a_2 actionBar;
+    private android.support.v7.app.ActionBar actionBar;
     private PlaybackQueue storage;
     private SearchView searchFragment;
 
@@ -67,10 +67,10 @@ public class SearchActivity extends android.support.v7.app.b_2 {
         prefs = new AppPreferences(this);
         // The results fragment comes from the layout, so it must be looked up after setContentView
         // and before handleIntent calls search on it.
-        searchFragment = (SearchView)e().a(R.id.search_fragment);
-        actionBar = g();
+        searchFragment = (SearchView)getSupportFragmentManager().findFragmentById(R.id.search_fragment);
+        actionBar = getSupportActionBar();
         // Enables the home/up button, which is handled as finish() in onOptionsItemSelected.
-        actionBar.b(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         startPlaybackService();
 
         handleIntent(getIntent());
@@ -99,7 +99,7 @@ public class SearchActivity extends android.support.v7.app.b_2 {
         // A null term does nothing, so the title and results from an earlier search remain.
         if (searchTerm != null) {
 
-            actionBar.a(searchTerm);
+            actionBar.setTitle(searchTerm);
             searchFragment.search(searchTerm);
         }
     }
@@ -110,13 +110,13 @@ public class SearchActivity extends android.support.v7.app.b_2 {
         switch (item.getItemId()) {
 
             case R.id.sort_bitrate:
-                searchFragment.sort(SearchView.SORT_BITRATE);
+                searchFragment.sort(SearchView.SORT_ARTIST);
                 break;
             case R.id.sort_title:
                 searchFragment.sort(SearchView.SORT_TITLE);
                 break;
             case R.id.sort_size:
-                searchFragment.sort(SearchView.SORT_SIZE);
+                searchFragment.sort(SearchView.SORT_ALBUM);
                 break;
             case R.id.select_all_search:
                 searchFragment.selectAll();
@@ -161,7 +161,7 @@ public class SearchActivity extends android.support.v7.app.b_2 {
     public void clearPlaybackCallback() {
 
         if (playbackService != null)
-            playbackService.setPlaybackCallback(null);
+            playbackService.playSong(null);
     }
 
     public void startPlaybackService() {

@@ -128,6 +128,15 @@ public class AppPreferences {
 		return getPrefs().getBoolean(KEY_SCAN_MEDIA_ON_LOAD, true);
 	}
 	
+	/**
+	 * After an upgrade the downloads are scanned again on the next launch.
+	 */
+	public void resetAfterUpgrade() {
+		Editor e = getPrefs().edit();
+		e.remove(KEY_SCAN_MEDIA_ON_LOAD);
+		e.commit();
+	}
+	
 	public String getSongDownloadDirectory() {
 		// Falls back to the songs folder under the app directory when nothing has been saved.
 		return getPrefs().getString(KEY_SONG_DOWNLOAD_DIRECTORY, AppPreferences.songsDir);

@@ -60,15 +60,15 @@ public class AlbumFragment extends Fragment implements
 		View view = inflater.inflate(
 				R.layout.library_type_view, container, false);
 
-		activity = (MainActivity) k();
+		activity = (MainActivity) getActivity();
 		app = (UIApplication) activity.getApplication();
 
 		listView = (ListView) view.findViewById(android.R.id.list);
 
 		// The image loader is set up with the application's configuration before any row asks it
 		// for album art.
-		this.imageLoader = ImageLoader.a();
-		imageLoader.a(app.getImageLoaderConfiguration());
+		this.imageLoader = ImageLoader.getInstance();
+		imageLoader.init(app.getImageLoaderConfig());
 
 		setItemClickListener();
 
@@ -85,7 +85,7 @@ public class AlbumFragment extends Fragment implements
 				new String[] {}, new int[] {});
 
 		listView.setAdapter(adapter);
-		t().a(0, null, this);
+		getLoaderManager().initLoader(0, null, this);
 	}
 
 	private void startLibrarySongActivity(String mediaTitle, Uri mediaUri,
@@ -215,7 +215,7 @@ public class AlbumFragment extends Fragment implements
 			}
 
 			@Override
-			public void a(String imageUri, View view) {
+			public void onLoadingStarted(String imageUri, View view) {
 				progressBar.setVisibility(View.VISIBLE);
 			}
 

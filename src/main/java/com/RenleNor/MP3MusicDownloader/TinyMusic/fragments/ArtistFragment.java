@@ -51,7 +51,7 @@ public class ArtistFragment extends Fragment implements
 		View view = inflater.inflate(
 				R.layout.library_type_view, container, false);
 
-		activity = (MainActivity) k();
+		activity = (MainActivity) getActivity();
 		app = (UIApplication) activity.getApplication();
 
 		listView = (ListView) view.findViewById(android.R.id.list);
@@ -72,7 +72,7 @@ public class ArtistFragment extends Fragment implements
 				new String[] {}, new int[] {});
 
 		listView.setAdapter(adapter);
-		t().a(0, null, this);
+		getLoaderManager().initLoader(0, null, this);
 	}
 
 	private void startLibrarySongActivity(String mediaTitle, Uri mediaUri,

@@ -70,7 +70,7 @@ public class DownloadFragment extends Fragment {
 	
 	// Interface for drag-drop - tells us when a row is dropped
 	private DDListView.DropListener dropListener = new DDListView.DropListener() {
-		public void drop(int from, int to) {
+		public void onDrop(int from, int to) {
 			int fromId, toId;
 			
 			// Maps the dragged list positions to row ids, since moveSong works on ids rather than
@@ -114,7 +114,7 @@ public class DownloadFragment extends Fragment {
 				// removeDownloads is skipped cleanly when the service is not bound.
 				songStore.removeSongs(PlaybackQueue.DOWNLOAD_QUEUE, selectedIds);
 				if (downloadService != null) {
-					downloadService.removeDownloads(selectedIds);
+					downloadService.onSongsRemoved(selectedIds);
 				}
 				
 				// The selection must be cleared before updateActionMode, otherwise the action mode
@@ -149,11 +149,11 @@ public class DownloadFragment extends Fragment {
 	 * queue it again from scratch.
 	 */
 	private void retryDownloads() {
-		if (downloadService != null && SongDownloadService.downloads != null) {
+		if (downloadService != null && SongDownloadService.activeDownloads != null) {
 			for (Integer i : selectedIds) {
 				// clear out any download tasks
-				if (SongDownloadService.downloads.indexOfKey(i) > -1) {
-					SongDownloadService.downloads.remove(i);
+				if (SongDownloadService.activeDownloads.indexOfKey(i) > -1) {
+					SongDownloadService.activeDownloads.remove(i);
 				}
 			}
 		}
@@ -174,8 +174,8 @@ public class DownloadFragment extends Fragment {
 	private ServiceConnection serviceConnection = new ServiceConnection() {
     	public void onServiceConnected(ComponentName className, IBinder binder) {
     		downloadService = (((SongDownloadService.SongBinder) binder).getService());
-    		downloadService.setDownloadListener(new SongDownloadService.DownloadListener() {
-				public void onQueueFinished() {
+    		downloadService.setListener(new SongDownloadService.DownloadListener() {
+				public void onQueueEmpty() {
 					// When the queue finishes, the service is unbound and then stopped, so it does
 					// not keep running once it is idle.
 					stopDownloadService();
@@ -194,22 +194,22 @@ public class DownloadFragment extends Fragment {
 					refreshViews();
 				}
 
-				public void onDownloadCompleted(DownloadItem item) {
+				public void onDownloadCanceled(DownloadItem item) {
 					refreshViews();
 				}
 
-				public void onDownloadFailed(DownloadItem item) {
+				public void onDownloadError(DownloadItem item) {
 					refreshViews();
 				}
     		});
     		
     		// Called on every connect, so binding again after a retry resumes the queue.
-    		downloadService.startDownloads();
+    		downloadService.startNextDownload();
     	}
     	
         public void onServiceDisconnected(ComponentName className) {
         	if (downloadService != null) {
-        		downloadService.setDownloadListener((SongDownloadService.DownloadListener) null);
+        		downloadService.setListener((SongDownloadService.DownloadListener) null);
         		downloadService = null;
         	}
         }
@@ -218,8 +218,8 @@ public class DownloadFragment extends Fragment {
     private void setupListeners() {
     	// Wrapped so that the drop always goes through the dropListener field.
     	listView.setDropListener(new DDListView.DropListener() {
-			public void drop(int from, int to) {
-				dropListener.drop(from, to);
+			public void onDrop(int from, int to) {
+				dropListener.onDrop(from, to);
 			}
     	});
     	listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -279,7 +279,7 @@ public class DownloadFragment extends Fragment {
     	View view;
     	
 		view = inflater.inflate(R.layout.download_view, container, false);
-		activity = (MainActivity) k();
+		activity = (MainActivity) getActivity();
 		app = (UIApplication) activity.getApplicationContext();
 		
 		songStore = app.getPlaybackQueue();
@@ -303,7 +303,7 @@ public class DownloadFragment extends Fragment {
 		setupListeners();
 		loadCursor();
 		
-		f(true);
+		setHasOptionsMenu(true);
 		refreshViews();
 		
 		return view;
@@ -412,7 +412,7 @@ public class DownloadFragment extends Fragment {
 			if (downloadService != null) {
 				// Only read while bound; without a service every row shows its duration instead of
 				// progress.
-				download = SongDownloadService.downloads.get(songId);
+				download = SongDownloadService.activeDownloads.get(songId);
 			}
 			
 			if (download != null) {
@@ -431,7 +431,7 @@ public class DownloadFragment extends Fragment {
 				switch (download.getState()) {
 				case PROCESSING:
 				case DOWNLOADING:
-					progressMessage.setTextColor(l().getColor(android.R.color.white));
+					progressMessage.setTextColor(getResources().getColor(android.R.color.white));
 					break;
 				default:
 					progressMessage.setTextColor(Color.RED);
@@ -520,7 +520,7 @@ public class DownloadFragment extends Fragment {
 	}
 	
 	public void updateActionMode() {
-		activity.g().b(false);
+		activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 		
 		// An action mode is shown only while this fragment is current and something is selected;
 		// otherwise any open mode is finished.
@@ -529,19 +529,19 @@ public class DownloadFragment extends Fragment {
 				app.setActionMode(activity.startSupportActionMode(actionModeCallback));
 			}
 			// Updates the title with the selected count on every change, including duplicate ids.
-			app.getActionMode().b(activity.getResources().getString(R.string.selected, selectedIds.size()));
+			app.getActionMode().setTitle(activity.getResources().getString(R.string.selected, selectedIds.size()));
 		} else if (app.getActionMode() != null) {
-			app.getActionMode().c();
+			app.getActionMode().finish();
 		}
 	}
 	
 	// lifecycle callback: updates the action mode and unbinds from the download service
 	@Override
-	public void d() {
+	public void onDetach() {
 		// Runs before unbinding, so the action mode is settled while the activity is still
 		// available.
 		updateActionMode();
 		unbindDownloadService();
-		super.d();
+		super.onDetach();
 	}
 }

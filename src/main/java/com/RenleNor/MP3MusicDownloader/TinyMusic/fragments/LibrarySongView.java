@@ -38,7 +38,7 @@ import com.RenleNor.MP3MusicDownloader.TinyMusic.MainActivity;
 import com.RenleNor.MP3MusicDownloader.TinyMusic.data.PlaylistManager;
 import com.RenleNor.MP3MusicDownloader.TinyMusic.data.SongStore;
 import com.RenleNor.MP3MusicDownloader.TinyMusic.dialogs.PlaylistDialogs;
-import com.RenleNor.MP3MusicDownloader.TinyMusic.util.format.DurationFormatter;
+import com.RenleNor.MP3MusicDownloader.TinyMusic.util.text.TimeFormatter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
@@ -50,7 +50,7 @@ public class LibrarySongView extends Fragment implements LoaderManager.LoaderCal
 
     private static final String TAG = LibrarySongView.class.getName();
 
-    protected android.support.v7.app.b_2 activity;
+    protected android.support.v7.app.AppCompatActivity activity;
     protected SongStore songStore;
     private UIApplication app;
     protected String filter;
@@ -128,16 +128,16 @@ public class LibrarySongView extends Fragment implements LoaderManager.LoaderCal
         // attach the cursor adapter for the library and start loading
         adapter = new LibrarySongView.LibrarySongAdapter(activity, R.layout.library_song_row, null, new String[] {}, new int[] {}, 0);
         listView.setAdapter(adapter);
-        t().a(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
     }
 
     protected ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
 
         // called when the action mode is created; startActionMode() was called
         @Override
-        public boolean a(ActionMode mode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             // inflate a menu resource providing context menu items
-            android.view.MenuInflater inflater = mode.a();
+            android.view.MenuInflater inflater = mode.getMenuInflater();
             inflater.inflate(R.menu.library_song_context, menu);
 
             // Remove is offered only for ordinary playlists; delete is shown everywhere else, so
@@ -150,7 +150,7 @@ public class LibrarySongView extends Fragment implements LoaderManager.LoaderCal
         // called each time the action mode is shown. Always called after onCreateActionMode, but
         // may be called multiple times if the mode is invalidated
         @Override
-        public boolean b(ActionMode mode, Menu menu) {return false;}
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {return false;}
 
         // called when the user selects a contextual menu item
         @Override
@@ -256,10 +256,10 @@ public class LibrarySongView extends Fragment implements LoaderManager.LoaderCal
 
         // The current position is read before appending and written back afterwards so the queue
         // keeps pointing at the song that was playing.
-        int currentIndex = app.getCurrentPosition();
+        int currentIndex = app.getCurrentIndex();
         songStore.appendToPlaylist(SongStore.QUEUE, selectedIds);
         playlistManager.setCurrentPosition(currentIndex);
-        songStore.refreshQueue();
+        songStore.notifyQueueChanged();
 
         // Playback then jumps to the first selected id, in selection order, that has a position in
         // the queue; if none is found the earlier position stays.
@@ -267,7 +267,7 @@ public class LibrarySongView extends Fragment implements LoaderManager.LoaderCal
             Integer pos = songStore.findPosition(SongStore.QUEUE, id);
             if (pos != null) {
                 playlistManager.setCurrentPosition(pos);
-                songStore.refreshQueue();
+                songStore.notifyQueueChanged();
                 break;
             }
         }
@@ -409,7 +409,7 @@ public class LibrarySongView extends Fragment implements LoaderManager.LoaderCal
             }
 
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 progressBar.setVisibility(View.VISIBLE);
             }
 
@@ -439,7 +439,7 @@ public class LibrarySongView extends Fragment implements LoaderManager.LoaderCal
             long duration = cursor.getLong(cursor.getColumnIndex("duration"));
             // A zero or negative duration shows as blank text instead of a formatted time.
             String songDuration = duration > 0 ?
-                    DurationFormatter.format(duration) : "";
+                    TimeFormatter.formatTime(duration) : "";
 
             // set the album art for the row
             ImageView songArt = (ImageView) view.findViewById(R.id.art);
@@ -489,15 +489,15 @@ public class LibrarySongView extends Fragment implements LoaderManager.LoaderCal
         View v = inflater.inflate(R.layout.library_type_view, container, false);
 
         // get the hosting activity and application objects
-        activity = (android.support.v7.app.b_2) k();
+        activity = (android.support.v7.app.AppCompatActivity) getActivity();
         app = (UIApplication) activity.getApplication();
         playlistManager = new PlaylistManager(app);
         songStore = app.getSongStore();
 
         // get the listView and set up the image loader
         listView = (ListView) v.findViewById(android.R.id.list);
-        imageLoader = ImageLoader.a();
-        imageLoader.a(app.getImageLoaderConfig());
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(app.getImageLoaderConfig());
         setItemListeners();
         setupAdapter();
 
@@ -510,10 +510,10 @@ public class LibrarySongView extends Fragment implements LoaderManager.LoaderCal
         if (selectedIds.size() > 0) {
 
             if (app.getActionMode() == null) {
-                app.setActionMode(activity.b(actionModeCallback));
+                app.setActionMode(activity.startSupportActionMode(actionModeCallback));
             }
 
-            app.getActionMode().b(activity.getResources().getString(R.string.selected, selectedIds.size()));
+            app.getActionMode().setTitle(activity.getResources().getString(R.string.selected, selectedIds.size()));
 
         } else {
             // An empty selection finishes the action mode, whose destroy callback clears the
@@ -571,8 +571,8 @@ public class LibrarySongView extends Fragment implements LoaderManager.LoaderCal
 
         // The loader is restarted only while the fragment is attached, so calls made after it
         // leaves its activity do nothing.
-        if (o()) {
-            t().b(0, null, this);
+        if (isAdded()) {
+            getLoaderManager().restartLoader(0, null, this);
         }
     }
 
@@ -609,7 +609,7 @@ public class LibrarySongView extends Fragment implements LoaderManager.LoaderCal
         refreshCheckBoxes();
 
         if (app.getActionMode() != null) {
-            app.getActionMode().c();
+            app.getActionMode().finish();
         }
     }
 
@@ -632,8 +632,8 @@ public class LibrarySongView extends Fragment implements LoaderManager.LoaderCal
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onDestroy() {
+        super.onDestroy();
         System.gc();
     }
 }

@@ -64,7 +64,7 @@ public class PlaylistFragment extends Fragment implements
 		View view = inflater.inflate(
 				R.layout.library_type_view, container, false);
 
-		activity = (MainActivity) k();
+		activity = (MainActivity) getActivity();
 		app = (UIApplication) activity.getApplication();
 		contentResolver = activity.getContentResolver();
 		playbackQueue = app.getPlaybackQueue();
@@ -86,7 +86,7 @@ public class PlaylistFragment extends Fragment implements
 				new String[] {}, new int[] {});
 
 		listView.setAdapter(adapter);
-		t().a(0, null, this);
+		getLoaderManager().initLoader(0, null, this);
 	}
 
 	private void setItemClickListeners() {
@@ -195,15 +195,15 @@ public class PlaylistFragment extends Fragment implements
 	}
 
 	private void restartLoader() {
-		if (o()) {
-			t().b(0, null, this);
+		if (isAdded()) {
+			getLoaderManager().restartLoader(0, null, this);
 		}
 	}
 
 	public void resetSelection() {
 		selectedPlaylistId = null;
 		if (app.getActionMode() != null) {
-			app.getActionMode().c();
+			app.getActionMode().finish();
 		}
 	}
 
@@ -213,7 +213,7 @@ public class PlaylistFragment extends Fragment implements
 		if (selectedPlaylistId != null) {
 			if (app.getActionMode() == null) {
 				app.setActionMode(activity
-						.startContextActionMode(actionModeCallback));
+						.startSupportActionMode(actionModeCallback));
 			}
 
 			// Looks up the name again by id to use as the action mode subtitle. The result of
@@ -231,7 +231,7 @@ public class PlaylistFragment extends Fragment implements
 					.getColumnIndex(Playlists.NAME));
 
 			cursor.close();
-			app.getActionMode().b(subtitle);
+			app.getActionMode().setTitle(subtitle);
 		} else {
 			// With no selection left, the action mode is ended.
 			resetSelection();
@@ -241,14 +241,14 @@ public class PlaylistFragment extends Fragment implements
 	protected ActionMode.Callback actionModeCallback =
 			new ActionMode.Callback() {
 				@Override
-				public boolean a(ActionMode mode, Menu menu) {
-					mode.a().inflate(
+				public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+					mode.getMenuInflater().inflate(
 							R.menu.playlist_context, menu);
 					return true;
 				}
 
 				@Override
-				public boolean b(ActionMode mode, Menu menu) {
+				public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
 					return false;
 				}
 

@@ -94,8 +94,8 @@ public class QueueFragment extends Fragment {
 			app.setActionMode(null);
 		}
 
-		public boolean a(ActionMode actionMode, Menu menu) {
-			actionMode.a().inflate(R.menu.queue_context, menu);
+		public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
+			actionMode.getMenuInflater().inflate(R.menu.queue_context, menu);
 			return true;
 		}
 
@@ -116,7 +116,7 @@ public class QueueFragment extends Fragment {
 			return handled;
 		}
 
-		public boolean b(ActionMode actionMode, Menu menu) {
+		public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
 			return false;
 		}
 	};
@@ -128,7 +128,7 @@ public class QueueFragment extends Fragment {
 		// If the playing song is among the rows being deleted, playback is stopped before removal
 		// so the service is not left playing a song that is no longer in the queue.
 		if(playbackService != null && app.getCurrentSong() != null && selectedIds.contains(app.getCurrentSong().getId()))
-			playbackService.stop();
+			playbackService.stopPlayback();
 		
 		// one remove call to update everything
 		dataStore.removeSongs(PlaybackQueue.QUEUE, selectedIds);
@@ -238,9 +238,9 @@ public class QueueFragment extends Fragment {
 			playWhenBound = true;
 			bindPlaybackService();
 		} else if (playbackService.getState() == PlayerState.PAUSED) {
-			playbackService.resume();
+			playbackService.resumePlayback();
 		} else {
-			playbackService.play(null);
+			playbackService.playSong(null);
 		}
 	}
 	
@@ -250,15 +250,15 @@ public class QueueFragment extends Fragment {
 		});
 		
 		pauseButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) { playbackService.pause(); }
+			public void onClick(View v) { playbackService.pausePlayback(); }
 		});
 		
 		nextButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) { playbackService.next(); }
+			public void onClick(View v) { playbackService.playNext(); }
 		});
 		
 		previousButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) { playbackService.previous(); }
+			public void onClick(View v) { playbackService.playPrevious(); }
 		});
 		
 		shuffleButton.setOnClickListener(new View.OnClickListener() {
@@ -281,7 +281,7 @@ public class QueueFragment extends Fragment {
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) { }
 			public void onStartTrackingTouch(SeekBar seekBar) { }
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				playbackService.seekTo(seekBar.getProgress());
+				playbackService.seekToPercent(seekBar.getProgress());
 			}
 		});
 		
@@ -350,7 +350,7 @@ public class QueueFragment extends Fragment {
 
 				// start playing the touched song
 				cursor.moveToPosition(position);
-				playbackService.play(cursor.getInt(cursor.getColumnIndex("_id")));
+				playbackService.playSong(cursor.getInt(cursor.getColumnIndex("_id")));
 			}
 		});
 		
@@ -391,9 +391,9 @@ public class QueueFragment extends Fragment {
 		View view = inflater.inflate(R.layout.queue_view, container, false);
 
 		// get object reference to parent activity
-		activity = ((MainActivity) k());
+		activity = ((MainActivity) getActivity());
 		app = ((UIApplication) activity.getApplicationContext());
-		dataStore = app.getDataStore();
+		dataStore = app.getPlaybackQueue();
 		playerSettings = new AppPreferences(activity);
 		loaderProgress = (ProgressBar) view.findViewById(R.id.loader);
 		listView = (DDListView) view.findViewById(android.R.id.list);
@@ -418,7 +418,7 @@ public class QueueFragment extends Fragment {
 		setupListListeners();
 		initAdapter();
 
-        f(true);
+        setHasOptionsMenu(true);
         updateEmptyState();
 		return view;
 	}
@@ -445,7 +445,7 @@ public class QueueFragment extends Fragment {
 	}
 
 	public void updateActionMode() {
-		activity.g().b(false);
+		activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 		
 		// The contextual bar is started only while the queue fragment is showing and something is
 		// selected. Otherwise an open bar is finished, and its destroy callback then clears the
@@ -454,9 +454,9 @@ public class QueueFragment extends Fragment {
 			if (app.getActionMode() == null)
 				app.setActionMode(activity.startSupportActionMode(actionModeCallback));
 			
-			app.getActionMode().b(activity.getResources().getString(R.string.selected, selectedIds.size()));
+			app.getActionMode().setTitle(activity.getResources().getString(R.string.selected, selectedIds.size()));
 		} else if(app.getActionMode() != null)
-			app.getActionMode().c();
+			app.getActionMode().finish();
 	}
 
 	public void selectAll() {
@@ -516,7 +516,7 @@ public class QueueFragment extends Fragment {
 	public void initAdapter() {
 		// The queue cursor is handed to the activity to manage, and every id lookup in this
 		// fragment reads its _id column.
-		cursor = app.getDataStore().getSongsCursor(PlaybackQueue.QUEUE);
+		cursor = app.getPlaybackQueue().getQueueCursor(PlaybackQueue.QUEUE);
 		activity.startManagingCursor(cursor);
 
 		adapter = new QueueAdapter(
@@ -551,17 +551,17 @@ public class QueueFragment extends Fragment {
 	}
 		
 	@Override
-	public void d() {
+	public void onDetach() {
 		updateActionMode();
 		unbindPlaybackService();
 		stopProgressThread();
-		super.d();
+		super.onDetach();
 	}
 	
 	@Override
-	public void v() {
-		super.v();
-		listView.setSelection(playerSettings.getQueuePosition());
+	public void onResume() {
+		super.onResume();
+		listView.setSelection(playerSettings.getCurrentSongIndex());
 		resetProgressViews();
 	}
 			
@@ -576,7 +576,7 @@ public class QueueFragment extends Fragment {
 					updateCheckmarks();
 				}
 				
-				public void onBufferUpdate(int percent) {
+				public void onBufferPercent(int percent) {
 					seekBar.setSecondaryProgress(playbackService.getBufferPercent());
 				}
 			});
@@ -697,7 +697,7 @@ public class QueueFragment extends Fragment {
 			}
 			
 			@Override
-	        public void a(String imageUri, View view) {
+	        public void onLoadingStarted(String imageUri, View view) {
 	        	spinner.setVisibility(View.VISIBLE);
 	        }
 			

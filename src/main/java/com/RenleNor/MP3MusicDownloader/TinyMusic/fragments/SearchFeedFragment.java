@@ -160,7 +160,7 @@ public class SearchFeedFragment extends Fragment {
     	View view;
     	
     	view = inflater.inflate(R.layout.search_feed_view, container, false);
-    	activity = (MainActivity) k();
+    	activity = (MainActivity) getActivity();
 		app = (UIApplication) activity.getApplicationContext();
 		songStore = app.getPlaybackQueue();
 		// A new AppPreferences instance is created on each view creation, backed by the
@@ -182,7 +182,7 @@ public class SearchFeedFragment extends Fragment {
 		// The first refresh also hides the loader, because the cursor is loaded synchronously
 		// here.
 		refreshCursor();
-		f(true);
+		setHasOptionsMenu(true);
     	
     	return view;
     }

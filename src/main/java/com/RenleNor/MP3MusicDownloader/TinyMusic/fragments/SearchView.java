@@ -30,7 +30,7 @@ import com.RenleNor.MP3MusicDownloader.TinyMusic.MainActivity;
 import com.RenleNor.MP3MusicDownloader.TinyMusic.SearchActivity;
 import com.RenleNor.MP3MusicDownloader.TinyMusic.data.AppPreferences;
 import com.RenleNor.MP3MusicDownloader.TinyMusic.data.PlaybackQueue;
-import com.RenleNor.MP3MusicDownloader.TinyMusic.network.result.DownloadResult;
+import com.RenleNor.MP3MusicDownloader.TinyMusic.util.result.DownloadResult;
 import com.RenleNor.MP3MusicDownloader.TinyMusic.musicservices.SearchService;
 import com.RenleNor.MP3MusicDownloader.TinyMusic.musicservices.Song;
 import com.RenleNor.MP3MusicDownloader.TinyMusic.musicservices.SongSource;
@@ -109,8 +109,8 @@ public class SearchView extends Fragment {
         }
 
         @Override
-        public boolean a(ActionMode mode, Menu menu) {
-            MenuInflater inflater = mode.a();
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            MenuInflater inflater = mode.getMenuInflater();
             inflater.inflate(R.menu.search_context, menu);
             return true;
         }
@@ -135,7 +135,7 @@ public class SearchView extends Fragment {
         }
         
         @Override
-        public boolean b(ActionMode mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return false;
         }
     }; 
@@ -144,9 +144,9 @@ public class SearchView extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.search_results_view, container, false);
         AdScheduler.showAd(com.facebook.d.f());
-        activity = (SearchActivity) k();
+        activity = (SearchActivity) getActivity();
         app = (UIApplication)activity.getApplicationContext();
-        queue = app.getQueue();
+        queue = app.getPlaybackQueue();
         // Must be set before setupListeners and any search, because loadMore and search read the
         // source list from it.
         sourceRegistry = new AppPreferences(app);
@@ -169,7 +169,7 @@ public class SearchView extends Fragment {
         setupListeners();
         setupAdapter();
         updateViews();
-        f(true);
+        setHasOptionsMenu(true);
         return v;
     }
 
@@ -220,14 +220,14 @@ public class SearchView extends Fragment {
     {
         inflater.inflate(R.menu.search_main, menu);
         searchMenuItem = menu.findItem(R.id.search_menu_item);
-        final android.support.v7.widget.SearchView searchView = (android.support.v7.widget.SearchView) MenuItemCompat.a(searchMenuItem);
+        final android.support.v7.widget.SearchView searchView = (android.support.v7.widget.SearchView) MenuItemCompat.getActionView(searchMenuItem);
         setupSearchView(searchView);
     }
     
     private void setupSearchView(final android.support.v7.widget.SearchView searchView)
     {
         searchView.setSubmitButtonEnabled(true);
-        searchView.setQueryHint(l().getString(R.string.menu_search_hint));
+        searchView.setQueryHint(getResources().getString(R.string.menu_search_hint));
         searchView.setOnSearchClickListener(new SearchViewClickListener(searchView));
 
         searchView.setOnQueryTextListener(new android.support.v7.widget.SearchView.OnQueryTextListener() {
@@ -240,7 +240,7 @@ public class SearchView extends Fragment {
                 Intent intent = new Intent(activity, SearchActivity.class);
                 intent.putExtra("searchTerm", query);
                 startActivity(intent);
-                MenuItemCompat.c(searchMenuItem);
+                MenuItemCompat.collapseActionView(searchMenuItem);
                 return true;
             }
             
@@ -260,12 +260,12 @@ public class SearchView extends Fragment {
             if ( app.getActionMode() == null )
                 app.setActionMode(activity.startSupportActionMode(actionModeCallback));
             
-            app.getActionMode().b(activity.getResources().getString(R.string.selected, selectedSongs.size()));
+            app.getActionMode().setTitle(activity.getResources().getString(R.string.selected, selectedSongs.size()));
             
         } else if ( app.getActionMode() != null ){
             // Finishing the mode calls onDestroyActionMode, which clears the selection and sets
             // the stored mode back to null.
-            app.getActionMode().c();
+            app.getActionMode().finish();
         }
     }
     
@@ -286,7 +286,7 @@ public class SearchView extends Fragment {
             @Override
             public void onClick(View v)
             {
-                MenuItemCompat.b(searchMenuItem);
+                MenuItemCompat.expandActionView(searchMenuItem);
             }
         });
         
@@ -361,7 +361,7 @@ public class SearchView extends Fragment {
             @Override
             public void onClick(View v)
             {
-                MenuItemCompat.b(searchMenuItem);
+                MenuItemCompat.expandActionView(searchMenuItem);
             }
         });
     }
@@ -381,9 +381,9 @@ public class SearchView extends Fragment {
         updateActionMode();
         int currentIndex = app.getCurrentIndex();
         queue.addSongs(PlaybackQueue.QUEUE, selectedSongs);
-        sourceRegistry.setCurrentIndex(currentIndex);
-        queue.update();
-        activity.startPlayback();
+        sourceRegistry.setCurrentSongIndex(currentIndex);
+        queue.notifyQueueChanged();
+        activity.clearPlaybackCallback();
         Intent intent = new Intent(activity, MainActivity.class);
         intent.putExtra("tab", R.string.queue_tab);
         startActivity(intent);
@@ -391,7 +391,7 @@ public class SearchView extends Fragment {
     
     private void downloadSelected() {
         queue.addSongs(PlaybackQueue.DOWNLOADS, selectedSongs);
-        activity.startDownloads();
+        activity.startDownloadsAndOpen();
     }
     
 
@@ -619,7 +619,7 @@ public class SearchView extends Fragment {
         } else {
             // With no enabled sources, the old executor is already stopped, and the earlier
             // results stay on screen.
-            Toast.makeText(activity, l().getString(R.string.no_search_sources), Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, getResources().getString(R.string.no_search_sources), Toast.LENGTH_LONG).show();
         }
     }
     

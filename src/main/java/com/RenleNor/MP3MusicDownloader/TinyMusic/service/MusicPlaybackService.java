@@ -61,10 +61,10 @@ public class MusicPlaybackService extends Service {
 						// also on release.
 						if (action == KeyEvent.ACTION_DOWN) {
 							switch (keycode) {
-							case 53:
+							case KeyEvent.KEYCODE_MEDIA_STOP:
 								instance.stopPlayback();
 								break;
-							case 48:
+							case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
 								if (instance.state == PlayerState.PAUSED) {
 									instance.resumePlayback();
 								} else if (instance.state == PlayerState.PLAYING) {
@@ -73,10 +73,10 @@ public class MusicPlaybackService extends Service {
 									instance.playSong(null);
 								}
 								break;
-							case 51:
+							case KeyEvent.KEYCODE_MEDIA_NEXT:
 								 instance.playNext();
 								break;
-							case 52:
+							case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
 								instance.playPrevious();
 								break;
 							case KeyEvent.KEYCODE_MEDIA_PLAY:
@@ -174,8 +174,8 @@ public class MusicPlaybackService extends Service {
 					R.string.notification_playing);
 
 			NotificationCompat.Builder notification = new NotificationCompat.Builder(this)
-					.a(R.mipmap.ic_launcher)
-					.a(notificationTitle);
+					.setSmallIcon(R.mipmap.ic_launcher)
+					.setContentTitle(notificationTitle);
 
 			Intent targetIntent = new Intent(this, MainActivity.class);
 			targetIntent.putExtra("tab", R.string.queue_tab);
@@ -184,21 +184,21 @@ public class MusicPlaybackService extends Service {
 			// this tab value.
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 					targetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-			notification.a(contentIntent);
+			notification.setContentIntent(contentIntent);
 
 			notificationBuilder = notification;
 			startForeground(UIApplication.NOTIFICATION_ID.intValue(),
-					notificationBuilder.a());
+					notificationBuilder.build());
 		}
 
 		if (app.getCurrentSong() != null) {
 			Song song = app.getCurrentSong();
 			// The stored position is 0-based, so position 0 in a queue of 5 displays as "(1/5)".
-			long position = playbackQueue.getQueuePosition() + 1;
+			long position = playbackQueue.getCurrentSongIndex() + 1;
 
-			notificationBuilder.a(song.getTitle());
-			notificationBuilder.b(song.getArtist());
-			notificationBuilder.c("(" + position + "/" + app.getQueueSize() + ")");
+			notificationBuilder.setContentTitle(song.getTitle());
+			notificationBuilder.setContentText(song.getArtist());
+			notificationBuilder.setContentInfo("(" + position + "/" + app.getQueueSize() + ")");
 
 			remoteControl.editMetadata(true).putString(MediaMetadataRetriever.METADATA_KEY_ARTIST, song.getArtist())
 					.putString(MediaMetadataRetriever.METADATA_KEY_ALBUM, song.getAlbum())
@@ -206,7 +206,7 @@ public class MusicPlaybackService extends Service {
 		}
 
 		notificationManager.notify(UIApplication.NOTIFICATION_ID.intValue(),
-				notificationBuilder.a());
+				notificationBuilder.build());
 	}
 
 	private class LoadSongTask extends AsyncTask<Integer, Void, Void> {
@@ -433,7 +433,7 @@ public class MusicPlaybackService extends Service {
 
 			if (trackPosition != null) {
 				// specify the actual position
-				playbackQueue.setQueuePosition(trackPosition);
+				playbackQueue.setCurrentSongIndex(trackPosition);
 			} else {
 				// the media id is missing.  add it and specify the position
 				queueDatabase
@@ -446,7 +446,7 @@ public class MusicPlaybackService extends Service {
 						.query(PlaybackQueue.QUEUE_TABLE);
 				// The inserted id is the last row. With 4 rows after the insert, the position
 				// becomes 3.
-				playbackQueue.setQueuePosition(songCursor.getCount() - 1);
+				playbackQueue.setCurrentSongIndex(songCursor.getCount() - 1);
 
 				songCursor.close();
 			}
@@ -579,9 +579,9 @@ public class MusicPlaybackService extends Service {
 		Log.d(TAG, "Next song");
 		if (app.getQueueSize() > 0) {
 			// repeat mode: 0 = off, 1 = repeat queue, 2 = repeat song
-			if (playbackQueue.isShuffle() == false
+			if (playbackQueue.getShuffle() == false
 					&& playbackQueue.getRepeatMode() == 0
-					&& playbackQueue.getQueuePosition() >= app
+					&& playbackQueue.getCurrentSongIndex() >= app
 							.getQueueSize() - 1) {
 				stopPlayback();
 			} else if (playbackQueue.getRepeatMode() == 2) {
@@ -594,21 +594,21 @@ public class MusicPlaybackService extends Service {
 					app.getPlayerHistory().push(app.getCurrentSong().getId());
 				}
 				// play a random song
-				if (playbackQueue.isShuffle() == true
+				if (playbackQueue.getShuffle() == true
 						&& app.getForwardHistory().size() > 0) {
 					playSong(app.getForwardHistory().pop());
-				} else if (playbackQueue.isShuffle() == true) {
+				} else if (playbackQueue.getShuffle() == true) {
 					playSong(pickRandomSong());
-				} else if (playbackQueue.getQueuePosition() < app.getQueueSize() - 1) {
+				} else if (playbackQueue.getCurrentSongIndex() < app.getQueueSize() - 1) {
 					// move to next song
-					playbackQueue.setQueuePosition(playbackQueue.getQueuePosition() + 1);
+					playbackQueue.setCurrentSongIndex(playbackQueue.getCurrentSongIndex() + 1);
 					queueDatabase.save();
 					if (app.getCurrentSong() != null) {
 						playSong(app.getCurrentSong().getId());
 					}
 				} else if (playbackQueue.getRepeatMode() == 1) {
 					// start over in the queue
-					playbackQueue.setQueuePosition(0);
+					playbackQueue.setCurrentSongIndex(0);
 					queueDatabase.save();
 					if (app.getCurrentSong() != null) {
 						playSong(app.getCurrentSong().getId());
@@ -621,7 +621,7 @@ public class MusicPlaybackService extends Service {
 	// the player history is only used to go back when shuffle is on
 	public void playPrevious() {
 		Log.d(TAG, "Previous song");
-		if (playbackQueue.isShuffle() == true) {
+		if (playbackQueue.getShuffle() == true) {
 			Integer songId = null;
 
 			// loop to skip over removed elements
@@ -646,9 +646,9 @@ public class MusicPlaybackService extends Service {
 				// play an element from history
 				playSong(songId);
 			}
-		} else if (playbackQueue.getQueuePosition() > 0) {
+		} else if (playbackQueue.getCurrentSongIndex() > 0) {
 			// move to previous song
-			playbackQueue.setQueuePosition(playbackQueue.getQueuePosition() - 1);
+			playbackQueue.setCurrentSongIndex(playbackQueue.getCurrentSongIndex() - 1);
 			queueDatabase.save();
 			if (app.getCurrentSong() != null) {
 				playSong(app.getCurrentSong().getId());

@@ -12,7 +12,7 @@ import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.PowerManager;
-import android.support.v4.app.an;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.util.SparseArray;
 
@@ -52,7 +52,7 @@ public class SongDownloadService extends Service {
     private UIApplication app;
     private PlaybackQueue songRepository;
     private NotificationManager notificationManager;
-    private an.d notificationBuilder;
+    private NotificationCompat.Builder notificationBuilder;
     private DownloadTask currentTask;
     private boolean destroyed = false;
     private SongDownloadService.DownloadListener listener;
@@ -328,14 +328,14 @@ public class SongDownloadService extends Service {
         // The notification is built once, and only if something is queued. Later changes go
         // through updateNotification.
         if(this.notificationBuilder == null && this.findNextSongId() != null) {
-            this.notificationBuilder = (new an.d(this)).a(R.mipmap.ic_launcher).a((CharSequence) this.getResources().getString(R.string.notification_downloading)).b(true);
+            this.notificationBuilder = (new NotificationCompat.Builder(this)).setSmallIcon(R.mipmap.ic_launcher).setContentTitle((CharSequence) this.getResources().getString(R.string.notification_downloading)).setOngoing(true);
             Intent notificationIntent = new Intent(this, MainActivity.class);
             notificationIntent.putExtra("tab", R.string.downloads_tab);
             // FLAG_UPDATE_CURRENT replaces the extras of an existing PendingIntent with request
             // code 1, so the "tab" extra stays current.
             PendingIntent contentIntent = PendingIntent.getActivity(this, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            this.notificationBuilder.a(contentIntent);
-            this.notificationManager.notify(UIApplication.NOTIFICATION_ID.intValue(), this.notificationBuilder.a());
+            this.notificationBuilder.setContentIntent(contentIntent);
+            this.notificationManager.notify(UIApplication.NOTIFICATION_ID.intValue(), this.notificationBuilder.build());
             this.updateNotification();
         }
     }
@@ -345,7 +345,7 @@ public class SongDownloadService extends Service {
             Song song = null;
             String info = "";
             String progressText = "";
-            this.notificationBuilder.a((CharSequence) this.getResources().getString(R.string.notification_downloading));
+            this.notificationBuilder.setContentTitle((CharSequence) this.getResources().getString(R.string.notification_downloading));
 
             try {
                 if(this.currentTask != null) {
@@ -357,21 +357,21 @@ public class SongDownloadService extends Service {
                     }
                     // Determinate bar with a maximum of 100, matching the percent computed in the
                     // worker.
-                    this.notificationBuilder.a(100, percent, false);
+                    this.notificationBuilder.setProgress(100, percent, false);
                 } else {
                     // Indeterminate bar when no task is running, for example between two
                     // downloads.
-                    this.notificationBuilder.a(100, 100, true);
+                    this.notificationBuilder.setProgress(100, 100, true);
                 }
             } catch (Exception ex) {
                 Log.e(logTag, "Failed updating download notification", ex);
             }
 
-            this.notificationBuilder.b(info);
-            this.notificationBuilder.c(progressText);
+            this.notificationBuilder.setContentText(info);
+            this.notificationBuilder.setContentInfo(progressText);
             // Called on every update. It both refreshes the notification and keeps the service in
             // the foreground under the same id used by hideNotification.
-            this.startForeground(UIApplication.NOTIFICATION_ID.intValue(), this.notificationBuilder.a());
+            this.startForeground(UIApplication.NOTIFICATION_ID.intValue(), this.notificationBuilder.build());
         }
 
     }
