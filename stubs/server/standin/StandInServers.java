@@ -27,6 +27,7 @@ public final class StandInServers {
         web = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         web.createContext("/config/MusicDownPlayer.json", fileHandler(new File(DATA, "config.json"), "application/json"));
         web.createContext("/images/", fileHandler(new File(DATA, "placeholder.png"), "image/png"));
+        MusicSource.register(web);
         web.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         web.start();
     }

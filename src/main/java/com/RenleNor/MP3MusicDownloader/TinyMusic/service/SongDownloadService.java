@@ -156,6 +156,7 @@ public class SongDownloadService extends Service {
     }
 
     public int onStartCommand(Intent intent, int flags, int startId) {
+        this.onStart(intent, startId);
         return START_STICKY;
     }
 

@@ -1,0 +1,94 @@
+package com.RenleNor.MP3MusicDownloader.tinymusic;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import com.RenleNor.MP3MusicDownloader.MovieShowBox.ui.UIApplication;
+import com.RenleNor.MP3MusicDownloader.TinyMusic.data.AppPreferences;
+import com.RenleNor.MP3MusicDownloader.TinyMusic.service.MusicPlaybackService;
+import com.RenleNor.MP3MusicDownloader.TinyMusic.service.SongDownloadService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import standin.MediaStoreStandIn;
+import standin.StandInServers;
+
+/**
+ * What a phone gives the music downloader, on Robolectric: the stand-in servers and media store,
+ * a download folder, a media player that knows every stream (180 s long), and the two services,
+ * created once and handed to whoever binds them.
+ */
+class TinyMusicEnv {
+    final UIApplication app = (UIApplication) RuntimeEnvironment.getApplication();
+    final AppPreferences prefs = new AppPreferences(app);
+    final File downloads;
+    MusicPlaybackService player;
+    SongDownloadService downloader;
+
+    TinyMusicEnv(File downloads) throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        StandInServers.start();
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        this.downloads = downloads;
+        prefs.setSongDownloadDirectory(downloads.getAbsolutePath());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+        player = Robolectric.buildService(MusicPlaybackService.class).create().get();
+        downloader = Robolectric.buildService(SongDownloadService.class).create().get();
+        bindTo(player, MusicPlaybackService.class);
+        bindTo(downloader, SongDownloadService.class);
+    }
+
+    private void bindTo(Service service, Class<? extends Service> type) {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type),
+                new ComponentName(app, type), service.onBind(new Intent(app, type)));
+    }
+
+    /** Adds a song to the media store and answers its audio id. */
+    int addLocalSong(String title, String artist, String album, long duration) {
+        ContentValues values = new ContentValues();
+        values.put("_data", new File(downloads.getParentFile(), title + ".mp3").getAbsolutePath());
+        values.put("title", title);
+        values.put("artist", artist);
+        values.put("album", album);
+        values.put("duration", duration);
+        Uri uri = app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        return Integer.parseInt(uri.getLastPathSegment());
+    }
+
+    /** Runs the main looper until the condition holds (at most 15 s). */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Hands the services the start requests the app made, as the system would. */
+    void deliverStarts() {
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            if (started.getComponent().getClassName().equals(SongDownloadService.class.getName())) {
+                downloader.onStartCommand(started, 0, 1);
+            } else {
+                player.onStartCommand(started, 0, 1);
+            }
+        }
+    }
+}
