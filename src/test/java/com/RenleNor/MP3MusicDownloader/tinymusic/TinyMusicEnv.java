@@ -46,6 +46,8 @@ class TinyMusicEnv {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
         player = Robolectric.buildService(MusicPlaybackService.class).create().get();
         downloader = Robolectric.buildService(SongDownloadService.class).create().get();
+        // as on a phone, unbinding does not report a disconnect
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         bindTo(player, MusicPlaybackService.class);
         bindTo(downloader, SongDownloadService.class);
     }
