@@ -35,15 +35,28 @@ class TinyMusicEnv {
     final AppPreferences prefs = new AppPreferences(app);
     final File downloads;
     MusicPlaybackService player;
+    final java.util.List<ShadowMediaPlayer> players = new java.util.concurrent.CopyOnWriteArrayList<>();
     SongDownloadService downloader;
 
     TinyMusicEnv(File downloads) throws Exception {
         org.robolectric.shadows.ShadowLog.stream = System.out;
-        StandInServers.start();
+        for (int tries = 0; ; tries++) {
+            try {
+                StandInServers.start();
+                break;
+            } catch (java.net.BindException e) {
+                // another test run on this machine holds port 80 for a moment
+                if (tries == 100) {
+                    throw e;
+                }
+                Thread.sleep(500);
+            }
+        }
         Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
         this.downloads = downloads;
         prefs.setSongDownloadDirectory(downloads.getAbsolutePath());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> players.add(shadow));
         player = Robolectric.buildService(MusicPlaybackService.class).create().get();
         downloader = Robolectric.buildService(SongDownloadService.class).create().get();
         // as on a phone, unbinding does not report a disconnect
@@ -80,6 +93,14 @@ class TinyMusicEnv {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs an action that loads a song, and waits until a new media player plays it. */
+    void play(Runnable action) throws Exception {
+        int before = players.size();
+        action.run();
+        waitFor(() -> players.size() > before
+                && players.get(players.size() - 1).getState() == ShadowMediaPlayer.State.STARTED);
     }
 
     /** Hands the services the start requests the app made, as the system would. */
