@@ -56,5 +56,15 @@ public class MainScreenTest {
         android.support.v4.view.ViewPager pager = main.findViewById(R.id.pager);
         assertEquals(5, pager.getAdapter().getCount());
         assertEquals("Playlists", pager.getAdapter().getPageTitle(4));
+        assertEquals(null, org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void withoutStorageTheDialogSaysSo() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_REMOVED);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("No storage", shadowOf(dialog).getTitle().toString());
+        assertEquals(true, dialog.isShowing());
     }
 }

@@ -53,6 +53,7 @@ class TinyMusicEnv {
             }
         }
         Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         this.downloads = downloads;
         prefs.setSongDownloadDirectory(downloads.getAbsolutePath());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
