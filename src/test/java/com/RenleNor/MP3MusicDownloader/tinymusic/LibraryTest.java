@@ -97,6 +97,8 @@ public class LibraryTest {
         ListView songs = page(1, 3);
         assertEquals("Alpha", ((TextView) DownloadTest.row(songs, 0).findViewById(R.id.song)).getText().toString());
         assertEquals("3:20", ((TextView) DownloadTest.row(songs, 0).findViewById(R.id.song_duration)).getText().toString());
+        // the album art comes from the media store
+        TinyMusicEnv.waitFor(() -> ((android.widget.ImageView) DownloadTest.row(songs, 0).findViewById(R.id.art)).getDrawable() != null);
 
         ListView artists = page(2, 2);
         assertEquals("(2)", ((TextView) DownloadTest.row(artists, 0).findViewById(R.id.count)).getText().toString());

@@ -39,7 +39,6 @@ class TinyMusicEnv {
     SongDownloadService downloader;
 
     TinyMusicEnv(File downloads) throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         for (int tries = 0; ; tries++) {
             try {
                 StandInServers.start();
