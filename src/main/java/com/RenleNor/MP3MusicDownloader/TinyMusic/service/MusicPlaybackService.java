@@ -183,7 +183,7 @@ public class MusicPlaybackService extends Service {
 			// FLAG_UPDATE_CURRENT replaces the extras of an existing matching PendingIntent with
 			// this tab value.
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-					targetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					targetIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			notification.setContentIntent(contentIntent);
 
 			notificationBuilder = notification;
@@ -738,7 +738,7 @@ public class MusicPlaybackService extends Service {
 		// Remote transport controls are delivered as ACTION_MEDIA_BUTTON broadcasts to
 		// MediaButtonReceiver.
 		remoteControl = new RemoteControlClientWrapper(PendingIntent.getBroadcast(this,
-				0, mediaButtonIntent, 0));
+				0, mediaButtonIntent, PendingIntent.FLAG_IMMUTABLE));
 		remoteControl.setPlaybackState(RemoteControlClient.PLAYSTATE_PLAYING);
 		remoteControl
 				.setTransportControlFlags(RemoteControlClient.FLAG_KEY_MEDIA_PREVIOUS

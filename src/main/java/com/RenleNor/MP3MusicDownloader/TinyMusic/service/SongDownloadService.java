@@ -334,7 +334,7 @@ public class SongDownloadService extends Service {
             notificationIntent.putExtra("tab", R.string.downloads_tab);
             // FLAG_UPDATE_CURRENT replaces the extras of an existing PendingIntent with request
             // code 1, so the "tab" extra stays current.
-            PendingIntent contentIntent = PendingIntent.getActivity(this, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent contentIntent = PendingIntent.getActivity(this, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             this.notificationBuilder.setContentIntent(contentIntent);
             this.notificationManager.notify(UIApplication.NOTIFICATION_ID.intValue(), this.notificationBuilder.build());
             this.updateNotification();
