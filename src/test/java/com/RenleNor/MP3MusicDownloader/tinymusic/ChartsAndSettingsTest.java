@@ -18,48 +18,34 @@ import com.RenleNor.MP3MusicDownloader.TinyMusic.SettingsActivity;
 import com.RenleNor.MP3MusicDownloader.TinyMusic.service.MusicPlaybackService;
 import com.RenleNor.MP3MusicDownloader.TinyMusic.service.SongDownloadService;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.HashSet;
 import java.util.Set;
 
-@RunWith(RobolectricTestRunner.class)
-public class ChartsAndSettingsTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private TinyMusicEnv env;
-
-    @Before
-    public void setUp() throws Exception {
-        env = new TinyMusicEnv(folder.newFolder("songs"));
-    }
+public class ChartsAndSettingsTest extends TinyMusicEnv {
 
     @Test
     public void theChartsTabListsTheFeedsAndAFeedItsEntries() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         ListView feeds = main.findViewById(R.id.feed_list);
         // the header, then the feeds the first start loaded from the music source
-        TinyMusicEnv.waitFor(() -> feeds.getAdapter().getCount() == 3);
-        assertTrue(env.prefs.getLastFeedListUpdate().getTime() > 0);
-        assertEquals("New releases", ((TextView) DownloadTest.row(feeds, 2).findViewById(R.id.title)).getText().toString());
+        waitFor(() -> feeds.getAdapter().getCount() == 3);
+        assertTrue(prefs.getLastFeedListUpdate().getTime() > 0);
+        assertEquals("New releases", ((TextView) row(feeds, 2).findViewById(R.id.title)).getText().toString());
 
-        feeds.performItemClick(DownloadTest.row(feeds, 1), 1, 1);
+        feeds.performItemClick(row(feeds, 1), 1, 1);
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals("Top 10 this week", open.getStringExtra("feed_title"));
         FeedActivity feed = Robolectric.buildActivity(FeedActivity.class, open).setup().visible().get();
         assertEquals("Top 10 this week", feed.getTitle().toString());
         ListView entries = feed.findViewById(R.id.feed_entries);
         assertEquals(3, entries.getAdapter().getCount());
-        assertEquals("Golden Field - Mara Quill", ((TextView) DownloadTest.row(entries, 0).findViewById(R.id.title)).getText().toString());
-        entries.performItemClick(DownloadTest.row(entries, 0), 0, 0);
+        assertEquals("Golden Field - Mara Quill", ((TextView) row(entries, 0).findViewById(R.id.title)).getText().toString());
+        entries.performItemClick(row(entries, 0), 0, 0);
         assertEquals("http://music-source.example/charts/top10/2", shadowOf(feed).getNextStartedActivity().getDataString());
     }
 
@@ -73,17 +59,17 @@ public class ChartsAndSettingsTest {
         CheckBox source = (CheckBox) ((LinearLayout) settings.findViewById(R.id.search_sources)).getChildAt(0);
         assertEquals("Music Source", source.getText().toString());
         source.performClick();
-        assertTrue(env.prefs.getSearchSources().isEmpty());
+        assertTrue(prefs.getSearchSources().isEmpty());
         ((EditText) settings.findViewById(R.id.download_folder)).setText("/sdcard/Music");
         settings.findViewById(R.id.about).performClick();
         assertEquals("About TinyTunes v1.0", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         controller.pause();
-        assertEquals("/sdcard/Music", env.prefs.getSongDownloadDirectory());
+        assertEquals("/sdcard/Music", prefs.getSongDownloadDirectory());
 
         shadowOf(main).clickMenuItem(R.id.exit);
         Set<String> stopped = new HashSet<>();
         Intent intent;
-        while ((intent = shadowOf(env.app).getNextStoppedService()) != null) {
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
             stopped.add(intent.getComponent().getClassName());
         }
         assertTrue(stopped.contains(MusicPlaybackService.class.getName()));

@@ -25,32 +25,23 @@ import com.RenleNor.MP3MusicDownloader.TinyMusic.MainActivity;
 import com.RenleNor.MP3MusicDownloader.TinyMusic.data.PlaybackQueue;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
-@RunWith(RobolectricTestRunner.class)
-public class LibraryTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private TinyMusicEnv env;
+public class LibraryTest extends TinyMusicEnv {
     private int alpha, beta, gamma;
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        env = new TinyMusicEnv(folder.newFolder("songs"));
-        alpha = env.addLocalSong("Alpha", "Ann", "First", 200000);
-        beta = env.addLocalSong("Beta", "Bob", "First", 150000);
-        gamma = env.addLocalSong("Gamma", "Ann", "Second", 100000);
-        int mix = env.app.getPlaybackQueue().createPlaylist("Mix");
-        env.app.getSongStore().addToPlaylist(mix, Arrays.asList(beta, gamma));
+        alpha = addLocalSong("Alpha", "Ann", "First", 200000);
+        beta = addLocalSong("Beta", "Bob", "First", 150000);
+        gamma = addLocalSong("Gamma", "Ann", "Second", 100000);
+        int mix = app.getPlaybackQueue().createPlaylist("Mix");
+        app.getSongStore().addToPlaylist(mix, Arrays.asList(beta, gamma));
         main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         main.getSupportActionBar().getTabAt(2).select();
     }
@@ -59,16 +50,16 @@ public class LibraryTest {
         ViewPager pager = main.findViewById(R.id.pager);
         pager.setCurrentItem(position);
         Fragment fragment = ((MainActivity.MainPagerAdapter) pager.getAdapter()).getItem(position);
-        TinyMusicEnv.waitFor(() -> fragment.getView() != null
+        waitFor(() -> fragment.getView() != null
                 && ((ListView) fragment.getView().findViewById(android.R.id.list)).getChildCount() == rows);
         return fragment.getView().findViewById(android.R.id.list);
     }
 
     private LibrarySongActivity open(ListView list, int position, int rows) throws Exception {
-        list.performItemClick(DownloadTest.row(list, position), position, position);
+        list.performItemClick(row(list, position), position, position);
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
         LibrarySongActivity songs = Robolectric.buildActivity(LibrarySongActivity.class, intent).setup().visible().get();
-        TinyMusicEnv.waitFor(() -> songList(songs).getChildCount() == rows);
+        waitFor(() -> songList(songs).getChildCount() == rows);
         return songs;
     }
 
@@ -77,7 +68,7 @@ public class LibraryTest {
     }
 
     private int count(Uri uri) {
-        Cursor c = env.app.getContentResolver().query(uri, null, null, null, null);
+        Cursor c = app.getContentResolver().query(uri, null, null, null, null);
         int n = c.getCount();
         c.close();
         return n;
@@ -89,81 +80,81 @@ public class LibraryTest {
     }
 
     private void act(int item) {
-        env.app.getActionMode().getMenu().performIdentifierAction(item, 0);
+        app.getActionMode().getMenu().performIdentifierAction(item, 0);
     }
 
     @Test
     public void pagesArtistsAndAlbumsOpenFilteredSongsToQueuePlayAndDelete() throws Exception {
         ListView songs = page(1, 3);
-        assertEquals("Alpha", ((TextView) DownloadTest.row(songs, 0).findViewById(R.id.song)).getText().toString());
-        assertEquals("3:20", ((TextView) DownloadTest.row(songs, 0).findViewById(R.id.song_duration)).getText().toString());
+        assertEquals("Alpha", ((TextView) row(songs, 0).findViewById(R.id.song)).getText().toString());
+        assertEquals("3:20", ((TextView) row(songs, 0).findViewById(R.id.song_duration)).getText().toString());
         // the album art comes from the media store
-        TinyMusicEnv.waitFor(() -> ((android.widget.ImageView) DownloadTest.row(songs, 0).findViewById(R.id.art)).getDrawable() != null);
+        waitFor(() -> ((android.widget.ImageView) row(songs, 0).findViewById(R.id.art)).getDrawable() != null);
 
         ListView artists = page(2, 2);
-        assertEquals("(2)", ((TextView) DownloadTest.row(artists, 0).findViewById(R.id.count)).getText().toString());
+        assertEquals("(2)", ((TextView) row(artists, 0).findViewById(R.id.count)).getText().toString());
         LibrarySongActivity ann = open(artists, 0, 2);
         assertEquals("Ann", ann.getTitle().toString());
-        songList(ann).performItemClick(DownloadTest.row(songList(ann), 1), 1, 1);
+        songList(ann).performItemClick(row(songList(ann), 1), 1, 1);
         act(R.id.add_to_queue);
-        assertEquals(Arrays.asList(gamma), env.app.getPlaybackQueue().getSongIds(PlaybackQueue.QUEUE));
+        assertEquals(Arrays.asList(gamma), app.getPlaybackQueue().getSongIds(PlaybackQueue.QUEUE));
 
         shadowOf(ann).clickMenuItem(R.id.select_all_library);
-        assertEquals("2 selected", env.app.getActionMode().getTitle());
+        assertEquals("2 selected", app.getActionMode().getTitle());
         act(R.id.song_menu_play);
         assertTrue(ann.isFinishing());
         assertEquals("play", shadowOf(ann).getResultIntent().getStringExtra("action"));
         assertEquals(Activity.RESULT_OK, shadowOf(ann).getResultCode());
-        assertEquals(Arrays.asList(gamma, alpha), env.app.getPlaybackQueue().getSongIds(PlaybackQueue.QUEUE));
-        assertEquals(1, env.prefs.getCurrentSongIndex());
-        env.play(() -> shadowOf(main).receiveResult(shadowOf(main).peekNextStartedActivityForResult() == null
+        assertEquals(Arrays.asList(gamma, alpha), app.getPlaybackQueue().getSongIds(PlaybackQueue.QUEUE));
+        assertEquals(1, prefs.getCurrentSongIndex());
+        play(() -> shadowOf(main).receiveResult(shadowOf(main).peekNextStartedActivityForResult() == null
                 ? new Intent(main, LibrarySongActivity.class) : null, Activity.RESULT_OK, shadowOf(ann).getResultIntent()));
-        assertEquals("Alpha", env.app.getCurrentSong().getTitle());
+        assertEquals("Alpha", app.getCurrentSong().getTitle());
 
         LibrarySongActivity first = open(page(3, 2), 0, 2);
         assertEquals("First", first.getTitle().toString());
-        songList(first).performItemClick(DownloadTest.row(songList(first), 1), 1, 1);
+        songList(first).performItemClick(row(songList(first), 1), 1, 1);
         act(R.id.delete_library_song);
         ok(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(0, count(Uri.withAppendedPath(Media.EXTERNAL_CONTENT_URI, String.valueOf(beta))));
-        TinyMusicEnv.waitFor(() -> songList(first).getChildCount() == 1);
+        waitFor(() -> songList(first).getChildCount() == 1);
     }
 
     @Test
     public void playlistsTakeSongsLoseSongsPlayAndGo() throws Exception {
         LibrarySongActivity all = open(page(2, 2), 0, 2);
-        songList(all).performItemClick(DownloadTest.row(songList(all), 0), 0, 0);
+        songList(all).performItemClick(row(songList(all), 0), 0, 0);
         act(R.id.add_to_new);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText("Road trip");
         ok(dialog);
-        Integer roadTrip = env.app.getPlaybackQueue().findPlaylist("Road trip");
+        Integer roadTrip = app.getPlaybackQueue().findPlaylist("Road trip");
         assertEquals(1, count(Playlists.Members.getContentUri("external", roadTrip)));
 
-        songList(all).performItemClick(DownloadTest.row(songList(all), 0), 0, 0);
+        songList(all).performItemClick(row(songList(all), 0), 0, 0);
         act(R.id.add_to_existing);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // "Mix" comes before "Road trip"
-        int mix = env.app.getPlaybackQueue().findPlaylist("Mix");
+        int mix = app.getPlaybackQueue().findPlaylist("Mix");
         assertEquals(3, count(Playlists.Members.getContentUri("external", mix)));
 
         ListView playlists = page(4, 2);
         LibrarySongActivity mixSongs = open(playlists, 0, 3);
-        songList(mixSongs).performItemClick(DownloadTest.row(songList(mixSongs), 0), 0, 0);
-        assertTrue(env.app.getActionMode().getMenu().findItem(R.id.remove_library_song).isVisible());
+        songList(mixSongs).performItemClick(row(songList(mixSongs), 0), 0, 0);
+        assertTrue(app.getActionMode().getMenu().findItem(R.id.remove_library_song).isVisible());
         act(R.id.remove_library_song);
         assertEquals(2, count(Playlists.Members.getContentUri("external", mix)));
         mixSongs.finish();
 
         // a long press selects a playlist; play replaces the queue with it from the first song
-        playlists.getOnItemLongClickListener().onItemLongClick(playlists, DownloadTest.row(playlists, 0), 0, 0);
-        assertEquals("Mix", env.app.getActionMode().getTitle());
-        env.play(() -> act(R.id.playlist_menu_play));
-        assertEquals(Arrays.asList(gamma, alpha), env.app.getPlaybackQueue().getSongIds(PlaybackQueue.QUEUE));
-        assertEquals(0, env.prefs.getCurrentSongIndex());
+        playlists.getOnItemLongClickListener().onItemLongClick(playlists, row(playlists, 0), 0, 0);
+        assertEquals("Mix", app.getActionMode().getTitle());
+        play(() -> act(R.id.playlist_menu_play));
+        assertEquals(Arrays.asList(gamma, alpha), app.getPlaybackQueue().getSongIds(PlaybackQueue.QUEUE));
+        assertEquals(0, prefs.getCurrentSongIndex());
 
-        playlists.getOnItemLongClickListener().onItemLongClick(playlists, DownloadTest.row(playlists, 1), 1, 1);
+        playlists.getOnItemLongClickListener().onItemLongClick(playlists, row(playlists, 1), 1, 1);
         act(R.id.delete_playlist);
-        assertNull(env.app.getPlaybackQueue().findPlaylist("Road trip"));
-        TinyMusicEnv.waitFor(() -> playlists.getChildCount() == 1);
+        assertNull(app.getPlaybackQueue().findPlaylist("Road trip"));
+        waitFor(() -> playlists.getChildCount() == 1);
     }
 }

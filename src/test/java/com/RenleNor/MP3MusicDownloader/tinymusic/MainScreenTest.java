@@ -14,24 +14,10 @@ import com.RenleNor.MP3MusicDownloader.R;
 import com.RenleNor.MP3MusicDownloader.TinyMusic.MainActivity;
 import com.RenleNor.MP3MusicDownloader.helpers.SplashActivity;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private TinyMusicEnv env;
-
-    @Before
-    public void setUp() throws Exception {
-        env = new TinyMusicEnv(folder.newFolder("songs"));
-    }
+public class MainScreenTest extends TinyMusicEnv {
 
     @Test
     public void theHubOpensFourTabsAndTheLibraryPager() throws Exception {
@@ -52,7 +38,7 @@ public class MainScreenTest {
         assertEquals("Queue", bar.getTabAt(3).getText());
 
         bar.getTabAt(2).select();
-        TinyMusicEnv.waitFor(() -> main.findViewById(R.id.pager).getVisibility() == View.VISIBLE);
+        waitFor(() -> main.findViewById(R.id.pager).getVisibility() == View.VISIBLE);
         android.support.v4.view.ViewPager pager = main.findViewById(R.id.pager);
         assertEquals(5, pager.getAdapter().getCount());
         assertEquals("Playlists", pager.getAdapter().getPageTitle(4));

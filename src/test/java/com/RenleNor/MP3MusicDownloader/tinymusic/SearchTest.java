@@ -13,28 +13,14 @@ import com.RenleNor.MP3MusicDownloader.R;
 import com.RenleNor.MP3MusicDownloader.TinyMusic.SearchActivity;
 import com.RenleNor.MP3MusicDownloader.TinyMusic.musicservices.Song;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class SearchTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private TinyMusicEnv env;
-
-    @Before
-    public void setUp() throws Exception {
-        env = new TinyMusicEnv(folder.newFolder("songs"));
-    }
+public class SearchTest extends TinyMusicEnv {
 
     private SearchActivity search(Intent intent) {
         return Robolectric.buildActivity(SearchActivity.class, intent).setup().visible().get();
@@ -42,7 +28,7 @@ public class SearchTest {
 
     private List<String> titles() {
         List<String> titles = new ArrayList<>();
-        for (Song song : env.app.getSearchResults()) {
+        for (Song song : app.getSearchResults()) {
             titles.add(song.getTitle());
         }
         return titles;
@@ -51,7 +37,7 @@ public class SearchTest {
     @Test
     public void resultsArrivePageBySortAndSelectAll() throws Exception {
         SearchActivity activity = search(new Intent().putExtra("searchTerm", "blue"));
-        TinyMusicEnv.waitFor(() -> env.app.getSearchResults().size() == 3);
+        waitFor(() -> app.getSearchResults().size() == 3);
         assertEquals("blue", activity.getSupportActionBar().getTitle());
 
         ListView list = activity.findViewById(R.id.search_list);
@@ -65,10 +51,10 @@ public class SearchTest {
         // 7 hits, 3 a page: load more twice, then the button goes
         View loadMore = activity.findViewById(R.id.load_more);
         loadMore.performClick();
-        TinyMusicEnv.waitFor(() -> env.app.getSearchResults().size() == 6);
+        waitFor(() -> app.getSearchResults().size() == 6);
         assertEquals(View.VISIBLE, loadMore.getVisibility());
         loadMore.performClick();
-        TinyMusicEnv.waitFor(() -> env.app.getSearchResults().size() == 7);
+        waitFor(() -> app.getSearchResults().size() == 7);
         assertEquals(View.GONE, loadMore.getVisibility());
 
         shadowOf(activity).clickMenuItem(R.id.sort_title);
@@ -76,18 +62,18 @@ public class SearchTest {
         assertEquals("Rivers of Blue", titles().get(6));
         shadowOf(activity).clickMenuItem(R.id.sort_bitrate);
         assertEquals("Blue Lines", titles().get(6));
-        assertTrue(env.app.getSearchResults().get(0).getQuality().startsWith("320"));
+        assertTrue(app.getSearchResults().get(0).getQuality().startsWith("320"));
         shadowOf(activity).clickMenuItem(R.id.sort_size);
         assertEquals("Blue Hour", titles().get(0));
         assertEquals("Blue Lines", titles().get(6));
 
         shadowOf(activity).clickMenuItem(R.id.select_all_search);
-        assertEquals("7 selected", env.app.getActionMode().getTitle());
+        assertEquals("7 selected", app.getActionMode().getTitle());
     }
 
     @Test
     public void noEnabledSourceShowsTheToast() throws Exception {
-        env.prefs.setSearchSources(new ArrayList<>());
+        prefs.setSearchSources(new ArrayList<>());
         search(new Intent().putExtra("searchTerm", "blue"));
         assertEquals("No search source is enabled; turn one on in Settings.", ShadowToast.getTextOfLatestToast());
     }
@@ -97,7 +83,7 @@ public class SearchTest {
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_SUBJECT, "golden").putExtra(Intent.EXTRA_TEXT, "ignored body");
         SearchActivity activity = search(send);
-        TinyMusicEnv.waitFor(() -> env.app.getSearchResults().size() == 1);
+        waitFor(() -> app.getSearchResults().size() == 1);
         assertEquals("Golden Field", titles().get(0));
         assertEquals("golden", activity.getSupportActionBar().getTitle());
     }

@@ -9,13 +9,22 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ListView;
 
 import com.RenleNor.MP3MusicDownloader.MovieShowBox.ui.UIApplication;
 import com.RenleNor.MP3MusicDownloader.TinyMusic.data.AppPreferences;
+import com.RenleNor.MP3MusicDownloader.TinyMusic.musicservices.Song;
+import com.RenleNor.MP3MusicDownloader.TinyMusic.musicservices.SongSource;
 import com.RenleNor.MP3MusicDownloader.TinyMusic.service.MusicPlaybackService;
 import com.RenleNor.MP3MusicDownloader.TinyMusic.service.SongDownloadService;
 
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -26,19 +35,23 @@ import standin.MediaStoreStandIn;
 import standin.StandInServers;
 
 /**
- * What a phone gives the music downloader, on Robolectric: the stand-in servers and media store,
- * a download folder, a media player that knows every stream (180 s long), and the two services,
- * created once and handed to whoever binds them.
+ * The TinyMusic tests' base: what a phone gives the music downloader, on Robolectric: the stand-in
+ * servers and media store, a download folder, a media player that knows every stream (180 s long),
+ * and the two services, created once and handed to whoever binds them.
  */
-class TinyMusicEnv {
+@RunWith(RobolectricTestRunner.class)
+public abstract class TinyMusicEnv {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
     final UIApplication app = (UIApplication) RuntimeEnvironment.getApplication();
     final AppPreferences prefs = new AppPreferences(app);
-    final File downloads;
+    File downloads;
     MusicPlaybackService player;
     final java.util.List<ShadowMediaPlayer> players = new java.util.concurrent.CopyOnWriteArrayList<>();
     SongDownloadService downloader;
 
-    TinyMusicEnv(File downloads) throws Exception {
+    @Before
+    public void startEnvironment() throws Exception {
         for (int tries = 0; ; tries++) {
             try {
                 StandInServers.start();
@@ -53,7 +66,7 @@ class TinyMusicEnv {
         }
         Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        this.downloads = downloads;
+        downloads = folder.newFolder("songs");
         prefs.setSongDownloadDirectory(downloads.getAbsolutePath());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
         ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> players.add(shadow));
@@ -113,5 +126,19 @@ class TinyMusicEnv {
                 player.onStartCommand(started, 0, 1);
             }
         }
+    }
+
+    static Song song(String title, String artist, String id) {
+        Song song = new Song();
+        song.setTitle(title);
+        song.setArtist(artist);
+        song.setDuration("3:00");
+        song.setSource(SongSource.MUSIC_SOURCE);
+        song.setUri("http://music-source.example/songs/" + id + ".mp3");
+        return song;
+    }
+
+    static View row(ListView list, int position) {
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 }
