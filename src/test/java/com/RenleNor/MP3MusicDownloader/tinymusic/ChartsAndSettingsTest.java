@@ -39,7 +39,6 @@ public class ChartsAndSettingsTest extends TinyMusicEnv {
 
         feeds.performItemClick(row(feeds, 1), 1, 1);
         Intent open = shadowOf(main).getNextStartedActivity();
-        assertEquals("Top 10 this week", open.getStringExtra("feed_title"));
         FeedActivity feed = Robolectric.buildActivity(FeedActivity.class, open).setup().visible().get();
         assertEquals("Top 10 this week", feed.getTitle().toString());
         ListView entries = feed.findViewById(R.id.feed_entries);

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import com.RenleNor.MP3MusicDownloader.New_Start_Activity;
 import com.RenleNor.MP3MusicDownloader.R;
 import com.RenleNor.MP3MusicDownloader.TinyMusic.MainActivity;
+import com.RenleNor.MP3MusicDownloader.TinyMusic.SearchActivity;
 import com.RenleNor.MP3MusicDownloader.helpers.SplashActivity;
 
 import org.junit.Test;
@@ -36,6 +37,14 @@ public class MainScreenTest extends TinyMusicEnv {
         assertEquals("Downloads", bar.getTabAt(1).getText());
         assertEquals("Library", bar.getTabAt(2).getText());
         assertEquals("Queue", bar.getTabAt(3).getText());
+
+        // the search box opens the search screen with the query
+        android.support.v7.view.menu.MenuBuilder menu = new android.support.v7.view.menu.MenuBuilder(main);
+        main.onCreateOptionsMenu(menu);
+        ((android.support.v7.widget.SearchView) menu.findItem(R.id.search_menu_item).getActionView()).setQuery("blue", true);
+        Intent search = shadowOf(main).getNextStartedActivity();
+        assertEquals("blue", search.getStringExtra("searchTerm"));
+        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
 
         bar.getTabAt(2).select();
         waitFor(() -> main.findViewById(R.id.pager).getVisibility() == View.VISIBLE);
