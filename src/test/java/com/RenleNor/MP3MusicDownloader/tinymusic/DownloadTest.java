@@ -45,6 +45,18 @@ public class DownloadTest extends TinyMusicEnv {
 
     @Test
     public void selectedResultsDownloadOneByOneIntoTheFolder() throws Exception {
+        MainActivity main = openDownloads();
+        ListView list = main.getDownloadsFragment().getView().findViewById(android.R.id.list);
+        // a row shows its progress while its song downloads, and only one runs at a time
+        boolean[] progressShown = {false};
+        list.getAdapter().registerDataSetObserver(new android.database.DataSetObserver() {
+            public void onChanged() {
+                progressShown[0] |= list.getAdapter().getCount() > 0 && list.getAdapter().getView(0, null, list)
+                        .findViewById(R.id.progress_bar).getVisibility() == View.VISIBLE;
+                assertTrue(downloads.list((d, n) -> n.endsWith(".incomplete")).length <= 1);
+            }
+        });
+
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
                 new Intent().putExtra("searchTerm", "lanterns")).setup().visible().get();
         waitFor(() -> app.getSearchResults().size() == 3);
@@ -53,19 +65,13 @@ public class DownloadTest extends TinyMusicEnv {
         results.performItemClick(row(results, 2), 2, 2);
         app.getActionMode().getMenu().performIdentifierAction(R.id.song_download, 0);
         assertEquals(2, queue.getSongIds(PlaybackQueue.DOWNLOADS).size());
-
-        Intent next = shadowOf(search).getNextStartedActivity();
-        assertEquals(R.string.downloads_tab, next.getIntExtra("tab", 0));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
-        ListView list = main.getDownloadsFragment().getView().findViewById(android.R.id.list);
-        // a row shows its progress while its song downloads, and only one runs at a time
-        waitFor(() -> list.getChildCount() > 0
-                && row(list, 0).findViewById(R.id.progress_bar).getVisibility() == View.VISIBLE);
-        assertTrue(downloads.list((d, n) -> n.endsWith(".incomplete")).length <= 1);
+        assertEquals(R.string.downloads_tab, shadowOf(search).getNextStartedActivity().getIntExtra("tab", 0));
+        deliverStarts();
 
         File first = new File(downloads, "The Lanterns - Blue River.mp3");
         File second = new File(downloads, "The Lanterns - Paper Boats.mp3");
         waitFor(() -> queue.getSongIds(PlaybackQueue.DOWNLOADS).isEmpty() && second.exists());
+        assertTrue(progressShown[0]);
         assertEquals(300000, first.length());
         assertEquals(210000, second.length());
         assertEquals(2, downloads.list().length);

@@ -112,10 +112,10 @@ public class RulesTest extends TinyMusicEnv {
             public void onQueueEmpty() { events.add("empty"); }
         });
         queue.addSongs(PlaybackQueue.DOWNLOADS, Arrays.asList(song("Gone", "Nobody", "missing"),
-                song("Blue Hour", "Mara Quill", "s5")));
+                song("Endless Road", "Kite Runners", "s11")));
         List<Integer> ids = queue.getSongIds(PlaybackQueue.DOWNLOADS);
         downloader.startNextDownload();
-        waitFor(() -> items.size() == 1 && new File(downloads, "Mara Quill - Blue Hour.mp3.incomplete").exists());
+        waitFor(() -> items.size() == 1 && new File(downloads, "Kite Runners - Endless Road.mp3.incomplete").exists());
         assertEquals(DownloadItemState.ERROR, items.get(0).getState());
         assertEquals("Server answered HTTP 404", items.get(0).getFilePath());
 
@@ -124,7 +124,7 @@ public class RulesTest extends TinyMusicEnv {
         downloader.onSongsRemoved(ids.subList(1, 2));
         assertEquals("canceled CANCELLED Download canceled", events.get(0));
         waitFor(() -> events.contains("empty"));
-        assertFalse(new File(downloads, "Mara Quill - Blue Hour.mp3").exists());
+        assertFalse(new File(downloads, "Kite Runners - Endless Road.mp3").exists());
         assertFalse(events.contains("removed"));
     }
 }
