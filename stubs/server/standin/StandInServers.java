@@ -28,6 +28,7 @@ public final class StandInServers {
         web.createContext("/config/MusicDownPlayer.json", fileHandler(new File(DATA, "config.json"), "application/json"));
         web.createContext("/images/", fileHandler(new File(DATA, "placeholder.png"), "image/png"));
         MovieApi.register(web);
+        MusicSource.register(web);
         web.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         web.start();
         ChatServer.start();

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.RenleNor.MP3MusicDownloader.MovieShowBox.ui.FrmMovieHome;
+import com.RenleNor.MP3MusicDownloader.TinyMusic.MainActivity;
 import com.RenleNor.MP3MusicDownloader.chat.view.InitActivity;
 import com.RenleNor.MP3MusicDownloader.helpers.SplashActivity;
 
@@ -23,6 +24,7 @@ public class New_Start_Activity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_start);
         buttons = findViewById(R.id.hub_buttons);
+        addPartButton(SplashActivity.tinyTunesEnabled, R.string.hub_tinytunes, MainActivity.class);
         addPartButton(SplashActivity.showBoxEnabled, R.string.hub_showbox, FrmMovieHome.class);
         addPartButton(SplashActivity.chatEnabled, R.string.hub_chat, InitActivity.class);
     }
