@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import com.RenleNor.MP3MusicDownloader.helpers.SplashActivity;
+
 /**
  * The hub that SplashActivity opens: one button for each part whose flag the config turned on.
  */
@@ -19,6 +21,7 @@ public class New_Start_Activity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_start);
         buttons = findViewById(R.id.hub_buttons);
+        addPartButton(SplashActivity.playerEnabled, R.string.hub_player, MusicPlayerActivity.class);
     }
 
     private void addPartButton(String enabled, int label, final Class<? extends Activity> start) {

@@ -17,15 +17,15 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
      * Only vertical nested scrolls are followed; horizontal scrolls are ignored.
      */
     @Override
-    public boolean a(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View directTargetChild, View target, int nestedScrollAxes) {
+    public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View directTargetChild, View target, int nestedScrollAxes) {
 
         // 2 is the vertical nested scroll axis
         return nestedScrollAxes == 2;
     }
 
     @Override
-    public void a(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
-        super.a(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
+    public void onNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
+        super.onNestedScroll(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
 
 
           // Scrolling down by a consumed amount moves the button below the screen edge by its
@@ -33,7 +33,7 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
           if (dyConsumed > 0) {
             ViewPropertyAnimator animator = child.animate();
             int childHeight = child.getHeight();
-            CoordinatorLayout.d params = (CoordinatorLayout.d) child.getLayoutParams();
+            CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) child.getLayoutParams();
             int marginBottom = params.bottomMargin;
             animator.translationY(childHeight + marginBottom).setInterpolator(new LinearInterpolator()).start();
         } else if (dyConsumed < 0) {

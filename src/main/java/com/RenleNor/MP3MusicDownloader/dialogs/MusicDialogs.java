@@ -276,7 +276,7 @@ public class MusicDialogs {
      * pending, the negative button also acts as a live countdown and a cancel control.
      */
     public static void showSleepTimerDialog(Context context) {
-        MaterialDialog dialog = new MaterialDialog.Builder(context).a(R.string.sleep_timer).customView(R.layout.dg_sleep_timer, true).b(R.string.set_timer).c(R.string.cancel_timer).c();
+        MaterialDialog dialog = new MaterialDialog.Builder(context).title(R.string.sleep_timer).customView(R.layout.dg_sleep_timer, true).positiveText(R.string.set_timer).negativeText(R.string.cancel_timer).show();
         View cancelButton = dialog.getActionButton(DialogAction.NEGATIVE);
         View positiveButton = dialog.getActionButton(DialogAction.POSITIVE);
         TextView progressLabel = (TextView) dialog.findViewById(R.id.textSleepTimer);
@@ -314,28 +314,28 @@ public class MusicDialogs {
     }
 
     public static void showRenamePlaylistDialog(Context context, Playlist playlist, MaterialDialog.InputCallback inputCallback) {
-        new MaterialDialog.Builder(context).a(context.getString(R.string.rename_title) + " \"" + playlist.getName() + "\" " + context.getString(R.string.to)).d(1).c(context.getString(R.string.save_button)).d(context.getString(R.string.cancel_button)).input(context.getString(R.string.playlist_name), "", inputCallback).c();
+        new MaterialDialog.Builder(context).title(context.getString(R.string.rename_title) + " \"" + playlist.getName() + "\" " + context.getString(R.string.to)).inputType(1).positiveText(context.getString(R.string.save_button)).negativeText(context.getString(R.string.cancel_button)).input(context.getString(R.string.playlist_name), "", inputCallback).show();
     }
 
-    public static void showDeletePlaylistDialog(Context context, Playlist playlist, MaterialDialog.h singleButtonCallback) {
-        new MaterialDialog.Builder(context).a(context.getString(R.string.delete_playlist_title)).b("\"" + playlist.getName() + "\" " + context.getString(R.string.delete_playlist_warning)).c(context.getString(R.string.delete_button)).d(context.getString(R.string.cancel_button)).a(singleButtonCallback).c();
+    public static void showDeletePlaylistDialog(Context context, Playlist playlist, MaterialDialog.SingleButtonCallback singleButtonCallback) {
+        new MaterialDialog.Builder(context).title(context.getString(R.string.delete_playlist_title)).content("\"" + playlist.getName() + "\" " + context.getString(R.string.delete_playlist_warning)).positiveText(context.getString(R.string.delete_button)).negativeText(context.getString(R.string.cancel_button)).onPositive(singleButtonCallback).show();
     }
 
-    public static void showDeleteSongDialog(Context context, Song song, MaterialDialog.h singleButtonCallback) {
-        new MaterialDialog.Builder(context).a(context.getString(R.string.delete_song_title)).b("\"" + song.getTitle() + "\" " + context.getString(R.string.delete_song_warning)).c(context.getString(R.string.delete_button)).d(context.getString(R.string.cancel_button)).a(singleButtonCallback).c();
+    public static void showDeleteSongDialog(Context context, Song song, MaterialDialog.SingleButtonCallback singleButtonCallback) {
+        new MaterialDialog.Builder(context).title(context.getString(R.string.delete_song_title)).content("\"" + song.getTitle() + "\" " + context.getString(R.string.delete_song_warning)).positiveText(context.getString(R.string.delete_button)).negativeText(context.getString(R.string.cancel_button)).onPositive(singleButtonCallback).show();
     }
 
     public static void showNewPlaylistDialog(Context context, MaterialDialog.InputCallback inputCallback) {
-        new MaterialDialog.Builder(context).a(context.getString(R.string.new_playlist)).d(1).c(context.getString(R.string.save_button)).d(context.getString(R.string.cancel_button)).input(context.getString(R.string.playlist_name), "", inputCallback).c();
+        new MaterialDialog.Builder(context).title(context.getString(R.string.new_playlist)).inputType(1).positiveText(context.getString(R.string.save_button)).negativeText(context.getString(R.string.cancel_button)).input(context.getString(R.string.playlist_name), "", inputCallback).show();
     }
 
-    public static void showChoosePlaylistDialog(Context context, ArrayList<Playlist> playlists, MaterialDialog.d itemCallback) {
+    public static void showChoosePlaylistDialog(Context context, ArrayList<Playlist> playlists, MaterialDialog.ListCallback itemCallback) {
         // Items keep the list order, so the index passed to itemCallback is the index into
         // playlists.
         CharSequence[] items = new CharSequence[playlists.size()];
         for (int i = 0; i < playlists.size(); i++) {
             items[i] = playlists.get(i).getName();
         }
-        new MaterialDialog.Builder(context).a(context.getString(R.string.choose_playlist)).items(items).a(itemCallback).c();
+        new MaterialDialog.Builder(context).title(context.getString(R.string.choose_playlist)).items(items).itemsCallback(itemCallback).show();
     }
 }

@@ -3,8 +3,8 @@ package com.RenleNor.MP3MusicDownloader.f;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.RenleNor.MP3MusicDownloader.d.Song;
-import com.RenleNor.MP3MusicDownloader.i.PlaylistUtils;
+import com.RenleNor.MP3MusicDownloader.models.Song;
+import com.RenleNor.MP3MusicDownloader.utils.PlaylistUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 

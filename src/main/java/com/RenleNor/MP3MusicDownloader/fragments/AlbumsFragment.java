@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.s;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -17,9 +17,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.RenleNor.MP3MusicDownloader.R;
-import com.RenleNor.MP3MusicDownloader.a.AlbumAdapter;
-import com.RenleNor.MP3MusicDownloader.b.MusicLibrary;
-import com.RenleNor.MP3MusicDownloader.d.Album;
+import com.RenleNor.MP3MusicDownloader.adapters.AlbumAdapter;
+import com.RenleNor.MP3MusicDownloader.helpers.MusicLibrary;
+import com.RenleNor.MP3MusicDownloader.models.Album;
 import com.RenleNor.MP3MusicDownloader.detail_activity.AlbumDetailActivity;
 
 import java.util.ArrayList;
@@ -121,18 +121,18 @@ public class AlbumsFragment extends Fragment implements SearchView.OnQueryTextLi
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.main_menu, menu);
         searchItem = menu.findItem(R.id.action_search);
-        searchView = (SearchView) s.a(searchItem);
+        searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         searchView.setOnQueryTextListener(this);
 
         // Both callbacks return true, so the search item is always allowed to expand and collapse.
-        s.a(searchItem, new s.e() {
+        MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
-            public boolean a(MenuItem menuItem) {
+            public boolean onMenuItemActionExpand(MenuItem menuItem) {
                 return true;
             }
 
             @Override
-            public boolean b(MenuItem menuItem) {
+            public boolean onMenuItemActionCollapse(MenuItem menuItem) {
                 return true;
             }
         });
@@ -148,7 +148,7 @@ public class AlbumsFragment extends Fragment implements SearchView.OnQueryTextLi
         getActivity().startActivityForResult(intent, 10);
         // Collapses the open search item after the user leaves for the detail screen.
         if(searchView.isShown()){
-            s.c(searchItem);
+            MenuItemCompat.collapseActionView(searchItem);
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.s;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -17,10 +17,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.RenleNor.MP3MusicDownloader.R;
-import com.RenleNor.MP3MusicDownloader.a.ArtistAdapter;
-import com.RenleNor.MP3MusicDownloader.b.MusicLibrary;
+import com.RenleNor.MP3MusicDownloader.adapters.ArtistAdapter;
+import com.RenleNor.MP3MusicDownloader.helpers.MusicLibrary;
 import com.RenleNor.MP3MusicDownloader.custom_view.DividerItemDecoration;
-import com.RenleNor.MP3MusicDownloader.d.Artist;
+import com.RenleNor.MP3MusicDownloader.models.Artist;
 import com.RenleNor.MP3MusicDownloader.detail_activity.ArtistDetailActivity;
 
 import java.util.ArrayList;
@@ -127,18 +127,18 @@ public class ArtistsFragment extends Fragment implements SearchView.OnQueryTextL
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.main_menu, menu);
         searchItem = menu.findItem(R.id.action_search);
-        searchView = (SearchView) s.a(searchItem);
+        searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         searchView.setOnQueryTextListener(this);
 
         // Returning true from both callbacks allows the search item to expand and collapse.
-        s.a(searchItem, new s.e() {
+        MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
-            public boolean a(MenuItem menuItem) {
+            public boolean onMenuItemActionExpand(MenuItem menuItem) {
                 return true;
             }
 
             @Override
-            public boolean b(MenuItem menuItem) {
+            public boolean onMenuItemActionCollapse(MenuItem menuItem) {
                 return true;
             }
         });
@@ -153,7 +153,7 @@ public class ArtistsFragment extends Fragment implements SearchView.OnQueryTextL
         getActivity().startActivityForResult(intent, 10);
         // Closes the open search item after the user goes to the artist screen.
         if(searchView.isShown()){
-            s.c(searchItem);
+            MenuItemCompat.collapseActionView(searchItem);
         }
     }
 

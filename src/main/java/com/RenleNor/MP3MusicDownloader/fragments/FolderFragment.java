@@ -56,11 +56,11 @@ public class FolderFragment extends Fragment implements SearchView.OnQueryTextLi
         View rootView = inflater.inflate(R.layout.fragment_list, container, false);
 
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recycleList);
-        // k() is the host used as the context here; the list stacks rows vertically with a divider
+        // getActivity() is the host used as the context here; the list stacks rows vertically with a divider
         // between them.
-        LinearLayoutManager layoutManager = new LinearLayoutManager(k());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration(k()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity()));
 
         // Placeholder with zero items so the list has an adapter before loading ends; since it
         // reports no rows, its null view holder is never requested.
@@ -100,7 +100,7 @@ public class FolderFragment extends Fragment implements SearchView.OnQueryTextLi
             protected Void doInBackground(Void... params) {
                 // Assumes the loader task has already created the adapter; calling this before
                 // then throws on the null adapter.
-                tracks = MusicLibrary.getInstance().getTracks(k());
+                tracks = MusicLibrary.getInstance().getTracks(getActivity());
                 adapter.setData(tracks);
                 return null;
             }
@@ -113,11 +113,11 @@ public class FolderFragment extends Fragment implements SearchView.OnQueryTextLi
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Turns on this fragment's options menu so onCreateOptionsMenu runs and the search item
         // appears.
-        f(true);
+        setHasOptionsMenu(true);
     }
 
     class TrackLoaderTask extends AsyncTask<Void, Void, Void> {
@@ -131,8 +131,8 @@ public class FolderFragment extends Fragment implements SearchView.OnQueryTextLi
         protected Void doInBackground(Void... params) {
             // Both fields are set here and read by the search and refresh code, so those paths
             // need this task to have finished.
-            tracks = MusicLibrary.getInstance().getTracks(k());
-            adapter = new TrackAdapter(k(), tracks, FolderFragment.this);
+            tracks = MusicLibrary.getInstance().getTracks(getActivity());
+            adapter = new TrackAdapter(getActivity(), tracks, FolderFragment.this);
             return null;
         }
 
@@ -151,18 +151,18 @@ public class FolderFragment extends Fragment implements SearchView.OnQueryTextLi
         searchItem = menu.findItem(R.id.action_search);
         // The action view of the search item is cast to SearchView, so the menu resource must
         // declare that view type.
-        searchView = (SearchView) MenuItemCompat.a(searchItem);
+        searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         searchView.setOnQueryTextListener(this);
 
         // Both callbacks return true, so the search item may always expand and collapse.
         MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemActionExpand(MenuItem item) {
                 return true;
             }
 
             @Override
-            public boolean b(MenuItem item) {
+            public boolean onMenuItemActionCollapse(MenuItem item) {
                 return true;
             }
         });
@@ -186,16 +186,16 @@ public class FolderFragment extends Fragment implements SearchView.OnQueryTextLi
 
     @Override
     public void onTrackClick(Track track) {
-        Intent intent = new Intent(k(), FolderDetailActivity.class);
+        Intent intent = new Intent(getActivity(), FolderDetailActivity.class);
         // The detail screen reads the folder from these two extra keys; renaming either breaks it.
         intent.putExtra("root_folder_path", track.getPath());
         intent.putExtra("root_folder_name", track.getName());
         // Started from the host with request code 10, so any result goes to the host, not to this
         // fragment.
-        k().startActivityForResult(intent, 10);
+        getActivity().startActivityForResult(intent, 10);
 
         // Collapses an open search so the list is not left filtered when the user returns.
         if (searchView.isShown())
-            MenuItemCompat.c(searchItem);
+            MenuItemCompat.collapseActionView(searchItem);
     }
 }

@@ -55,9 +55,9 @@ public class GenresFragment extends Fragment implements SearchView.OnQueryTextLi
         View rootView = inflater.inflate(R.layout.fragment_list, container, false);
 
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recycleList);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(k());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration(k()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity()));
         // Zero-item placeholder so the list has an adapter while genres load; with no rows, its
         // null holder is never built.
         RecyclerView.Adapter emptyAdapter = new RecyclerView.Adapter() {
@@ -93,7 +93,7 @@ public class GenresFragment extends Fragment implements SearchView.OnQueryTextLi
             @Override
             protected Void doInBackground(Void... params) {
                 // Needs the adapter from the loader task; running earlier throws on null.
-                genres = MusicLibrary.getInstance().getGenres(k());
+                genres = MusicLibrary.getInstance().getGenres(getActivity());
                 adapter.setData(genres);
                 return null;
             }
@@ -108,10 +108,10 @@ public class GenresFragment extends Fragment implements SearchView.OnQueryTextLi
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Enables the options menu for this fragment so search is offered.
-        f(true);
+        setHasOptionsMenu(true);
     }
 
     class GenreLoaderTask extends AsyncTask<Void, Void, Void> {
@@ -123,9 +123,9 @@ public class GenresFragment extends Fragment implements SearchView.OnQueryTextLi
 
         @Override
         protected Void doInBackground(Void... params) {
-            genres = MusicLibrary.getInstance().getGenres(k());
+            genres = MusicLibrary.getInstance().getGenres(getActivity());
             // The fields set here are what search and refresh read later.
-            adapter = new GenreAdapter(k(), genres, GenresFragment.this);
+            adapter = new GenreAdapter(getActivity(), genres, GenresFragment.this);
             return null;
         }
 
@@ -142,17 +142,17 @@ public class GenresFragment extends Fragment implements SearchView.OnQueryTextLi
 
         searchItem = menu.findItem(R.id.action_search);
         // Requires the menu item's action view to be a SearchView.
-        searchView = (SearchView) MenuItemCompat.a(searchItem);
+        searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         searchView.setOnQueryTextListener(this);
 
         MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemActionExpand(MenuItem item) {
                 return true;
             }
 
             @Override
-            public boolean b(MenuItem item) {
+            public boolean onMenuItemActionCollapse(MenuItem item) {
                 return true;
             }
         });
@@ -174,15 +174,15 @@ public class GenresFragment extends Fragment implements SearchView.OnQueryTextLi
 
     @Override
     public void onGenreClick(Genre genre) {
-        Intent intent = new Intent(k(), GenresDetailActivity.class);
+        Intent intent = new Intent(getActivity(), GenresDetailActivity.class);
         // The detail screen expects these exact extra keys for the genre id and name.
         intent.putExtra("genres_id", genre.getId());
         intent.putExtra("genres_name", genre.getName());
         // Request code 10 on the host; the result is delivered to the host, not here.
-        k().startActivityForResult(intent, 10);
+        getActivity().startActivityForResult(intent, 10);
 
         // Closes an open search so the list is unfiltered on return.
         if (searchView.isShown())
-            MenuItemCompat.c(searchItem);
+            MenuItemCompat.collapseActionView(searchItem);
     }
 }

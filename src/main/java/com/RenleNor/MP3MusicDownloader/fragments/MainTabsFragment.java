@@ -6,7 +6,7 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -33,25 +33,25 @@ public class MainTabsFragment extends Fragment {
 
         tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
         viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
-        viewPager.setAdapter(new TabPagerAdapter(n(), k()));
+        viewPager.setAdapter(new TabPagerAdapter(getChildFragmentManager(), getActivity()));
         // A limit of 5 keeps all six pages alive together, so the index-based lookups below find
         // every tab's fragment.
         viewPager.setOffscreenPageLimit(5);
 
         Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-        AppCompatActivity appCompatActivity = (AppCompatActivity) k();
+        AppCompatActivity appCompatActivity = (AppCompatActivity) getActivity();
         appCompatActivity.setSupportActionBar(toolbar);
-        appCompatActivity.g().b(true);
+        appCompatActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        DrawerLayout drawerLayout = (DrawerLayout) k().findViewById(R.id.drawerLayout);
-        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(k(), drawerLayout, toolbar,
+        DrawerLayout drawerLayout = (DrawerLayout) getActivity().findViewById(R.id.drawerLayout);
+        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar,
                 R.string.app_name, R.string.app_name);
-        drawerLayout.a(drawerToggle);
-        drawerToggle.a();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
 
         final FloatingActionButton fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
         // Starts hidden; the tab listener shows it only on the track and playlist tabs.
-        fab.b();
+        fab.hide();
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -59,16 +59,16 @@ public class MainTabsFragment extends Fragment {
                 // creates a playlist, other tabs do nothing.
                 switch (tabLayout.getSelectedTabPosition()) {
                     case 0:
-                        ((TracksFragment) n().c().get(0)).shuffleClick();
+                        ((TracksFragment) getChildFragmentManager().getFragments().get(0)).shuffleClick();
                         break;
                     case 4:
-                        ((PlaylistFragment) n().c().get(4)).showCreatePlaylistDialog();
+                        ((PlaylistFragment) getChildFragmentManager().getFragments().get(4)).showCreatePlaylistDialog();
                         break;
                 }
             }
         });
 
-        tabLayout.a(new TabSelectionHandler(fab));
+        tabLayout.addOnTabSelectedListener(new TabSelectionHandler(fab));
         tabLayout.setTabMode(0);
         tabLayout.post(new Runnable() {
             @Override
@@ -82,7 +82,7 @@ public class MainTabsFragment extends Fragment {
     }
 
     public void refreshPlaylistTab() {
-        ((PlaylistFragment) n().c().get(4)).refreshPlaylists();
+        ((PlaylistFragment) getChildFragmentManager().getFragments().get(4)).refreshPlaylists();
     }
 
     /**
@@ -91,12 +91,12 @@ public class MainTabsFragment extends Fragment {
     public void refreshTabs(boolean firstTime) {
         // Casts by index, so this needs all six pages already created and held in page order;
         // otherwise a cast or index fails.
-        TracksFragment trackFragment = (TracksFragment) n().c().get(0);
-        AlbumsFragment albumsFragment = (AlbumsFragment) n().c().get(1);
-        ArtistsFragment artistsFragment = (ArtistsFragment) n().c().get(2);
-        GenresFragment genresFragment = (GenresFragment) n().c().get(3);
-        PlaylistFragment playlistFragment = (PlaylistFragment) n().c().get(4);
-        FolderFragment folderFragment = (FolderFragment) n().c().get(5);
+        TracksFragment trackFragment = (TracksFragment) getChildFragmentManager().getFragments().get(0);
+        AlbumsFragment albumsFragment = (AlbumsFragment) getChildFragmentManager().getFragments().get(1);
+        ArtistsFragment artistsFragment = (ArtistsFragment) getChildFragmentManager().getFragments().get(2);
+        GenresFragment genresFragment = (GenresFragment) getChildFragmentManager().getFragments().get(3);
+        PlaylistFragment playlistFragment = (PlaylistFragment) getChildFragmentManager().getFragments().get(4);
+        FolderFragment folderFragment = (FolderFragment) getChildFragmentManager().getFragments().get(5);
 
         if (firstTime) {
             // Only the first refresh reloads the track tab; all other tabs reload every time.
@@ -128,32 +128,32 @@ public class MainTabsFragment extends Fragment {
         }
 
         @Override
-        public void a(TabLayout.Tab tab) {
-            switch (tab.c()) {
+        public void onTabSelected(TabLayout.Tab tab) {
+            switch (tab.getPosition()) {
                 case 0:
-                    fab.a();
+                    fab.show();
                     fab.setImageDrawable(
-                            ContextCompat.a(
-                                    j(), R.drawable.ic_shuffle_black_24dp));
+                            ContextCompat.getDrawable(
+                                    getContext(), R.drawable.ic_shuffle_black_24dp));
                     break;
                 case 4:
-                    fab.a();
+                    fab.show();
                     fab.setImageDrawable(
-                            ContextCompat.a(
-                                    j(), R.drawable.ic_add_white_48dp));
+                            ContextCompat.getDrawable(
+                                    getContext(), R.drawable.ic_add_white_48dp));
                     break;
                 default:
-                    fab.b();
+                    fab.hide();
             }
         }
 
         @Override
-        public void b(TabLayout.Tab tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
 
         }
 
         @Override
-        public void c(TabLayout.Tab tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
 
         }
     }
@@ -161,7 +161,7 @@ public class MainTabsFragment extends Fragment {
     /**
      * Builds the six pages; the order here fixes the indexes used throughout this class.
      */
-    static class TabPagerAdapter extends z {
+    static class TabPagerAdapter extends FragmentPagerAdapter {
         private Context context;
 
         TabPagerAdapter(FragmentManager fragmentManager, Context context) {
@@ -170,7 +170,7 @@ public class MainTabsFragment extends Fragment {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Any position outside 0 to 5 returns null; the count of 6 keeps positions within
             // range.
             Fragment fragment = null;
@@ -200,12 +200,12 @@ public class MainTabsFragment extends Fragment {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 6;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             // Titles follow the same page order; an out-of-range position returns null.
             String title = null;
 

@@ -20,7 +20,7 @@ import com.RenleNor.MP3MusicDownloader.R;
 import com.RenleNor.MP3MusicDownloader.adapters.PlaylistAdapter;
 import com.RenleNor.MP3MusicDownloader.custom_view.DividerItemDecoration;
 import com.RenleNor.MP3MusicDownloader.detail_activity.PlaylistDetailActivity;
-import com.RenleNor.MP3MusicDownloader.helpers.MusicDialogs;
+import com.RenleNor.MP3MusicDownloader.dialogs.MusicDialogs;
 import com.RenleNor.MP3MusicDownloader.helpers.MusicLibrary;
 import com.RenleNor.MP3MusicDownloader.models.Playlist;
 import com.RenleNor.MP3MusicDownloader.utils.PlaylistUtils;
@@ -58,9 +58,9 @@ public class PlaylistFragment extends Fragment implements SearchView.OnQueryText
         View rootView = inflater.inflate(R.layout.fragment_list, container, false);
 
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recycleList);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(k());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration(k()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity()));
         // Empty placeholder adapter while playlists load; it has no rows, so its null holder is
         // never created.
         RecyclerView.Adapter emptyAdapter = new RecyclerView.Adapter() {
@@ -91,22 +91,22 @@ public class PlaylistFragment extends Fragment implements SearchView.OnQueryText
      * Called by the tab host's action button when the playlist tab is selected.
      */
     public void showCreatePlaylistDialog() {
-        MusicDialogs.showNewPlaylistDialog(k(), new MaterialDialog.InputCallback() {
+        MusicDialogs.showNewPlaylistDialog(getActivity(), new MaterialDialog.InputCallback() {
             @Override
             public void onInput(MaterialDialog dialog, CharSequence input) {
                 // Creates the playlist with the text as entered, then reloads so the new entry is
                 // listed.
-                PlaylistUtils.createPlaylist(k(), input.toString());
+                PlaylistUtils.createPlaylist(getActivity(), input.toString());
                 refreshPlaylists();
             }
         });
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Turns on the options menu so the search item appears.
-        f(true);
+        setHasOptionsMenu(true);
     }
 
     class PlaylistLoaderTask extends AsyncTask<Void, Void, Void> {
@@ -120,8 +120,8 @@ public class PlaylistFragment extends Fragment implements SearchView.OnQueryText
         protected Void doInBackground(Void... params) {
             // false is passed through to the library call as given; the refresh path uses the same
             // value so both show the same set.
-            playlists = MusicLibrary.getInstance().getPlaylists(k(), false);
-            adapter = new PlaylistAdapter(k(), playlists, PlaylistFragment.this);
+            playlists = MusicLibrary.getInstance().getPlaylists(getActivity(), false);
+            adapter = new PlaylistAdapter(getActivity(), playlists, PlaylistFragment.this);
             return null;
         }
 
@@ -139,17 +139,17 @@ public class PlaylistFragment extends Fragment implements SearchView.OnQueryText
 
         searchItem = menu.findItem(R.id.action_search);
         // The action view must be a SearchView for this cast to hold.
-        searchView = (SearchView) MenuItemCompat.a(searchItem);
+        searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         searchView.setOnQueryTextListener(this);
 
         MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemActionExpand(MenuItem item) {
                 return true;
             }
 
             @Override
-            public boolean b(MenuItem item) {
+            public boolean onMenuItemActionCollapse(MenuItem item) {
                 return true;
             }
         });
@@ -157,16 +157,16 @@ public class PlaylistFragment extends Fragment implements SearchView.OnQueryText
 
     @Override
     public void onPlaylistClick(Playlist playlist) {
-        Intent intent = new Intent(k(), PlaylistDetailActivity.class);
+        Intent intent = new Intent(getActivity(), PlaylistDetailActivity.class);
         // The detail screen reads the playlist by these extra keys; keep them in step.
         intent.putExtra("playlist_id", playlist.getId());
         intent.putExtra("playlist_name", playlist.getName());
         // Request code 10 on the host, so the result returns to the host.
-        k().startActivityForResult(intent, 10);
+        getActivity().startActivityForResult(intent, 10);
 
         // Collapses search so the list is not left filtered.
         if (searchView.isShown())
-            MenuItemCompat.c(searchItem);
+            MenuItemCompat.collapseActionView(searchItem);
     }
 
     /**
@@ -178,7 +178,7 @@ public class PlaylistFragment extends Fragment implements SearchView.OnQueryText
             @Override
             protected Void doInBackground(Void... params) {
                 // Adapter must already exist from the loader task, or this throws.
-                playlists = MusicLibrary.getInstance().getPlaylists(k(), false);
+                playlists = MusicLibrary.getInstance().getPlaylists(getActivity(), false);
                 adapter.setData(playlists);
                 return null;
             }

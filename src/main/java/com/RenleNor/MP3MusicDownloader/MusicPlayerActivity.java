@@ -1,0 +1,56 @@
+package com.RenleNor.MP3MusicDownloader;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.RenleNor.MP3MusicDownloader.dialogs.MusicDialogs;
+import com.RenleNor.MP3MusicDownloader.fragments.MainTabsFragment;
+import com.RenleNor.MP3MusicDownloader.g.MenuAdapter;
+import com.RenleNor.MP3MusicDownloader.g.MenuItem2;
+
+import java.util.ArrayList;
+
+/**
+ * The music player: the library tabs inside a drawer whose left menu opens the sleep timer.
+ */
+public class MusicPlayerActivity extends AppCompatActivity {
+    // The detail screens are started with this request code; on their return the tabs reload.
+    static final int DETAIL_REQUEST = 10;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The drawer must exist before MainTabsFragment builds its view, since it looks it up.
+        setContentView(R.layout.activity_music_player);
+
+        ArrayList<MenuItem2> items = new ArrayList<>();
+        items.add(new MenuItem2(getString(R.string.sleep_timer), null));
+        ListView drawerList = (ListView) findViewById(R.id.drawerList);
+        drawerList.setAdapter(new MenuAdapter(this, this, items));
+        drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                ((DrawerLayout) findViewById(R.id.drawerLayout)).closeDrawers();
+                MusicDialogs.showSleepTimerDialog(MusicPlayerActivity.this);
+            }
+        });
+
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.tabsContainer, new MainTabsFragment()).commit();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == DETAIL_REQUEST) {
+            ((MainTabsFragment) getSupportFragmentManager().findFragmentById(R.id.tabsContainer)).refreshTabs(false);
+        }
+    }
+}
