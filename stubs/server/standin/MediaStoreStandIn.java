@@ -45,7 +45,8 @@ public class MediaStoreStandIn extends ContentProvider {
             @Override
             public void onCreate(SQLiteDatabase db) {
                 db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, artist TEXT,"
-                        + " album TEXT, album_id INTEGER, artist_id INTEGER, _data TEXT, is_music INTEGER DEFAULT 1)");
+                        + " album TEXT, album_id INTEGER, artist_id INTEGER, _data TEXT, is_music INTEGER DEFAULT 1,"
+                        + " duration INTEGER DEFAULT 0)");
                 db.execSQL("CREATE TABLE genres (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT)");
                 db.execSQL("CREATE TABLE genre_map (genre_id INTEGER, audio_id INTEGER)");
                 db.execSQL("CREATE TABLE playlists (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, date_added INTEGER)");

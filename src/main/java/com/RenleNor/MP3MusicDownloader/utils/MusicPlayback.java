@@ -1,7 +1,16 @@
 package com.RenleNor.MP3MusicDownloader.utils;
 
+import android.content.ComponentName;
 import android.content.Context;
-import android.util.Log;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.database.MatrixCursor;
+import android.os.IBinder;
+
+import com.RenleNor.MP3MusicDownloader.MovieShowBox.ui.UIApplication;
+import com.RenleNor.MP3MusicDownloader.TinyMusic.data.AppPreferences;
+import com.RenleNor.MP3MusicDownloader.TinyMusic.data.PlaybackQueue;
+import com.RenleNor.MP3MusicDownloader.TinyMusic.service.MusicPlaybackService;
 
 /**
  * THE PLAYBACK JOIN: the one place where the player hands songs to the music downloader's
@@ -10,16 +19,46 @@ import android.util.Log;
 public class MusicPlayback {
 
     /**
-     * Replaces the playback queue with the given media store audio ids and plays the one at index.
+     * Replaces the playback queue with the given media store audio ids and plays the one at index;
+     * with shuffle on, the service picks the following songs at random.
      */
     public static void play(Context context, long[] songIds, int index, boolean shuffle) {
-        // JOIN PENDING: TinyMusic (PlaybackQueue, AppPreferences, MusicPlaybackService) is not in
-        // the build yet.
-        Log.w("MusicPlayback", "playback join pending: " + songIds.length + " songs, index " + index);
+        final Context app = context.getApplicationContext();
+        PlaybackQueue queue = ((UIApplication) app).getPlaybackQueue();
+        queue.clearQueue(PlaybackQueue.CURRENT_QUEUE);
+        MatrixCursor ids = new MatrixCursor(new String[]{"_id"});
+        for (long id : songIds) {
+            ids.addRow(new Object[]{id});
+        }
+        queue.addFromCursor(PlaybackQueue.CURRENT_QUEUE, ids, "_id");
+        queue.notifyQueueChanged();
+        AppPreferences preferences = new AppPreferences(app);
+        preferences.setCurrentSongIndex(index);
+        preferences.setShuffle(shuffle);
+
+        // Started as well as bound, so playback goes on once this connection is let go.
+        Intent service = new Intent(app, MusicPlaybackService.class);
+        app.startService(service);
+        app.bindService(service, new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                ((MusicPlaybackService.PlaybackBinder) binder).getService().playSong(null);
+                app.unbindService(this);
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
     }
 
+    /**
+     * Stops playback if the service is running (it registers itself while alive).
+     */
     public static void stop(Context context) {
-        // JOIN PENDING, as above.
-        Log.w("MusicPlayback", "playback join pending: stop");
+        MusicPlaybackService service = MusicPlaybackService.MediaButtonReceiver.instance;
+        if (service != null) {
+            service.stopPlayback();
+        }
     }
 }
