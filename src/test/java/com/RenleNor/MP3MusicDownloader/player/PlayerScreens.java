@@ -81,7 +81,9 @@ final class PlayerScreens {
         for (int i = 0; i < songIds.length; i++) {
             ContentValues member = new ContentValues();
             member.put("audio_id", songIds[i]);
-            member.put("play_order", i + 1);
+            if (uri.equals(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI)) {
+                member.put("play_order", i + 1);
+            }
             resolver().insert(uri.buildUpon().appendPath(String.valueOf(id)).appendPath("members").build(), member);
         }
         return id;
