@@ -1,5 +1,6 @@
 package com.RenleNor.MP3MusicDownloader.helpers;
 
+import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -141,8 +142,8 @@ public class MusicLibrary {
      * Removes the song from the media store and deletes its file.
      */
     public void deleteSong(Context context, Song song) {
-        context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                MediaStore.Audio.Media._ID + " = ?", new String[]{String.valueOf(song.getId())});
+        context.getContentResolver().delete(
+                ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song.getId()), null, null);
         new File(song.getPath()).delete();
     }
 

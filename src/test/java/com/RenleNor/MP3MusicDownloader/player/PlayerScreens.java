@@ -50,7 +50,7 @@ final class PlayerScreens {
      * (Quiet, Blue Moon) and Evening (empty).
      */
     static void fillMediaStore() {
-        MediaStoreStandIn.register();
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
         moonId = song("Blue Moon", "Ella", 1, "Night", "/music/jazz/blue_moon.mp3");
         trainId = song("Night Train", "Ella", 1, "Night", "/music/jazz/night_train.mp3");
         rockId = song("Rock Song", "The Band", 2, "Loud", "/music/rock/rock_song.mp3");
