@@ -1,7 +1,12 @@
 package com.RenleNor.MP3MusicDownloader;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -21,6 +26,7 @@ import java.util.ArrayList;
 public class MusicPlayerActivity extends AppCompatActivity {
     // The detail screens are started with this request code; on their return the tabs reload.
     static final int DETAIL_REQUEST = 10;
+    static final int MEDIA_PERMISSION_REQUEST = 11;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,13 +50,33 @@ public class MusicPlayerActivity extends AppCompatActivity {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.tabsContainer, new MainTabsFragment()).commit();
         }
+
+        // The media store is readable only with this permission; once granted, every tab reloads.
+        String permission = Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_AUDIO"
+                : Manifest.permission.READ_EXTERNAL_STORAGE;
+        if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{permission}, MEDIA_PERMISSION_REQUEST);
+        }
+    }
+
+    private MainTabsFragment tabs() {
+        return (MainTabsFragment) getSupportFragmentManager().findFragmentById(R.id.tabsContainer);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == MEDIA_PERMISSION_REQUEST && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            tabs().refreshTabs(true);
+        }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == DETAIL_REQUEST) {
-            ((MainTabsFragment) getSupportFragmentManager().findFragmentById(R.id.tabsContainer)).refreshTabs(false);
+            tabs().refreshTabs(false);
         }
     }
 }

@@ -32,8 +32,6 @@ import java.util.Random;
  * whole list, and the tab host's shuffle button plays the whole list shuffled.
  */
 public class TracksFragment extends Fragment implements SearchView.OnQueryTextListener, SongAdapter.SongClickListener {
-    private SearchView searchView;
-    private MenuItem searchItem;
     private ArrayList<Song> songs;
     private SongAdapter adapter;
 
@@ -105,9 +103,8 @@ public class TracksFragment extends Fragment implements SearchView.OnQueryTextLi
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.main_menu, menu);
 
-        searchItem = menu.findItem(R.id.action_search);
-        searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
-        searchView.setOnQueryTextListener(this);
+        MenuItem searchItem = menu.findItem(R.id.action_search);
+        ((SearchView) MenuItemCompat.getActionView(searchItem)).setOnQueryTextListener(this);
     }
 
     @Override

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.RenleNor.MP3MusicDownloader.MusicPlayerActivity;
@@ -88,6 +89,21 @@ public class PlayerDetailTest {
         PlayerScreens.waitFor(() -> list(player, 5).getAdapter().getItemCount() == 4);
         assertEquals(4, list(player, 1).getAdapter().getItemCount());
         assertEquals(4, list(player, 2).getAdapter().getItemCount());
+        // Only the first refresh (after the permission) reloads the track tab.
+        assertEquals(5, list(player, 0).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void grantingTheMediaPermissionReloadsEveryTabIncludingTracks() throws Exception {
+        MusicPlayerActivity player = PlayerScreens.openPlayer();
+        ShadowActivity.PermissionsRequest request = shadowOf(player).getLastRequestedPermission();
+        assertEquals("android.permission.READ_MEDIA_AUDIO", request.requestedPermissions[0]);
+
+        PlayerScreens.song("New Song", "Newcomer", 4, "Fresh", "/music/new/new_song.mp3");
+        player.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        PlayerScreens.waitFor(() -> list(player, 0).getAdapter().getItemCount() == 6);
+        PlayerScreens.waitFor(() -> list(player, 5).getAdapter().getItemCount() == 4);
     }
 
     @Test
