@@ -40,7 +40,7 @@ public class MusicDialogs {
         @Override
         public void onClick(View v) {
             // 268435456 = PendingIntent.FLAG_UPDATE_CURRENT
-            PendingIntent sender = PendingIntent.getBroadcast(this.context, 1234, new Intent(this.context, SleepTimerReceiver.class), 268435456);
+            PendingIntent sender = PendingIntent.getBroadcast(this.context, 1234, new Intent(this.context, SleepTimerReceiver.class), 268435456 | PendingIntent.FLAG_IMMUTABLE);
             ((AlarmManager) this.context.getSystemService(Context.ALARM_SERVICE)).cancel(sender);
             // Cancelling the PendingIntent too drops it from the system, beyond removing the alarm
             // that uses it.
@@ -221,7 +221,7 @@ public class MusicDialogs {
             // int arithmetic; the 120-minute maximum gives 7200000, well inside int range.
             long timeInMillis = (60 * this.seekBar.getProgress()) * 1000;
             // 268435456 = PendingIntent.FLAG_UPDATE_CURRENT
-            PendingIntent intent = PendingIntent.getBroadcast(this.context, 1234, new Intent(this.context, SleepTimerReceiver.class), 268435456);
+            PendingIntent intent = PendingIntent.getBroadcast(this.context, 1234, new Intent(this.context, SleepTimerReceiver.class), 268435456 | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager alarmManager = (AlarmManager) this.context.getSystemService(Context.ALARM_SERVICE);
             // alarm type 0 = AlarmManager.RTC_WAKEUP
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
