@@ -1,5 +1,6 @@
 // Stand-in for the Android media store (authority "media"), which Robolectric does not have: the
-// audio files with their albums and artists, the audio playlists with their members, album art
+// audio files with their albums and artists, the audio playlists with their members (renamed
+// through update), the genres with their members, album art
 // (the placeholder image) and the media scanner's "scan_file" call, which adds a file to the store
 // with the title and artist its "Artist - Title.mp3" name gives. Tests register it with
 // Robolectric.setupContentProvider(MediaStoreStandIn.class, "media").
@@ -22,7 +23,7 @@ import java.io.File;
 
 public class MediaStoreStandIn extends ContentProvider {
     private static final int MEDIA = 1, MEDIA_ID = 2, ALBUMS = 3, ARTISTS = 4, PLAYLISTS = 5, PLAYLIST_ID = 6,
-            MEMBERS = 7, ALBUM_ART = 8;
+            MEMBERS = 7, ALBUM_ART = 8, GENRES = 9, GENRE_MEMBERS = 10;
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
@@ -34,6 +35,8 @@ public class MediaStoreStandIn extends ContentProvider {
         MATCHER.addURI("media", "external/audio/playlists/#", PLAYLIST_ID);
         MATCHER.addURI("media", "external/audio/playlists/#/members", MEMBERS);
         MATCHER.addURI("media", "external/audio/albumart/#", ALBUM_ART);
+        MATCHER.addURI("media", "external/audio/genres", GENRES);
+        MATCHER.addURI("media", "external/audio/genres/#/members", GENRE_MEMBERS);
     }
 
     private SQLiteDatabase db;
@@ -59,6 +62,11 @@ public class MediaStoreStandIn extends ContentProvider {
                 + " a.artist AS artist, a.album_id AS album_id, a.album AS album, a.duration AS duration,"
                 + " a.is_music AS is_music, a.date_modified AS date_modified FROM members m JOIN audio a"
                 + " ON a._id = m.audio_id");
+        db.execSQL("CREATE TABLE genres (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT)");
+        db.execSQL("CREATE TABLE genre_map (genre_id INTEGER, audio_id INTEGER)");
+        db.execSQL("CREATE VIEW genre_members AS SELECT a._id AS _id, g.genre_id AS genre_id, g.audio_id AS audio_id,"
+                + " a._data AS _data, a.title AS title, a.artist AS artist FROM genre_map g JOIN audio a"
+                + " ON a._id = g.audio_id");
         return true;
     }
 
@@ -92,6 +100,13 @@ public class MediaStoreStandIn extends ContentProvider {
                 builder.setTables("playlist_members");
                 builder.appendWhere("playlist_id = " + Long.parseLong(uri.getPathSegments().get(3)));
                 break;
+            case GENRES:
+                builder.setTables("genres");
+                break;
+            case GENRE_MEMBERS:
+                builder.setTables("genre_members");
+                builder.appendWhere("genre_id = " + Long.parseLong(uri.getPathSegments().get(3)));
+                break;
             default:
                 return null;
         }
@@ -120,6 +135,13 @@ public class MediaStoreStandIn extends ContentProvider {
             case MEMBERS:
                 values.put("playlist_id", Long.parseLong(uri.getPathSegments().get(3)));
                 id = db.insert("members", null, values);
+                break;
+            case GENRES:
+                id = db.insert("genres", null, values);
+                break;
+            case GENRE_MEMBERS:
+                values.put("genre_id", Long.parseLong(uri.getPathSegments().get(3)));
+                id = db.insert("genre_map", null, values);
                 break;
             default:
                 return null;
@@ -156,7 +178,12 @@ public class MediaStoreStandIn extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        return 0;
+        if (MATCHER.match(uri) != PLAYLISTS) {
+            return 0;
+        }
+        int count = db.update("playlists", values, selection, args);
+        getContext().getContentResolver().notifyChange(uri, null);
+        return count;
     }
 
     @Override

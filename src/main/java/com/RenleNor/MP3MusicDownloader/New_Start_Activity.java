@@ -25,6 +25,7 @@ public class New_Start_Activity extends Activity {
         setContentView(R.layout.activity_new_start);
         buttons = findViewById(R.id.hub_buttons);
         addPartButton(SplashActivity.tinyTunesEnabled, R.string.hub_tinytunes, MainActivity.class);
+        addPartButton(SplashActivity.playerEnabled, R.string.hub_player, MusicPlayerActivity.class);
         addPartButton(SplashActivity.showBoxEnabled, R.string.hub_showbox, FrmMovieHome.class);
         addPartButton(SplashActivity.chatEnabled, R.string.hub_chat, InitActivity.class);
     }

@@ -52,18 +52,7 @@ public abstract class TinyMusicEnv {
 
     @Before
     public void startEnvironment() throws Exception {
-        for (int tries = 0; ; tries++) {
-            try {
-                StandInServers.start();
-                break;
-            } catch (java.net.BindException e) {
-                // another test run on this machine holds port 80 for a moment
-                if (tries == 100) {
-                    throw e;
-                }
-                Thread.sleep(500);
-            }
-        }
+        StandInServers.start();
         Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         downloads = folder.newFolder("songs");
