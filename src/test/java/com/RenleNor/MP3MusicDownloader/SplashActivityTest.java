@@ -84,6 +84,23 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void theHubShowsAButtonForEachPartWhoseFlagIsTrue() {
+        SplashActivity.tinyTunesEnabled = SplashActivity.showBoxEnabled = "true";
+        SplashActivity.playerEnabled = SplashActivity.chatEnabled = "false";
+        SplashActivity.fbLikerEnabled = SplashActivity.down1Enabled = "true";
+
+        New_Start_Activity hub = Robolectric.setupActivity(New_Start_Activity.class);
+        android.view.ViewGroup buttons = hub.findViewById(R.id.hub_buttons);
+
+        assertEquals(2, buttons.getChildCount());
+        assertEquals(hub.getString(R.string.hub_tinytunes), ((TextView) buttons.getChildAt(0)).getText().toString());
+        assertEquals(hub.getString(R.string.hub_showbox), ((TextView) buttons.getChildAt(1)).getText().toString());
+        buttons.getChildAt(1).performClick();
+        assertEquals(com.RenleNor.MP3MusicDownloader.MovieShowBox.ui.FrmMovieHome.class.getName(),
+                shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void withoutNetworkTheDialogLeadsToTheHub() {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
