@@ -90,7 +90,7 @@ public class HomeActivity extends BaseActivity implements ChatCallbacks, ChatEve
     }
 
     private void showNotification(String title, String text, Bitmap bitmap) {
-        PendingIntent intent = PendingIntent.getActivity(this, 0, new Intent(this, HomeActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent intent = PendingIntent.getActivity(this, 0, new Intent(this, HomeActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.BigPictureStyle notificationStyle = null;
         if (bitmap != null) {
