@@ -1,14 +1,12 @@
-// Stand-in for the Facebook SDK's entry point: keeps the app id and the application context.
+// Stand-in for the Facebook SDK's entry point: keeps the application context that it hands back.
 package com.facebook;
 
 import android.content.Context;
 
 public class d {
-    private static String applicationId;
     private static Context applicationContext;
 
     public static void a(String appId) {
-        applicationId = appId;
     }
 
     public static void a(Context context) {

@@ -2,11 +2,5 @@
 package com.facebook.ads;
 
 public class AdSize {
-    public static final AdSize a = new AdSize(50);
-
-    public final int height;
-
-    AdSize(int height) {
-        this.height = height;
-    }
+    public static final AdSize a = new AdSize();
 }

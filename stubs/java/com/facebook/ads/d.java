@@ -6,18 +6,11 @@ import android.content.Context;
 import android.view.View;
 
 public class d extends View implements a_2 {
-    private final String placementId;
-    private final AdSize adSize;
-    private c_2 adListener;
-
     public d(Context context, String placementId, AdSize adSize) {
         super(context);
-        this.placementId = placementId;
-        this.adSize = adSize;
     }
 
     public void setAdListener(c_2 adListener) {
-        this.adListener = adListener;
     }
 
     public void a() {

@@ -21,10 +21,8 @@ public class ImageLoader {
     private static final LruCache<String, Bitmap> cache = new LruCache<>(32);
     private final ExecutorService executor = Executors.newFixedThreadPool(3);
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Context context;
 
     public ImageLoader(Context context) {
-        this.context = context;
     }
 
     public void display(final String url, final ImageView imageView) {

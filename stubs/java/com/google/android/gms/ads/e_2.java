@@ -5,24 +5,17 @@ import android.content.Context;
 import android.view.View;
 
 public class e_2 extends View {
-    private String adUnitId;
-    private d_2 adSize;
-    private a_2 adListener;
-
     public e_2(Context context) {
         super(context);
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdSize(d_2 adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdListener(a_2 adListener) {
-        this.adListener = adListener;
     }
 
     public void a(c_2 request) {
