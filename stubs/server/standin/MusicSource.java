@@ -22,7 +22,7 @@ import java.util.Locale;
 import java.util.Random;
 
 public final class MusicSource {
-    public static final int PAGE_SIZE = 3;
+    private static final int PAGE_SIZE = 3;
     private static final String BASE = "http://music-source.example";
 
     private MusicSource() {
@@ -35,7 +35,7 @@ public final class MusicSource {
         web.createContext("/songs/", MusicSource::song);
     }
 
-    static JsonObject catalog() throws IOException {
+    private static JsonObject catalog() throws IOException {
         return new Gson().fromJson(new String(Files.readAllBytes(new File(StandInServers.DATA, "music-catalog.json").toPath()),
                 StandardCharsets.UTF_8), JsonObject.class);
     }
@@ -83,7 +83,6 @@ public final class MusicSource {
             songs.add(song);
         }
         JsonObject answer = new JsonObject();
-        answer.addProperty("page", page);
         answer.addProperty("pages", (hits.size() + PAGE_SIZE - 1) / PAGE_SIZE);
         answer.add("songs", songs);
         StandInServers.send(exchange, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
@@ -114,7 +113,7 @@ public final class MusicSource {
     }
 
     /** A song's bytes: generated from its id, as long as the catalog says. */
-    public static byte[] bytes(JsonObject song) {
+    private static byte[] bytes(JsonObject song) {
         byte[] body = new byte[song.get("bytes").getAsInt()];
         new Random(song.get("id").getAsString().hashCode()).nextBytes(body);
         return body;

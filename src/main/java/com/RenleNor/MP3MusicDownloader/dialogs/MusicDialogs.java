@@ -18,7 +18,7 @@ import com.RenleNor.MP3MusicDownloader.SleepTimerReceiver;
 import com.RenleNor.MP3MusicDownloader.models.Playlist;
 import com.RenleNor.MP3MusicDownloader.models.Song;
 import com.RenleNor.MP3MusicDownloader.preferences.PreferencesUtility;
-import com.RenleNor.MP3MusicDownloader.utils.TimeUtils;
+import com.RenleNor.MP3MusicDownloader.TinyMusic.util.text.TimeFormatter;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
@@ -267,7 +267,7 @@ public class MusicDialogs {
         public void onTick(long millisUntilFinished) {
             // Runs about every second (the interval given in showSleepTimerDialog) while the
             // dialog is open.
-            this.dialog.setActionButton(DialogAction.NEGATIVE, this.context.getString(R.string.cancel_timer) + " (" + TimeUtils.formatDuration(millisUntilFinished) + ")");
+            this.dialog.setActionButton(DialogAction.NEGATIVE, this.context.getString(R.string.cancel_timer) + " (" + TimeFormatter.formatTime(millisUntilFinished) + ")");
         }
     }
 

@@ -16,6 +16,7 @@ import android.provider.MediaStore.Audio.Playlists;
 import com.RenleNor.MP3MusicDownloader.TinyMusic.musicservices.Song;
 import com.RenleNor.MP3MusicDownloader.TinyMusic.musicservices.SongSource;
 import com.RenleNor.MP3MusicDownloader.TinyMusic.util.text.TimeFormatter;
+import com.RenleNor.MP3MusicDownloader.utils.PlaylistUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -43,7 +44,7 @@ public class PlaybackQueue {
     /** The media store playlist that collects finished downloads (LibrarySongView knows the name). */
     public static final String DOWNLOADS_PLAYLIST = "TinyTunes Downloads";
     /** Cursors from this class watch this uri, so lists showing them follow every change. */
-    public static final Uri CHANGES = Uri.parse("content://com.RenleNor.MP3MusicDownloader.tinymusic/queue");
+    private static final Uri CHANGES = Uri.parse("content://com.RenleNor.MP3MusicDownloader.tinymusic/queue");
     static final int REMOTE_ID_BASE = 1 << 30;
     private static final String SONG_COLUMNS = "s._id AS _id, s.title AS title, s.album_id AS album_id,"
             + " s.length AS length, s.artist_name AS artist_name, s.song_uri AS song_uri";
@@ -274,7 +275,6 @@ public class PlaybackQueue {
             song.setTitle(c.getString(c.getColumnIndex("title")));
             song.setArtist(c.getString(c.getColumnIndex("artist_name")));
             song.setAlbum(c.getString(c.getColumnIndex("album")));
-            song.setAlbumId(c.getLong(c.getColumnIndex("album_id")));
             song.setDuration(c.getString(c.getColumnIndex("length")));
             song.setQuality(c.getString(c.getColumnIndex("quality")));
             song.setSize(c.getString(c.getColumnIndex("size")));
@@ -469,8 +469,7 @@ public class PlaybackQueue {
     }
 
     public void deletePlaylist(long playlistId) {
-        context.getContentResolver().delete(Playlists.EXTERNAL_CONTENT_URI, Playlists._ID + " = ?",
-                new String[] {String.valueOf(playlistId)});
+        PlaylistUtils.deletePlaylist(context, playlistId);
     }
 
     /** The library's playlists live on the external storage. */

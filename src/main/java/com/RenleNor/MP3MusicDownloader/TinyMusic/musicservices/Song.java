@@ -1,16 +1,14 @@
 package com.RenleNor.MP3MusicDownloader.TinyMusic.musicservices;
 
+import com.RenleNor.MP3MusicDownloader.TinyMusic.data.TrackMeta;
+
 /**
  * A song from a search source or from the device's media store. The id is the PlaybackQueue
  * database id (a media store audio id for local songs); the uri is content:// for local songs.
  */
-public class Song {
+public class Song extends TrackMeta {
     private int id;
-    private String title;
     private String displayTitle;
-    private String artist;
-    private String album;
-    private long albumId;
     private String duration;
     private String quality;
     private String size;
@@ -19,16 +17,7 @@ public class Song {
 
     public int getId() { return id; }
     public void setId(int id) { this.id = id; }
-    public String getTitle() { return title; }
-    public void setTitle(String title) { this.title = title; }
     public String getDisplayTitle() { return displayTitle; }
-    public void setDisplayTitle(String displayTitle) { this.displayTitle = displayTitle; }
-    public String getArtist() { return artist; }
-    public void setArtist(String artist) { this.artist = artist; }
-    public String getAlbum() { return album; }
-    public void setAlbum(String album) { this.album = album; }
-    public long getAlbumId() { return albumId; }
-    public void setAlbumId(long albumId) { this.albumId = albumId; }
     public String getDuration() { return duration; }
     public void setDuration(String duration) { this.duration = duration; }
     public String getQuality() { return quality; }

@@ -1,6 +1,7 @@
 package com.RenleNor.MP3MusicDownloader.TinyMusic.musicservices;
 
 import com.RenleNor.MP3MusicDownloader.TinyMusic.util.result.DownloadResult;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import java.io.Closeable;
 import java.net.HttpURLConnection;
@@ -18,13 +19,9 @@ public class StreamUtils {
         return song.getUri();
     }
 
-    /** Request headers for the player; local content needs none. */
+    /** Request headers for the player: neither local content nor the source needs any. */
     public static Map<String, String> getHeaders(Song song) {
-        Map<String, String> headers = new HashMap<String, String>();
-        if (song.getUri() != null && song.getUri().startsWith("http")) {
-            headers.put("User-Agent", "TinyTunes");
-        }
-        return headers;
+        return new HashMap<String, String>();
     }
 
     /**
@@ -39,9 +36,6 @@ public class StreamUtils {
         }
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(getStreamUrl(song)).openConnection();
-            for (Map.Entry<String, String> header : getHeaders(song).entrySet()) {
-                connection.setRequestProperty(header.getKey(), header.getValue());
-            }
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 result.setError("Server answered HTTP " + connection.getResponseCode());
                 connection.disconnect();
@@ -59,12 +53,6 @@ public class StreamUtils {
     }
 
     public static void closeQuietly(Closeable closeable) {
-        try {
-            if (closeable != null) {
-                closeable.close();
-            }
-        } catch (Exception e) {
-            // nothing left to do with a stream that will not close
-        }
+        IoUtils.closeSilently(closeable);
     }
 }
