@@ -116,8 +116,8 @@ public final class ChatServer {
                 }
             }
         });
-        relay("chat message", "chat message");
-        relay("typing", "typing");
+        relay("chat message");
+        relay("typing");
         server.addEventListener("read", String.class, new DataListener<String>() {
             @Override
             public void onData(SocketIOClient client, String id, AckRequest ack) {
@@ -145,13 +145,13 @@ public final class ChatServer {
         return Collections.<String, Object>singletonMap("status", status);
     }
 
-    private static void relay(String event, final String to) {
+    private static void relay(final String event) {
         server.addEventListener(event, Object.class, new DataListener<Object>() {
             @Override
             public void onData(SocketIOClient client, Object data, AckRequest ack) {
                 SocketIOClient partner = partner(client);
                 if (partner != null) {
-                    partner.sendEvent(to, data);
+                    partner.sendEvent(event, data);
                 }
             }
         });

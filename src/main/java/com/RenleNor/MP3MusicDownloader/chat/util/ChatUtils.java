@@ -3,9 +3,8 @@ package com.RenleNor.MP3MusicDownloader.chat.util;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
+import com.RenleNor.MP3MusicDownloader.helpers.AdConfig;
 import com.RenleNor.MP3MusicDownloader.helpers.SplashActivity;
 
 /**
@@ -15,9 +14,7 @@ import com.RenleNor.MP3MusicDownloader.helpers.SplashActivity;
 public class ChatUtils {
 
     public static boolean isConnected(Context context) {
-        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = connectivity == null ? null : connectivity.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return new AdConfig(context).isNetworkAvailable();
     }
 
     /** Shares the app's store link as text. */

@@ -71,12 +71,7 @@ public class ConversationFragment extends Fragment {
     };
 
     public static ConversationFragment newInstance(boolean liveCamEnabled, boolean secureScreen) {
-        ConversationFragment fragment = new ConversationFragment();
-        Bundle args = new Bundle();
-        args.putBoolean("liveCamEnabled", liveCamEnabled);
-        args.putBoolean("secureScreen", secureScreen);
-        fragment.setArguments(args);
-        return fragment;
+        return new ConversationFragment();
     }
 
     @Override
