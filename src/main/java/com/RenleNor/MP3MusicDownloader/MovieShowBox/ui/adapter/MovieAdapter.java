@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * marks each poster as a favorite.
  */
 public class MovieAdapter extends BaseAdapter {
-    public static final int MODE_FAVORITES = 1;
+    private static final int MODE_FAVORITES = 1;
 
     private final LayoutInflater inflater;
     private final ArrayList<MovieDetailSource> items;
