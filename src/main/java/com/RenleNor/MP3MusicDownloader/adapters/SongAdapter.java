@@ -23,10 +23,6 @@ public class SongAdapter extends NamedItemAdapter<Song> {
         this.listener = listener;
     }
 
-    public void setData(ArrayList<Song> songs) {
-        replaceItems(songs);
-    }
-
     public void setFilteredData(ArrayList<Song> songs) {
         showItems(songs);
     }

@@ -48,7 +48,6 @@ public abstract class SongListActivity extends AppCompatActivity implements Song
         songs = loadSongs();
         adapter = new SongAdapter(this, songs, this);
         recyclerView.setAdapter(adapter);
-        setResult(RESULT_OK);
     }
 
     void reload() {

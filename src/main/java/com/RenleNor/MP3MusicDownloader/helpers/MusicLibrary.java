@@ -1,6 +1,5 @@
 package com.RenleNor.MP3MusicDownloader.helpers;
 
-import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -136,15 +135,6 @@ public class MusicLibrary {
         return readSongs(query(context, MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId),
                 columns(MediaStore.Audio.Playlists.Members.AUDIO_ID), null, null,
                 MediaStore.Audio.Playlists.Members.PLAY_ORDER));
-    }
-
-    /**
-     * Removes the song from the media store and deletes its file.
-     */
-    public void deleteSong(Context context, Song song) {
-        context.getContentResolver().delete(
-                ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song.getId()), null, null);
-        new File(song.getPath()).delete();
     }
 
     private ArrayList<Song> getSongs(Context context, String selection, String[] args) {

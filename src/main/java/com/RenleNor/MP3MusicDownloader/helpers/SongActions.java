@@ -4,15 +4,16 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.view.View;
 
+import com.RenleNor.MP3MusicDownloader.MovieShowBox.ui.UIApplication;
 import com.RenleNor.MP3MusicDownloader.R;
 import com.RenleNor.MP3MusicDownloader.dialogs.MusicDialogs;
 import com.RenleNor.MP3MusicDownloader.models.Playlist;
 import com.RenleNor.MP3MusicDownloader.models.Song;
-import com.RenleNor.MP3MusicDownloader.utils.PlaylistUtils;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * The actions a long press offers on a song: add it to a playlist, or delete it.
@@ -41,7 +42,8 @@ public class SongActions {
         MusicDialogs.showChoosePlaylistDialog(context, playlists, new MaterialDialog.ListCallback() {
             @Override
             public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
-                PlaylistUtils.addToPlaylist(context, playlists.get(position).getId(), song.getId());
+                ((UIApplication) context.getApplicationContext()).getSongStore().addToPlaylist(
+                        (int) playlists.get(position).getId(), Collections.singletonList((int) song.getId()));
             }
         });
     }
@@ -50,7 +52,8 @@ public class SongActions {
         MusicDialogs.showDeleteSongDialog(context, song, new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                MusicLibrary.getInstance().deleteSong(context, song);
+                ((UIApplication) context.getApplicationContext()).getSongStore().deleteSongs(
+                        Collections.singletonList((int) song.getId()));
                 afterDelete.run();
             }
         });

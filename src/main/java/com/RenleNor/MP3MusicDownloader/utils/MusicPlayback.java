@@ -4,13 +4,15 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.database.MatrixCursor;
 import android.os.IBinder;
 
 import com.RenleNor.MP3MusicDownloader.MovieShowBox.ui.UIApplication;
 import com.RenleNor.MP3MusicDownloader.TinyMusic.data.AppPreferences;
 import com.RenleNor.MP3MusicDownloader.TinyMusic.data.PlaybackQueue;
 import com.RenleNor.MP3MusicDownloader.TinyMusic.service.MusicPlaybackService;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * THE PLAYBACK JOIN: the one place where the player hands songs to the music downloader's
@@ -26,11 +28,11 @@ public class MusicPlayback {
         final Context app = context.getApplicationContext();
         PlaybackQueue queue = ((UIApplication) app).getPlaybackQueue();
         queue.clearQueue(PlaybackQueue.CURRENT_QUEUE);
-        MatrixCursor ids = new MatrixCursor(new String[]{"_id"});
+        List<Integer> ids = new ArrayList<Integer>();
         for (long id : songIds) {
-            ids.addRow(new Object[]{id});
+            ids.add((int) id);
         }
-        queue.addFromCursor(PlaybackQueue.CURRENT_QUEUE, ids, "_id");
+        queue.addLocalSongs(PlaybackQueue.CURRENT_QUEUE, ids);
         queue.notifyQueueChanged();
         AppPreferences preferences = new AppPreferences(app);
         preferences.setCurrentSongIndex(index);

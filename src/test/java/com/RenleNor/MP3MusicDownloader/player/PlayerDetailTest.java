@@ -84,7 +84,7 @@ public class PlayerDetailTest {
         }
 
         // A song added meanwhile shows on the tabs once a detail screen returns.
-        PlayerScreens.song("New Song", "Newcomer", 4, "Fresh", "/music/new/new_song.mp3");
+        PlayerScreens.song("New Song", "Newcomer", "Fresh", "/music/new/new_song.mp3");
         shadowOf(player).receiveResult(lastStarted, Activity.RESULT_OK, null);
         PlayerScreens.waitFor(() -> list(player, 5).getAdapter().getItemCount() == 4);
         assertEquals(4, list(player, 1).getAdapter().getItemCount());
@@ -99,7 +99,7 @@ public class PlayerDetailTest {
         ShadowActivity.PermissionsRequest request = shadowOf(player).getLastRequestedPermission();
         assertEquals("android.permission.READ_MEDIA_AUDIO", request.requestedPermissions[0]);
 
-        PlayerScreens.song("New Song", "Newcomer", 4, "Fresh", "/music/new/new_song.mp3");
+        PlayerScreens.song("New Song", "Newcomer", "Fresh", "/music/new/new_song.mp3");
         player.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
         PlayerScreens.waitFor(() -> list(player, 0).getAdapter().getItemCount() == 6);

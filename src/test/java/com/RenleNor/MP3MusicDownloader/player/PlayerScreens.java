@@ -40,7 +40,7 @@ import standin.MediaStoreStandIn;
 
 /** Fills the media store as a phone's scanner would, opens the player, and waits on its lists. */
 final class PlayerScreens {
-    static long moonId, trainId, rockId, rollingId, quietId, morningId, eveningId;
+    static long moonId, trainId, rockId, rollingId, quietId, eveningId;
 
     private PlayerScreens() {
     }
@@ -51,24 +51,22 @@ final class PlayerScreens {
      */
     static void fillMediaStore() {
         Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
-        moonId = song("Blue Moon", "Ella", 1, "Night", "/music/jazz/blue_moon.mp3");
-        trainId = song("Night Train", "Ella", 1, "Night", "/music/jazz/night_train.mp3");
-        rockId = song("Rock Song", "The Band", 2, "Loud", "/music/rock/rock_song.mp3");
-        rollingId = song("Rolling", "The Band", 2, "Loud", "/music/rock/rolling.mp3");
-        quietId = song("Quiet", "Solo", 3, "Calm", "/music/calm/quiet.mp3");
+        moonId = song("Blue Moon", "Ella", "Night", "/music/jazz/blue_moon.mp3");
+        trainId = song("Night Train", "Ella", "Night", "/music/jazz/night_train.mp3");
+        rockId = song("Rock Song", "The Band", "Loud", "/music/rock/rock_song.mp3");
+        rollingId = song("Rolling", "The Band", "Loud", "/music/rock/rolling.mp3");
+        quietId = song("Quiet", "Solo", "Calm", "/music/calm/quiet.mp3");
         member(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, "Jazz", moonId, trainId);
         member(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, "Rock", rockId, rollingId);
-        morningId = member(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, "Morning", quietId, moonId);
+        member(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, "Morning", quietId, moonId);
         eveningId = member(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, "Evening");
     }
 
-    static long song(String title, String artist, long id, String album, String path) {
+    static long song(String title, String artist, String album, String path) {
         ContentValues values = new ContentValues();
         values.put("title", title);
         values.put("artist", artist);
-        values.put("artist_id", id);
         values.put("album", album);
-        values.put("album_id", id);
         values.put("_data", path);
         values.put("is_music", 1);
         return Long.parseLong(resolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values).getLastPathSegment());
