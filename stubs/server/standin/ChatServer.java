@@ -64,6 +64,7 @@ public final class ChatServer {
         Configuration config = new Configuration();
         config.setHostname("127.0.0.1");
         config.setPort(4000);
+        config.getSocketConfig().setReuseAddress(true); // a run just before may leave port 4000 in TIME_WAIT
         config.setAllowCustomRequests(true);
         config.setMaxHttpContentLength(8 * 1024 * 1024);
         server = new SocketIOServer(config);
