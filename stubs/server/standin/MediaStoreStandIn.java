@@ -22,7 +22,7 @@ import android.os.ParcelFileDescriptor;
 import java.io.File;
 
 public class MediaStoreStandIn extends ContentProvider {
-    private static final int MEDIA = 1, MEDIA_ID = 2, ALBUMS = 3, ARTISTS = 4, PLAYLISTS = 5, PLAYLIST_ID = 6,
+    private static final int MEDIA = 1, MEDIA_ID = 2, ALBUMS = 3, ARTISTS = 4, PLAYLISTS = 5,
             MEMBERS = 7, ALBUM_ART = 8, GENRES = 9, GENRE_MEMBERS = 10;
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
@@ -32,7 +32,6 @@ public class MediaStoreStandIn extends ContentProvider {
         MATCHER.addURI("media", "external/audio/albums", ALBUMS);
         MATCHER.addURI("media", "external/audio/artists", ARTISTS);
         MATCHER.addURI("media", "external/audio/playlists", PLAYLISTS);
-        MATCHER.addURI("media", "external/audio/playlists/#", PLAYLIST_ID);
         MATCHER.addURI("media", "external/audio/playlists/#/members", MEMBERS);
         MATCHER.addURI("media", "external/audio/albumart/#", ALBUM_ART);
         MATCHER.addURI("media", "external/audio/genres", GENRES);
@@ -157,9 +156,6 @@ public class MediaStoreStandIn extends ContentProvider {
             case MEDIA_ID:
                 count = db.delete("audio", "_id = ?", new String[] {String.valueOf(ContentUris.parseId(uri))});
                 db.delete("members", "audio_id = ?", new String[] {String.valueOf(ContentUris.parseId(uri))});
-                break;
-            case MEDIA:
-                count = db.delete("audio", selection, args);
                 break;
             case PLAYLISTS:
                 count = db.delete("playlists", selection, args);

@@ -23,7 +23,6 @@ import java.util.Random;
 
 public final class MusicSource {
     private static final int PAGE_SIZE = 3;
-    private static final String BASE = "http://music-source.example";
 
     private MusicSource() {
     }
@@ -61,6 +60,7 @@ public final class MusicSource {
     private static void search(HttpExchange exchange) throws IOException {
         String[] words = param(exchange, "q").toLowerCase(Locale.ROOT).trim().split("\\s+");
         int page = Math.max(1, Integer.parseInt(param(exchange, "page").isEmpty() ? "1" : param(exchange, "page")));
+        String base = "http://" + exchange.getRequestHeaders().getFirst("Host");
         List<JsonObject> hits = new ArrayList<>();
         for (var element : catalog().getAsJsonArray("songs")) {
             JsonObject song = element.getAsJsonObject();
@@ -79,7 +79,7 @@ public final class MusicSource {
             JsonObject song = hits.get(i).deepCopy();
             long bytes = song.remove("bytes").getAsLong();
             song.addProperty("size", String.format(Locale.US, "%.2f MB", bytes / 1048576.0));
-            song.addProperty("url", BASE + "/songs/" + song.remove("id").getAsString() + ".mp3");
+            song.addProperty("url", base + "/songs/" + song.remove("id").getAsString() + ".mp3");
             songs.add(song);
         }
         JsonObject answer = new JsonObject();

@@ -14,7 +14,7 @@ public class SleepTimerReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        MusicPlayback.stop(context);
+        MusicPlayback.stop();
         // 0 is the "no timer" value, so the timer dialog offers no countdown any more.
         PreferencesUtility.getInstance().setSleepTimerEnd(context, 0);
     }

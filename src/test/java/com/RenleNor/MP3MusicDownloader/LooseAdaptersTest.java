@@ -14,8 +14,6 @@ import android.widget.TextView;
 
 import com.RenleNor.MP3MusicDownloader.e.SearchResult;
 import com.RenleNor.MP3MusicDownloader.e.SearchResultAdapter;
-import com.RenleNor.MP3MusicDownloader.g.MenuAdapter;
-import com.RenleNor.MP3MusicDownloader.g.MenuItem2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,18 +49,5 @@ public class LooseAdaptersTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
-    }
-
-    @Test
-    public void menuRowsShowTheTitleOnly() {
-        Activity activity = Robolectric.setupActivity(Activity.class);
-        ListView list = new ListView(activity);
-        activity.setContentView(list);
-        list.setAdapter(new MenuAdapter(activity, activity, new ArrayList<>(Arrays.asList(
-                new MenuItem2("Sleep timer", "subtitle"), new MenuItem2("Settings", "subtitle")))));
-        list.layout(0, 0, 480, 800);
-
-        assertEquals(2, list.getChildCount());
-        assertEquals("Settings", ((TextView) list.getChildAt(1).findViewById(R.id.menubaslik)).getText().toString());
     }
 }

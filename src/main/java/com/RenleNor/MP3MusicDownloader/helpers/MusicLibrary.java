@@ -22,8 +22,6 @@ import java.util.TreeMap;
  */
 public class MusicLibrary {
     private static final String IS_MUSIC = MediaStore.Audio.Media.IS_MUSIC + " != 0";
-    private static final String[] SONG_COLUMNS = {MediaStore.Audio.Media.TITLE,
-            MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.DATA};
 
     private static MusicLibrary instance;
 
@@ -144,7 +142,7 @@ public class MusicLibrary {
     }
 
     private static String[] columns(String idColumn) {
-        return new String[]{idColumn, SONG_COLUMNS[0], SONG_COLUMNS[1], SONG_COLUMNS[2]};
+        return new String[]{idColumn, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.DATA};
     }
 
     private static ArrayList<Song> readSongs(Cursor cursor) {

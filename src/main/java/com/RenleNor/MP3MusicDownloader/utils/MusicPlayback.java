@@ -33,7 +33,6 @@ public class MusicPlayback {
             ids.add((int) id);
         }
         queue.addLocalSongs(PlaybackQueue.CURRENT_QUEUE, ids);
-        queue.notifyQueueChanged();
         AppPreferences preferences = new AppPreferences(app);
         preferences.setCurrentSongIndex(index);
         preferences.setShuffle(shuffle);
@@ -57,7 +56,7 @@ public class MusicPlayback {
     /**
      * Stops playback if the service is running (it registers itself while alive).
      */
-    public static void stop(Context context) {
+    public static void stop() {
         MusicPlaybackService service = MusicPlaybackService.MediaButtonReceiver.instance;
         if (service != null) {
             service.stopPlayback();

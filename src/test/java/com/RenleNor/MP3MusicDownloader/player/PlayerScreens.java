@@ -40,7 +40,7 @@ import standin.MediaStoreStandIn;
 
 /** Fills the media store as a phone's scanner would, opens the player, and waits on its lists. */
 final class PlayerScreens {
-    static long moonId, trainId, rockId, rollingId, quietId, eveningId;
+    static long eveningId;
 
     private PlayerScreens() {
     }
@@ -51,11 +51,11 @@ final class PlayerScreens {
      */
     static void fillMediaStore() {
         Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
-        moonId = song("Blue Moon", "Ella", "Night", "/music/jazz/blue_moon.mp3");
-        trainId = song("Night Train", "Ella", "Night", "/music/jazz/night_train.mp3");
-        rockId = song("Rock Song", "The Band", "Loud", "/music/rock/rock_song.mp3");
-        rollingId = song("Rolling", "The Band", "Loud", "/music/rock/rolling.mp3");
-        quietId = song("Quiet", "Solo", "Calm", "/music/calm/quiet.mp3");
+        long moonId = song("Blue Moon", "Ella", "Night", "/music/jazz/blue_moon.mp3");
+        long trainId = song("Night Train", "Ella", "Night", "/music/jazz/night_train.mp3");
+        long rockId = song("Rock Song", "The Band", "Loud", "/music/rock/rock_song.mp3");
+        long rollingId = song("Rolling", "The Band", "Loud", "/music/rock/rolling.mp3");
+        long quietId = song("Quiet", "Solo", "Calm", "/music/calm/quiet.mp3");
         member(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, "Jazz", moonId, trainId);
         member(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, "Rock", rockId, rollingId);
         member(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, "Morning", quietId, moonId);

@@ -15,7 +15,8 @@ import android.provider.MediaStore.Audio.Media;
 import android.provider.MediaStore.Audio.Playlists;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.widget.EditText;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,11 +24,14 @@ import com.RenleNor.MP3MusicDownloader.R;
 import com.RenleNor.MP3MusicDownloader.TinyMusic.LibrarySongActivity;
 import com.RenleNor.MP3MusicDownloader.TinyMusic.MainActivity;
 import com.RenleNor.MP3MusicDownloader.TinyMusic.data.PlaybackQueue;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -125,15 +129,19 @@ public class LibraryTest extends TinyMusicEnv {
         LibrarySongActivity all = open(page(2, 2), 0, 2);
         songList(all).performItemClick(row(songList(all), 0), 0, 0);
         act(R.id.add_to_new);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText("Road trip");
-        ok(dialog);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText("Road trip");
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
         Integer roadTrip = app.getPlaybackQueue().findPlaylist("Road trip");
         assertEquals(1, count(Playlists.Members.getContentUri("external", roadTrip)));
 
         songList(all).performItemClick(row(songList(all), 0), 0, 0);
         act(R.id.add_to_existing);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // "Mix" comes before "Road trip"
+        RecyclerView names = ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView();
+        names.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        names.layout(0, 0, 480, 800);
+        names.findViewHolderForAdapterPosition(0).itemView.performClick(); // "Mix" comes before "Road trip"
         int mix = app.getPlaybackQueue().findPlaylist("Mix");
         assertEquals(3, count(Playlists.Members.getContentUri("external", mix)));
 

@@ -288,10 +288,6 @@ public class PlaybackQueue {
 
     /** Gives a search source's song its id, the same one each time for the same stream url. */
     protected Integer storeSong(Song song) {
-        if (song.getUri() != null && song.getUri().startsWith("content://")) {
-            int id = (int) ContentUris.parseId(Uri.parse(song.getUri()));
-            return ensureSong(id) ? id : null;
-        }
         SQLiteDatabase d = db();
         long id = DatabaseUtils.longForQuery(d, "SELECT IFNULL((SELECT _id FROM songs WHERE song_uri = ?), 0)",
                 new String[] {String.valueOf(song.getUri())});
@@ -429,7 +425,7 @@ public class PlaybackQueue {
             }
             c.close();
         }
-        int order = present.size();
+        List<Integer> added = new ArrayList<Integer>();
         for (String path : paths) {
             c = resolver.query(Media.EXTERNAL_CONTENT_URI, new String[] {Media._ID}, Media.DATA + " = ?",
                     new String[] {path}, null);
@@ -437,12 +433,30 @@ public class PlaybackQueue {
                 continue;
             }
             if (c.moveToFirst() && present.add(c.getInt(0))) {
-                ContentValues values = new ContentValues();
-                values.put(Playlists.Members.AUDIO_ID, c.getInt(0));
-                values.put(Playlists.Members.PLAY_ORDER, order++);
-                resolver.insert(members, values);
+                added.add(c.getInt(0));
             }
             c.close();
+        }
+        addToPlaylist(playlistId, added);
+    }
+
+    /** Appends songs (by audio id) to a media store playlist. */
+    public void addToPlaylist(Integer playlistId, List<Integer> audioIds) {
+        ContentResolver resolver = context.getContentResolver();
+        Uri members = Playlists.Members.getContentUri("external", playlistId);
+        int order = 0;
+        Cursor c = resolver.query(members, new String[] {Playlists.Members.PLAY_ORDER}, null, null, null);
+        if (c != null) {
+            while (c.moveToNext()) {
+                order = Math.max(order, c.getInt(0) + 1);
+            }
+            c.close();
+        }
+        for (Integer id : audioIds) {
+            ContentValues values = new ContentValues();
+            values.put(Playlists.Members.AUDIO_ID, id);
+            values.put(Playlists.Members.PLAY_ORDER, order++);
+            resolver.insert(members, values);
         }
     }
 

@@ -2,7 +2,6 @@ package com.RenleNor.MP3MusicDownloader.TinyMusic.data;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -31,26 +30,6 @@ public class SongStore extends PlaybackQueue {
         for (Integer id : audioIds) {
             context.getContentResolver().delete(membersUri, Playlists.Members.AUDIO_ID + " = ?",
                     new String[] {String.valueOf(id)});
-        }
-    }
-
-    /** Appends songs (by audio id) to a media store playlist. */
-    public void addToPlaylist(Integer playlistId, List<Integer> audioIds) {
-        ContentResolver resolver = context.getContentResolver();
-        Uri members = Playlists.Members.getContentUri("external", playlistId);
-        int order = 0;
-        Cursor c = resolver.query(members, new String[] {Playlists.Members.PLAY_ORDER}, null, null, null);
-        if (c != null) {
-            while (c.moveToNext()) {
-                order = Math.max(order, c.getInt(0) + 1);
-            }
-            c.close();
-        }
-        for (Integer id : audioIds) {
-            ContentValues values = new ContentValues();
-            values.put(Playlists.Members.AUDIO_ID, id);
-            values.put(Playlists.Members.PLAY_ORDER, order++);
-            resolver.insert(members, values);
         }
     }
 

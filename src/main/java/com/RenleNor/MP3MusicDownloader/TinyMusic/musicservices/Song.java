@@ -8,7 +8,6 @@ import com.RenleNor.MP3MusicDownloader.TinyMusic.data.TrackMeta;
  */
 public class Song extends TrackMeta {
     private int id;
-    private String displayTitle;
     private String duration;
     private String quality;
     private String size;
@@ -17,7 +16,7 @@ public class Song extends TrackMeta {
 
     public int getId() { return id; }
     public void setId(int id) { this.id = id; }
-    public String getDisplayTitle() { return displayTitle; }
+    public String getDisplayTitle() { return getTitle(); }
     public String getDuration() { return duration; }
     public void setDuration(String duration) { this.duration = duration; }
     public String getQuality() { return quality; }
