@@ -53,15 +53,19 @@ public class GenresAndSearchTest {
         final CategoryBaseFragment movies = Movies.fragment(home, R.id.home_container);
         Movies.waitFor(() -> movies.gridView.getCount() == 32);
         Movies.clickMenu(home, "Genres");
-        pick(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 2);
-        Movies.waitFor(() -> movies.gridView.getCount() == 21);
-        assertEquals("The Silent Empire", name(movies.gridView, 0));
+        // no genre shows as checked until one is picked, and the first can be picked
+        ListView genres = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(ListView.INVALID_POSITION, genres.getCheckedItemPosition());
+        pick(genres, 0);
+        Movies.waitFor(() -> movies.gridView.getCount() == 20);
+        assertEquals("The Silent River", name(movies.gridView, 0));
 
         home.findViewById(R.id.home_browse).performClick();
         Movies.waitFor(() -> Movies.fragment(home, R.id.home_container) instanceof GenreDialogFragment);
         final CategoryBaseFragment browse = Movies.fragment(home, R.id.home_container);
         Movies.waitFor(() -> browse.gridView.getCount() == 32);
         Movies.clickMenu(home, "Genres");
+        assertEquals(ListView.INVALID_POSITION, ShadowAlertDialog.getLatestAlertDialog().getListView().getCheckedItemPosition());
         pick(ShadowAlertDialog.getLatestAlertDialog().getListView(), 5);
         Movies.waitFor(() -> browse.gridView.getCount() == 20);
         assertEquals("The Silent Harbor", name(browse.gridView, 0));

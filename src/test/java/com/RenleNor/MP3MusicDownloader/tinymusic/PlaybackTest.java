@@ -12,6 +12,7 @@ import android.media.AudioManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -65,6 +66,9 @@ public class PlaybackTest extends TinyMusicEnv {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent().putExtra("tab", R.string.queue_tab)).setup().visible().get();
         ListView list = main.getQueueFragment().getView().findViewById(android.R.id.list);
+        // only the web song shows the stream marker
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.song_stream).getVisibility());
+        assertEquals(View.VISIBLE, list.getAdapter().getView(3, null, list).findViewById(R.id.song_stream).getVisibility());
         play(() -> list.performItemClick(row(list, 1), 1, 1));
         assertEquals(PlayerState.PLAYING, player.getState());
         assertEquals(1, prefs.getCurrentSongIndex());

@@ -41,6 +41,8 @@ public class SearchTest extends TinyMusicEnv {
         assertEquals("blue", activity.getSupportActionBar().getTitle());
 
         ListView list = activity.findViewById(R.id.search_list);
+        // the ad container, which never fills, leaves the screen to the results
+        assertTrue(list.getHeight() > activity.findViewById(R.id.fbadViewContainer).getHeight());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Blue River", ((TextView) row.findViewById(R.id.song)).getText().toString());
         assertEquals("The Lanterns", ((TextView) row.findViewById(R.id.artist)).getText().toString());
@@ -67,6 +69,7 @@ public class SearchTest extends TinyMusicEnv {
         assertEquals("Blue Hour", titles().get(0));
         assertEquals("Blue Lines", titles().get(6));
 
+        list.performItemClick(row(list, 0), 0, 0);
         shadowOf(activity).clickMenuItem(R.id.select_all_search);
         assertEquals("7 selected", app.getActionMode().getTitle());
     }

@@ -19,7 +19,7 @@ import com.RenleNor.MP3MusicDownloader.MovieShowBox.network.UrlBuilder;
 public class GenreDialogFragment extends CategoryBaseFragment {
 	String keyword = "";
 	String genreId = "";
-	private int genreIndex;
+	private int genreIndex = -1;
 
 	public GenreDialogFragment() {
 		super();
@@ -34,7 +34,7 @@ public class GenreDialogFragment extends CategoryBaseFragment {
 	private void showGenreDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
 		// Entries follow app.genres order, so which indexes app.genres directly. genreIndex starts
-		// at 0, so the first genre shows as checked.
+		// at -1, so no genre shows as checked until one is picked.
 		String[] genreAry = new String[this.app.genres.size()];
 
 		for (int i = 0; i < this.app.genres.size(); i++)

@@ -17,7 +17,7 @@ import com.RenleNor.MP3MusicDownloader.MovieShowBox.network.UrlBuilder;
  */
 public class GenreMenuFragment extends CategoryBaseFragment
 {
-  private int genreIndex;
+  private int genreIndex = -1;
   String keyword = "";
   String genreId = "0";
 
@@ -34,7 +34,7 @@ public class GenreMenuFragment extends CategoryBaseFragment
   private void showGenreDialog()
   {
     // The list mirrors app.genres in order, so which is an index into that list. genreIndex starts
-    // at 0, so the first entry shows as checked.
+    // at -1, so no entry shows as checked until a genre is picked.
     AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
     String[] genreAry = new String[this.app.genres.size()];
 

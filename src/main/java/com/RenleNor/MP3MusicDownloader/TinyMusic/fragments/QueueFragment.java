@@ -661,20 +661,14 @@ public class QueueFragment extends Fragment {
 			artistText.setText(artist);
 			durationText.setText(duration);
 
-			// Only the current song's row hides the stream marker for content: URIs and hides a
-			// missing or empty artist. Every other row shows both.
-			if (isCurrentSong) {
-				streamView.setVisibility((url != null && !url.startsWith("content:")) ? View.VISIBLE : View.GONE);
-				
-				if(artist == null) {
-					artistText.setVisibility(View.GONE);
-		    	} else {
-		    		artistText.setVisibility((artist != null && artist.length() > 0) ? View.VISIBLE : View.GONE);
-		    	}
+			// The stream marker shows only for URLs other than content: URIs, and the artist line
+			// only when there is an artist.
+			streamView.setVisibility((url != null && !url.startsWith("content:")) ? View.VISIBLE : View.GONE);
+
+			if(artist == null) {
+				artistText.setVisibility(View.GONE);
 			} else {
-				// rows of other songs always show the stream marker and the artist line
-				streamView.setVisibility(View.VISIBLE);
-				artistText.setVisibility(View.VISIBLE);
+				artistText.setVisibility((artist != null && artist.length() > 0) ? View.VISIBLE : View.GONE);
 			}
 			
 			checkbox.setChecked(selectedIds.contains(songId));

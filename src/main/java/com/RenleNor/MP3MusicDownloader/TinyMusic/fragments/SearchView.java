@@ -272,8 +272,10 @@ public class SearchView extends Fragment {
     
     public void selectAll()
     {
-        // Adds every result without checking, so songs already selected appear twice in the list.
-        selectedSongs.addAll(app.getSearchResults());
+        // Already-selected songs are skipped, so each result is selected once.
+        for ( Song song : app.getSearchResults() )
+            if ( !selectedSongs.contains(song) )
+                selectedSongs.add(song);
         updateViews();
         updateActionMode();
     }
