@@ -1,4 +1,5 @@
-// Stand-in for the stranger chat's server at chat-server.example:4000 (127.0.0.1): the login
+// Stand-in for the stranger chat's server at chat-server.example:4000 (127.0.0.1, over HTTPS with
+// the stand-ins' key, see StandInServers): the login
 // (POST /api/auth/login, form android_id, hands out a token), the topic list (GET /api/topics,
 // stubs/data/chat-topics.json), picture uploads (POST /api/upload) served under /uploads/, and a
 // socket.io server (netty-socketio, Engine.IO v3 as socket.io-client 1.0.x speaks) that checks
@@ -64,6 +65,13 @@ public final class ChatServer {
         Configuration config = new Configuration();
         config.setHostname("127.0.0.1");
         config.setPort(4000);
+        try {
+            config.setKeyStore(new java.io.FileInputStream(StandInServers.KEYSTORE));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        config.setKeyStoreFormat("PKCS12");
+        config.setKeyStorePassword(StandInServers.PASSWORD);
         config.getSocketConfig().setReuseAddress(true); // a run just before may leave port 4000 in TIME_WAIT
         config.setAllowCustomRequests(true);
         config.setMaxHttpContentLength(8 * 1024 * 1024);

@@ -1,20 +1,29 @@
 // Stand-in for the app's outside servers, on 127.0.0.1 (the hosts file in stubs/ maps their names
-// here): the remote config, and the images that the config and the lists name.
+// here): the remote config (over HTTPS, with the self-signed stubs/data/standin.p12 that the tests
+// trust), and the images that the config and the lists name.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.security.KeyStore;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class StandInServers {
     public static final File DATA = new File("stubs/data");
+    public static final File KEYSTORE = new File(DATA, "standin.p12");
+    public static final String PASSWORD = "standin";
     private static HttpServer web;
+    private static HttpsServer secure;
 
     private StandInServers() {
     }
@@ -25,13 +34,33 @@ public final class StandInServers {
             return;
         }
         web = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        web.createContext("/config/MusicDownPlayer.json", fileHandler(new File(DATA, "config.json"), "application/json"));
+        secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        secure.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        secure.createContext("/config/MusicDownPlayer.json", fileHandler(new File(DATA, "config.json"), "application/json"));
+        secure.start();
         web.createContext("/images/", fileHandler(new File(DATA, "placeholder.png"), "image/png"));
         MovieApi.register(web);
         MusicSource.register(web);
         web.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         web.start();
         ChatServer.start();
+    }
+
+    /** The stand-ins' TLS: the self-signed key in stubs/data/standin.p12, password "standin". */
+    public static SSLContext sslContext() throws IOException {
+        try {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (java.io.InputStream in = Files.newInputStream(KEYSTORE.toPath())) {
+                keys.load(in, PASSWORD.toCharArray());
+            }
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(keys, PASSWORD.toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(factory.getKeyManagers(), null, null);
+            return context;
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     static HttpHandler fileHandler(final File file, final String type) {

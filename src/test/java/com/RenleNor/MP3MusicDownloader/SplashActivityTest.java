@@ -62,7 +62,7 @@ public class SplashActivityTest {
         // the first launch was just now: the other parts stay off whatever the config says
         assertEquals("false", SplashActivity.playerEnabled);
         assertEquals("false", SplashActivity.chatEnabled);
-        assertEquals("http://chat-server.example:4000/api/topics", AdConfig.chatListUrl);
+        assertEquals("https://chat-server.example:4000/api/topics", AdConfig.chatListUrl);
         assertEquals(3, AdConfig.adsCount);
         assertEquals(7, SplashActivity.appUser);
         assertEquals("http://images.example/images/img5.png", SplashActivity.image5);

@@ -4,5 +4,5 @@ package com.RenleNor.MP3MusicDownloader.chat;
  * Where the chat's socket.io server is.
  */
 public class ChatConfig {
-    public String url = "http://chat-server.example:4000";
+    public String url = "https://chat-server.example:4000";
 }

@@ -173,7 +173,7 @@ public class SplashActivity extends Activity {
                 StringBuilder builder = new StringBuilder();
                 try {
                     //download the remote config file
-                    URL url = new URL("http://config-host.example/config/MusicDownPlayer.json");
+                    URL url = new URL("https://config-host.example/config/MusicDownPlayer.json");
                     HttpURLConnection httpconn = (HttpURLConnection) url.openConnection();
 
                     BufferedInputStream bfstream = new BufferedInputStream(httpconn.getInputStream());
@@ -183,6 +183,7 @@ public class SplashActivity extends Activity {
                     while ((inputLine = bfreader.readLine()) != null) {
                         builder.append(inputLine);
                     }
+                    bfreader.close();
 
 
                     if (builder.toString() != null) {
@@ -425,7 +426,7 @@ public class SplashActivity extends Activity {
                 e.printStackTrace();
             }
             try {
-                obj.put("JSON", "http://config-host.example/config/MusicDownPlayer.json");
+                obj.put("JSON", "https://config-host.example/config/MusicDownPlayer.json");
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -40,7 +40,7 @@ import standin.StandInServers;
 
 /** What the chat tests share: the stand-ins, the state SplashActivity leaves, waiting, and a second client. */
 final class ChatTestSupport {
-    static final String SERVER = "http://chat-server.example:4000";
+    static final String SERVER = "https://chat-server.example:4000";
 
     /** Starts the stand-ins and sets what the splash screen would have set; storage permission granted. */
     static void setUp() throws Exception {

@@ -5,6 +5,6 @@ package com.RenleNor.MP3MusicDownloader.chat.config;
  * name).
  */
 public class MediaUrls {
-    public static String imageBaseUrl = "http://chat-server.example:4000/uploads/";
-    public static String uploadUrl = "http://chat-server.example:4000/api/upload";
+    public static String imageBaseUrl = "https://chat-server.example:4000/uploads/";
+    public static String uploadUrl = "https://chat-server.example:4000/api/upload";
 }

@@ -103,7 +103,7 @@ if(androidId!=null){
                 .build();
         Request request = new Request.Builder()
 
-                .url("http://chat-server.example:4000/api/auth/login")
+                .url("https://chat-server.example:4000/api/auth/login")
                 .post(formBody)
 
                 .build();
