@@ -11,19 +11,26 @@ import android.widget.TextView;
 
 import com.RenleNor.MP3MusicDownloader.R;
 import com.RenleNor.MP3MusicDownloader.TinyMusic.SearchActivity;
+import com.RenleNor.MP3MusicDownloader.TinyMusic.fragments.SearchView;
 import com.RenleNor.MP3MusicDownloader.TinyMusic.musicservices.Song;
+import com.RenleNor.MP3MusicDownloader.TinyMusic.musicservices.SongSource;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class SearchTest extends TinyMusicEnv {
 
     private SearchActivity search(Intent intent) {
         return Robolectric.buildActivity(SearchActivity.class, intent).setup().visible().get();
+    }
+
+    private SearchView results(SearchActivity activity) {
+        return (SearchView) activity.getSupportFragmentManager().findFragmentById(R.id.search_fragment);
     }
 
     private List<String> titles() {
@@ -77,8 +84,21 @@ public class SearchTest extends TinyMusicEnv {
     @Test
     public void noEnabledSourceShowsTheToast() throws Exception {
         prefs.setSearchSources(new ArrayList<>());
-        search(new Intent().putExtra("searchTerm", "blue"));
+        SearchActivity activity = search(new Intent().putExtra("searchTerm", "blue"));
         assertEquals("No search source is enabled; turn one on in Settings.", ShadowToast.getTextOfLatestToast());
+        // a source turned on after the search has no paging state yet
+        prefs.setSearchSources(Arrays.asList(SongSource.MUSIC_SOURCE));
+        results(activity).loadMore();
+    }
+
+    @Test
+    public void aNewSearchDropsTheOldOnesLateResults() throws Exception {
+        SearchView results = results(search(new Intent()));
+        results.search("blue");
+        Thread.sleep(1000); // the blue page arrives and waits on the main looper
+        results.search("golden");
+        waitFor(() -> titles().contains("Golden Field"));
+        assertEquals(Arrays.asList("Golden Field"), titles());
     }
 
     @Test

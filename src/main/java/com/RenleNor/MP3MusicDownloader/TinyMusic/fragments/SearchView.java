@@ -61,10 +61,10 @@ public class SearchView extends Fragment {
     public static final Integer SORT_ALBUM    = 2;
 	
     /**
-     * The lazy prefix skips leading text and the group keeps digits and dots, so "320 kbps" gives
-     * "320"; a string with no leading digits gives an empty group that Float.valueOf rejects.
+     * The lazy prefix skips leading text and the group keeps the first run of digits and dots, so
+     * "320 kbps" gives "320" and "VBR 256 kbps" gives "256".
      */
-    private static final Pattern NUMBER_PATTERN = Pattern.compile(".*?([0-9\\.]*)");
+    private static final Pattern NUMBER_PATTERN = Pattern.compile(".*?([0-9\\.]+)");
     private UIApplication app;
     private SearchActivity activity;
     private SearchResultAdapter resultsAdapter; 
@@ -73,7 +73,7 @@ public class SearchView extends Fragment {
      * Holds tasks still running; the footer spinner shows while this is non-empty and the empty
      * view only when both it and the results are empty.
      */
-    private List<SearchTask> pendingTasks = new ArrayList<SearchTask>();
+    private List<SearchTask> pendingTasks = Collections.synchronizedList(new ArrayList<SearchTask>());
     private Stack<Future> futures = new Stack<Future>();
     /**
      * One paging state per source, replaced by each new SearchTask for that source, and read by
@@ -200,9 +200,9 @@ public class SearchView extends Fragment {
         for ( SongSource source : this.sourceRegistry.getSearchSources() )
         {
             SearchState state = sourceStates.get(source);
-            // A source with no state yet gives a null here and throws, so loadMore needs a search
-            // to have run first; an executor that is null or shut down stops paging.
-            if ( state.page < state.totalPages && executor!= null && !executor.isShutdown() ) {
+            // A source with no state yet (enabled after the search, or failed to start) is skipped;
+            // an executor that is null or shut down stops paging.
+            if ( state != null && state.page < state.totalPages && executor!= null && !executor.isShutdown() ) {
                 state.page++;
                 SearchTask task = new SearchTask(state);
                 pendingTasks.add(task);
@@ -501,7 +501,12 @@ public class SearchView extends Fragment {
         
         @Override
         public void run() {
-            DownloadResult result = state.source.search(state.query, state.page);
+            DownloadResult result = new DownloadResult();
+            try {
+                result = state.source.search(state.query, state.page);
+            } catch (RuntimeException ex) {
+                result.setError(ex.getMessage());
+            }
             // Removes this task from the shared list on the worker thread, before the result is
             // posted.
             if ( pendingTasks.contains(this))
@@ -522,9 +527,9 @@ public class SearchView extends Fragment {
             @Override
             public void run()
             {
-                // A failed page adds nothing, but views still refresh so the spinner clears once
-                // no tasks remain.
-                if ( result.isSuccess() ) {
+                // A failed page, or one of a search that a newer search replaced, adds nothing, but
+                // views still refresh so the spinner clears once no tasks remain.
+                if ( result.isSuccess() && sourceStates.get(state.source.getSource()) == state ) {
                     Map<String, Object> results = (Map<String, Object>) result.getData();
                     app.getSearchResults().addAll((List<Song>) results.get("songs"));
                     // Without a "total" key a source counts as having a single page, which hides
@@ -584,8 +589,8 @@ public class SearchView extends Fragment {
         Log.d(TAG, "Start search for term: " + term);
         app.setSearchTerm(term);
         
-        // shutdownNow interrupts the old pool so late results from the old term are less likely to
-        // mix in; loadMore tasks are stopped only this way.
+        // shutdownNow interrupts the old pool, and late results from the old term are dropped on
+        // arrival; loadMore tasks are stopped only this way.
         if ( executor != null && !executor.isShutdown() )
             executor.shutdownNow();
 
@@ -593,6 +598,8 @@ public class SearchView extends Fragment {
             Future future = futures.pop();
             future.cancel(true);
         }
+        // Tasks of the old pool that never run or finish no longer count as pending.
+        pendingTasks.clear();
         
         // A new pool each time, because a shut-down executor cannot take new tasks.
         executor = Executors.newFixedThreadPool(10);
@@ -625,6 +632,13 @@ public class SearchView extends Fragment {
         }
     }
     
+    @Override
+    public void onDestroy() {
+        if ( executor != null )
+            executor.shutdownNow();
+        super.onDestroy();
+    }
+
     public void showLoading() {
         loaderView.setVisibility(View.VISIBLE);
         listView.setVisibility(View.GONE);
