@@ -133,4 +133,12 @@ public class PlaybackTest extends TinyMusicEnv {
             assertEquals(mode, prefs.getRepeatMode());
         }
     }
+
+    @Test
+    public void stoppingTakesThePlayingNotificationAway() throws Exception {
+        int song = addLocalSong("Alpha", "Ann", "First", 200000);
+        play(() -> player.playSong(song));
+        player.stopPlayback();
+        assertEquals(null, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1));
+    }
 }

@@ -127,4 +127,27 @@ public class RulesTest extends TinyMusicEnv {
         assertFalse(new File(downloads, "Kite Runners - Endless Road.mp3").exists());
         assertFalse(events.contains("removed"));
     }
+
+    @Test
+    public void aCanceledDownloadKeepsItsTextAndLeavesTheNextOneAlone() throws Exception {
+        List<DownloadItem> started = new ArrayList<>();
+        downloader.setListener(new SongDownloadService.DownloadListener() {
+            public void onDownloadStarted(DownloadItem item) { started.add(item); }
+            public void onDownloadCanceled(DownloadItem item) { }
+            public void onDownloadError(DownloadItem item) { }
+            public void onDownloadProgress(DownloadItem item) { }
+            public void onDownloadRemoved(Integer songId) { }
+            public void onQueueEmpty() { }
+        });
+        queue.addSongs(PlaybackQueue.DOWNLOADS, Arrays.asList(song("Long Way Home", "Ada Finch", "s10"),
+                song("Endless Road", "Kite Runners", "s11")));
+        List<Integer> ids = queue.getSongIds(PlaybackQueue.DOWNLOADS);
+        downloader.startNextDownload();
+        waitFor(() -> new File(downloads, "Ada Finch - Long Way Home.mp3.incomplete").exists());
+        queue.removeSongs(PlaybackQueue.DOWNLOADS, ids.subList(0, 1));
+        downloader.onSongsRemoved(ids.subList(0, 1));
+        waitFor(() -> queue.getSongIds(PlaybackQueue.DOWNLOADS).isEmpty());
+        assertEquals(2, started.size());
+        assertEquals("Download canceled", SongDownloadService.activeDownloads.get(ids.get(0)).getFilePath());
+    }
 }

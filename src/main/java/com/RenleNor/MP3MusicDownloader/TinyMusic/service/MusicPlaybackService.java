@@ -238,9 +238,9 @@ public class MusicPlaybackService extends Service {
 							mediaUri,
 							StreamUtils
 									.getHeaders(app.getCurrentSong()));
-					mediaPlayer.prepareAsync();
-
 					setState(PlayerState.LOADING);
+
+					mediaPlayer.prepareAsync();
 				} catch (Exception e) {
 					Log.e(TAG,
 							"Error setting media player data source", e);
@@ -494,6 +494,8 @@ public class MusicPlaybackService extends Service {
 			break;
 
 		case STOPPED:
+			hideNotification();
+			remoteControl.setPlaybackState(RemoteControlClient.PLAYSTATE_STOPPED);
 			break;
 		}
 	}
@@ -776,6 +778,9 @@ public class MusicPlaybackService extends Service {
 		// destroyed.
 		MediaButtonReceiver.instance = null;
 		stopPlayback();
+		audioManager.unregisterMediaButtonEventReceiver(mediaButtonComponent);
+		RemoteControlRegistry.unregister(audioManager, remoteControl);
+		audioManager.abandonAudioFocus(audioFocusListener);
 		super.onDestroy();
 	}
 

@@ -437,8 +437,11 @@ public class SongDownloadService extends Service {
 
         private void finish(DownloadResult result) {
             // currentTask is cleared before the completion is posted, so startNextDownload inside
-            // CompletionTask sees no active task and can start the next song.
-            SongDownloadService.this.currentTask = null;
+            // CompletionTask sees no active task and can start the next song. A cancelled task's
+            // successor is left in place.
+            if(SongDownloadService.this.currentTask == this) {
+                SongDownloadService.this.currentTask = null;
+            }
             this.handler.post(new SongDownloadService.DownloadTask.CompletionTask(result));
         }
 
@@ -517,14 +520,17 @@ public class SongDownloadService extends Service {
                             result.setError("Connection interrupted");
                             Log.e(SongDownloadService.logTag, "Connection interrupted", ex);
                             this.finish(result);
+                            return;
                         } catch (IOException ex) {
                             result.setError("Error writing temp file");
                             Log.e(SongDownloadService.logTag, "Error writing temp file", ex);
                             this.finish(result);
+                            return;
                         } catch (Exception ex) {
                             result.setError("Bad error writing file");
                             Log.e(SongDownloadService.logTag, "Bad error writing file", ex);
                             this.finish(result);
+                            return;
                         } catch (Throwable t) {
                             t.printStackTrace();
                         } finally {
@@ -532,9 +538,10 @@ public class SongDownloadService extends Service {
                             StreamUtils.closeQuietly(inputStream);
                         }
                     }
+                } else {
+                    // A stream that did not open carries its own error text
+                    result.setError(streamResult.getError());
                 }
-                // Every path with an opened stream result ends up carrying its error text
-                result.setError(streamResult.getError());
             }
             this.finish(result);
 
