@@ -299,16 +299,16 @@ public class ChatJobsTest {
 
         SplashActivity.appVersion = "2.0";
         InitActivity old = Robolectric.setupActivity(InitActivity.class);
+        // the screen also logs in on resume, which must not open the topic list past the dialog
+        waitFor("the login", () -> UIApplication.preferences.getToken() != null);
+        Thread.sleep(500);
         android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("You must update App.", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent store;
-        do {
-            // the screen also logs in on resume, which may open the topic list
-            store = shadowOf(old).getNextStartedActivity();
-        } while (!Intent.ACTION_VIEW.equals(store.getAction()));
+        Intent store = shadowOf(old).getNextStartedActivity();
         assertEquals("market://details?id=" + old.getPackageName(), store.getDataString());
+        assertNull(shadowOf(old).getNextStartedActivity());
 
         InitActivity later = Robolectric.setupActivity(InitActivity.class);
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

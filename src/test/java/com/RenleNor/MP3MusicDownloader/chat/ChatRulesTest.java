@@ -118,6 +118,26 @@ public class ChatRulesTest {
     }
 
     @Test
+    public void storagePermissionRefusedForGoodClosesTheChatAndSaysWhy() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("topic", "Music")).setup().get();
+        home.onRequestPermissionsResult(37, new String[0], new int[] {PackageManager.PERMISSION_DENIED});
+        assertTrue(home.isFinishing());
+        assertEquals("We require requested permissions to in order to function correctly.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aChatDestroyedOtherThanByBackLeavesTheServer() throws Exception {
+        ActivityController<HomeActivity> controller = ChatTestSupport.openChat();
+        waitFor("searching", () -> status(controller.get()).equals("searching.."));
+        controller.pause().stop().destroy();
+        stranger = ChatTestSupport.Stranger.connect();
+        stranger.start();
+        assertNull(stranger.poll("state", 1000));
+    }
+
+    @Test
     public void theTypingNoticeLastsTwoSecondsAndBackgroundMessagesNotifyAndAreReadOnReturn() throws Exception {
         ActivityController<HomeActivity> controller = ChatTestSupport.openChat();
         HomeActivity home = controller.get();

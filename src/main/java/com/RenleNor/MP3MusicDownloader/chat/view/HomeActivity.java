@@ -550,6 +550,15 @@ public class HomeActivity extends BaseActivity implements ChatCallbacks, ChatEve
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (socket != null) {
+            socket.disconnect();
+            socket.off();
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         inBackground = true;
@@ -563,7 +572,12 @@ public class HomeActivity extends BaseActivity implements ChatCallbacks, ChatEve
 
         switch (requestCode) {
             case 37: {
-                checkPermissionsAndStart();
+                if (hasPermissions(activity, HomeActivity.permissions) || shouldShowPermissionRationale(activity)) {
+                    checkPermissionsAndStart();
+                } else {
+                    Toast.makeText(activity, "We require requested permissions to in order to function correctly.", Toast.LENGTH_LONG).show();
+                    finish();
+                }
                 break;
             }
         }

@@ -111,7 +111,7 @@ if(androidId!=null){
         Response response = client.newCall(request).execute();
         System.out.println("response is"+response.code());
 
-        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+        if (!response.isSuccessful()) { response.close(); throw new IOException("Unexpected code " + response); }
         Headers headers = response.headers();
         for (int i = 0; i < headers.size(); i++) {
             System.out.println(headers.name(i) + ": " + headers.value(i));
@@ -150,7 +150,9 @@ if(androidId!=null){
 
             startButton.setEnabled(true);
             startButton.setAlpha(1f);
-            if (UIApplication.preferences.getToken() != null) {
+            if (UIApplication.preferences.getToken() == null) {
+                Toast.makeText(context, "Please try once again!", Toast.LENGTH_SHORT).show();
+            } else if (!ChatUtils.mustUpdate(context)) {
                 startActivity(new Intent(context, TopicListActivity.class));
             }
 

@@ -71,6 +71,7 @@ public class TopicListActivity extends BaseActivity {
                     .readTimeout(30, TimeUnit.SECONDS).build();
             Response response = client.newCall(new Request.Builder().url(url).build()).execute();
             if (!response.isSuccessful()) {
+                response.close();
                 return null;
             }
             JSONArray array = new JSONArray(response.body().string());

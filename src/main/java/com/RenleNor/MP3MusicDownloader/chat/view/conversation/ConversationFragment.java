@@ -249,6 +249,7 @@ public class ConversationFragment extends Fragment {
                         .post(RequestBody.create(MediaType.parse(type != null ? type : "image/*"), file)).build();
                 Response response = client.newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     return null;
                 }
                 JSONObject reply = new JSONObject(response.body().string());
