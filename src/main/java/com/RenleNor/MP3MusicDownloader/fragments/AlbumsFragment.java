@@ -1,5 +1,6 @@
 package com.RenleNor.MP3MusicDownloader.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -82,29 +83,30 @@ public class AlbumsFragment extends Fragment implements SearchView.OnQueryTextLi
         @Override
         protected Void doInBackground(Void... params) {
             // Runs off the UI thread and writes fields that the search callbacks read.
-            albums = MusicLibrary.getInstance().getAlbums(getActivity());
-            adapter = new AlbumAdapter(getActivity(), albums, AlbumsFragment.this);
+            albums = MusicLibrary.getInstance().getAlbums(recyclerView.getContext());
+            adapter = new AlbumAdapter(recyclerView.getContext(), albums, AlbumsFragment.this);
             return null;
         }
         protected void onPostExecute(Void param){
             recyclerView.setAdapter(adapter);
+            if(searchView != null) onQueryTextChange(searchView.getQuery().toString());
         }
     }
 
     public void refresh(){
         Log.d("Refresh",getClass().getSimpleName());
-        // The list is reloaded in the background and the adapter is notified on the UI thread.
+        // The list is reloaded in the background and handed to the adapter on the UI thread.
         new AsyncTask<Void,Void,Void>(){
+            final Context context = getActivity();
             @Override
             protected Void doInBackground(Void... params) {
-                albums = MusicLibrary.getInstance().getAlbums(getActivity());
-                // This needs the adapter that AlbumLoadTask created, so it fails if called before
-                // loading ends.
-                adapter.updateAlbums(albums);
+                albums = MusicLibrary.getInstance().getAlbums(context);
                 return null;
             }
 
             protected void onPostExecute(Void param){
+                // This needs the adapter that AlbumLoadTask created; tasks run one at a time, so it exists.
+                adapter.updateAlbums(albums);
                 adapter.notifyDataSetChanged();
             }
         }.execute();
@@ -159,7 +161,9 @@ public class AlbumsFragment extends Fragment implements SearchView.OnQueryTextLi
 
     @Override
     public boolean onQueryTextChange(String newText) {
-        // Always filters the full album list, so deleting characters brings items back.
+        // Always filters the full album list, so deleting characters brings items back; before
+        // loading ends there is nothing to filter, and AlbumLoadTask applies the query.
+        if(adapter == null) return true;
         adapter.setFilteredAlbums(filterAlbums(albums, newText));
 
         return true;

@@ -1,5 +1,6 @@
 package com.RenleNor.MP3MusicDownloader.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -85,8 +86,8 @@ public class ArtistsFragment extends Fragment implements SearchView.OnQueryTextL
         @Override
         protected Void doInBackground(Void... params) {
             // Runs off the UI thread and assigns the fields that filtering and refresh use.
-            artists = MusicLibrary.getInstance().getArtists(getActivity());
-            adapter = new ArtistAdapter(getActivity(), artists, ArtistsFragment.this);
+            artists = MusicLibrary.getInstance().getArtists(recyclerView.getContext());
+            adapter = new ArtistAdapter(recyclerView.getContext(), artists, ArtistsFragment.this);
             return null;
         }
         /**
@@ -94,23 +95,24 @@ public class ArtistsFragment extends Fragment implements SearchView.OnQueryTextL
          */
         protected void onPostExecute(Void param){
             recyclerView.setAdapter(adapter);
+            if(searchView != null) onQueryTextChange(searchView.getQuery().toString());
         }
     }
 
     public void refresh(){
         Log.d("Refresh",getClass().getSimpleName());
-        // The reload runs in the background and the UI is notified afterwards on its thread.
+        // The reload runs in the background and the adapter gets it afterwards on the UI thread.
         new AsyncTask<Void,Void,Void>(){
+            final Context context = getActivity();
             @Override
             protected Void doInBackground(Void... params) {
-                artists = MusicLibrary.getInstance().getArtists(getActivity());
-                // Depends on adapter already being set by ArtistLoadTask, so it fails if called
-                // before loading ends.
-                adapter.updateArtists(artists);
+                artists = MusicLibrary.getInstance().getArtists(context);
                 return null;
             }
 
             protected void onPostExecute(Void param){
+                // Depends on adapter already being set by ArtistLoadTask; tasks run one at a time.
+                adapter.updateArtists(artists);
                 adapter.notifyDataSetChanged();
             }
         }.execute();
@@ -164,7 +166,9 @@ public class ArtistsFragment extends Fragment implements SearchView.OnQueryTextL
 
     @Override
     public boolean onQueryTextChange(String newText) {
-        // Filters the full artist list each time, so shorter queries widen the results again.
+        // Filters the full artist list each time, so shorter queries widen the results again;
+        // before loading ends there is nothing to filter, and ArtistLoadTask applies the query.
+        if(adapter == null) return true;
         adapter.setFilteredArtists(filterArtists(artists, newText));
         return true;
     }

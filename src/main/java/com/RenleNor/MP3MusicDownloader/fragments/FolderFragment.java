@@ -1,5 +1,6 @@
 package com.RenleNor.MP3MusicDownloader.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -93,20 +94,20 @@ public class FolderFragment extends Fragment implements SearchView.OnQueryTextLi
      */
     public void refreshTracks() {
         Log.d("Refresh", getClass().getSimpleName());
-        // The list is fetched and handed to the adapter in the background, but the change is only
-        // announced from onPostExecute, on the main thread.
+        // The list is fetched in the background, then handed to the adapter and announced from
+        // onPostExecute, on the main thread.
         new AsyncTask<Void, Void, Void>() {
+            final Context context = getActivity();
             @Override
             protected Void doInBackground(Void... params) {
-                // Assumes the loader task has already created the adapter; calling this before
-                // then throws on the null adapter.
-                tracks = MusicLibrary.getInstance().getTracks(getActivity());
-                adapter.setData(tracks);
+                tracks = MusicLibrary.getInstance().getTracks(context);
                 return null;
             }
 
             @Override
             protected void onPostExecute(Void aVoid) {
+                // Assumes the loader task has already created the adapter; tasks run one at a time.
+                adapter.setData(tracks);
                 adapter.notifyDataSetChanged();
             }
         }.execute();
@@ -129,10 +130,10 @@ public class FolderFragment extends Fragment implements SearchView.OnQueryTextLi
 
         @Override
         protected Void doInBackground(Void... params) {
-            // Both fields are set here and read by the search and refresh code, so those paths
-            // need this task to have finished.
-            tracks = MusicLibrary.getInstance().getTracks(getActivity());
-            adapter = new TrackAdapter(getActivity(), tracks, FolderFragment.this);
+            // Both fields are set here and read by the search and refresh code; search filters
+            // nothing until they are, and refresh runs after this task.
+            tracks = MusicLibrary.getInstance().getTracks(recyclerView.getContext());
+            adapter = new TrackAdapter(recyclerView.getContext(), tracks, FolderFragment.this);
             return null;
         }
 
@@ -140,6 +141,8 @@ public class FolderFragment extends Fragment implements SearchView.OnQueryTextLi
         protected void onPostExecute(Void aVoid) {
             // Runs on the main thread, replacing the empty placeholder adapter.
             recyclerView.setAdapter(adapter);
+            if (searchView != null)
+                onQueryTextChange(searchView.getQuery().toString());
         }
     }
 
@@ -171,7 +174,10 @@ public class FolderFragment extends Fragment implements SearchView.OnQueryTextLi
     @Override
     public boolean onQueryTextChange(String query) {
         // Filters the full list each time rather than the previous result, so deleting characters
-        // widens the matches again.
+        // widens the matches again; before loading ends there is nothing to filter, and
+        // TrackLoaderTask applies the query.
+        if (adapter == null)
+            return true;
         final ArrayList<Track> filteredTracks = filterTracks(tracks, query);
         adapter.setFilteredData(filteredTracks);
         return true;

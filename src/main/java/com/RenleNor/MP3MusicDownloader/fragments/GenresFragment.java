@@ -1,5 +1,6 @@
 package com.RenleNor.MP3MusicDownloader.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -90,18 +91,18 @@ public class GenresFragment extends Fragment implements SearchView.OnQueryTextLi
     public void refreshGenres() {
         Log.d("Refresh", getClass().getSimpleName());
         new AsyncTask<Void, Void, Void>() {
+            final Context context = getActivity();
             @Override
             protected Void doInBackground(Void... params) {
-                // Needs the adapter from the loader task; running earlier throws on null.
-                genres = MusicLibrary.getInstance().getGenres(getActivity());
-                adapter.setData(genres);
+                genres = MusicLibrary.getInstance().getGenres(context);
                 return null;
             }
 
             @Override
             protected void onPostExecute(Void aVoid) {
-                // The list change is announced on the main thread, after the data was swapped in
-                // the background.
+                // The data is swapped and the change announced on the main thread; this needs the
+                // adapter from the loader task, which runs first.
+                adapter.setData(genres);
                 adapter.notifyDataSetChanged();
             }
         }.execute();
@@ -123,15 +124,17 @@ public class GenresFragment extends Fragment implements SearchView.OnQueryTextLi
 
         @Override
         protected Void doInBackground(Void... params) {
-            genres = MusicLibrary.getInstance().getGenres(getActivity());
+            genres = MusicLibrary.getInstance().getGenres(recyclerView.getContext());
             // The fields set here are what search and refresh read later.
-            adapter = new GenreAdapter(getActivity(), genres, GenresFragment.this);
+            adapter = new GenreAdapter(recyclerView.getContext(), genres, GenresFragment.this);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             recyclerView.setAdapter(adapter);
+            if (searchView != null)
+                onQueryTextChange(searchView.getQuery().toString());
         }
     }
 
@@ -160,7 +163,10 @@ public class GenresFragment extends Fragment implements SearchView.OnQueryTextLi
 
     @Override
     public boolean onQueryTextChange(String query) {
-        // Each keystroke filters the full list, so shortening a query restores matches.
+        // Each keystroke filters the full list, so shortening a query restores matches; before
+        // loading ends there is nothing to filter, and GenreLoaderTask applies the query.
+        if (adapter == null)
+            return true;
         final ArrayList<Genre> filteredGenres = filterGenres(genres, query);
         adapter.setFilteredData(filteredGenres);
         return true;

@@ -1,5 +1,6 @@
 package com.RenleNor.MP3MusicDownloader.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -120,8 +121,8 @@ public class PlaylistFragment extends Fragment implements SearchView.OnQueryText
         protected Void doInBackground(Void... params) {
             // false is passed through to the library call as given; the refresh path uses the same
             // value so both show the same set.
-            playlists = MusicLibrary.getInstance().getPlaylists(getActivity(), false);
-            adapter = new PlaylistAdapter(getActivity(), playlists, PlaylistFragment.this);
+            playlists = MusicLibrary.getInstance().getPlaylists(recyclerView.getContext(), false);
+            adapter = new PlaylistAdapter(recyclerView.getContext(), playlists, PlaylistFragment.this);
             return null;
         }
 
@@ -129,6 +130,8 @@ public class PlaylistFragment extends Fragment implements SearchView.OnQueryText
         protected void onPostExecute(Void aVoid) {
             // On the main thread, this replaces the empty placeholder.
             recyclerView.setAdapter(adapter);
+            if (searchView != null)
+                onQueryTextChange(searchView.getQuery().toString());
         }
     }
 
@@ -175,17 +178,18 @@ public class PlaylistFragment extends Fragment implements SearchView.OnQueryText
     public void refreshPlaylists() {
         Log.d("Refresh", getClass().getSimpleName());
         new AsyncTask<Void, Void, Void>() {
+            final Context context = getActivity();
             @Override
             protected Void doInBackground(Void... params) {
-                // Adapter must already exist from the loader task, or this throws.
-                playlists = MusicLibrary.getInstance().getPlaylists(getActivity(), false);
-                adapter.setData(playlists);
+                playlists = MusicLibrary.getInstance().getPlaylists(context, false);
                 return null;
             }
 
             @Override
             protected void onPostExecute(Void aVoid) {
-                // Notified on the main thread after the background data swap.
+                // Swapped and notified on the main thread; the adapter exists from the loader task,
+                // which runs first.
+                adapter.setData(playlists);
                 adapter.notifyDataSetChanged();
             }
         }.execute();
@@ -193,7 +197,10 @@ public class PlaylistFragment extends Fragment implements SearchView.OnQueryText
 
     @Override
     public boolean onQueryTextChange(String query) {
-        // Filters the whole list each time, so a shorter query widens results.
+        // Filters the whole list each time, so a shorter query widens results; before loading
+        // ends there is nothing to filter, and PlaylistLoaderTask applies the query.
+        if (adapter == null)
+            return true;
         final ArrayList<Playlist> filteredPlaylists = filterPlaylists(playlists, query);
         adapter.setFilteredData(filteredPlaylists);
         return true;

@@ -1,5 +1,6 @@
 package com.RenleNor.MP3MusicDownloader.fragments;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -70,9 +71,10 @@ public class TracksFragment extends Fragment implements SearchView.OnQueryTextLi
     public void refresh() {
         Log.d("Refresh", getClass().getSimpleName());
         new AsyncTask<Void, Void, ArrayList<Song>>() {
+            final Context context = getActivity();
             @Override
             protected ArrayList<Song> doInBackground(Void... params) {
-                return MusicLibrary.getInstance().getSongs(getActivity());
+                return MusicLibrary.getInstance().getSongs(context);
             }
 
             @Override

@@ -27,7 +27,7 @@ public class MenuAdapter extends BaseAdapter {
 	MenuItemHolder holder;
 	public ImageLoader imageLoader;
 
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 
 	public MenuAdapter(Activity a,Context c,ArrayList<MenuItem2> items){
 		this.context = c;
@@ -57,7 +57,7 @@ public class MenuAdapter extends BaseAdapter {
 		View v = view;
 		 
 	    if(view==null){
-	    	// This inflater comes from the constructor's Context; the static inflater field is not
+	    	// This inflater comes from the constructor's Context; the inflater field is not
 	    	// used here.
 	    	LayoutInflater li=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    	v = li.inflate(R.layout.solmenutek,null);

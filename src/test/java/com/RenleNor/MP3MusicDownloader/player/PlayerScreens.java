@@ -72,7 +72,7 @@ final class PlayerScreens {
         return Long.parseLong(resolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values).getLastPathSegment());
     }
 
-    private static long member(Uri uri, String name, long... songIds) {
+    static long member(Uri uri, String name, long... songIds) {
         ContentValues values = new ContentValues();
         values.put("name", name);
         long id = Long.parseLong(resolver().insert(uri, values).getLastPathSegment());

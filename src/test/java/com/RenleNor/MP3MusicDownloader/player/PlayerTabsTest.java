@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
@@ -22,6 +23,7 @@ import com.RenleNor.MP3MusicDownloader.R;
 import com.RenleNor.MP3MusicDownloader.TinyMusic.data.AppPreferences;
 import com.RenleNor.MP3MusicDownloader.TinyMusic.data.PlayerState;
 import com.RenleNor.MP3MusicDownloader.TinyMusic.service.MusicPlaybackService;
+import com.RenleNor.MP3MusicDownloader.fragments.MainTabsFragment;
 import com.RenleNor.MP3MusicDownloader.helpers.MusicLibrary;
 import com.RenleNor.MP3MusicDownloader.helpers.SplashActivity;
 
@@ -31,8 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTabsTest {
@@ -74,6 +79,33 @@ public class PlayerTabsTest {
             PlayerScreens.search(player, "");
             assertEquals(COUNTS[page], adapter.getItemCount());
         }
+    }
+
+    @Test
+    public void searchBeforeTheListsLoadAndReloadsReachTheListsOnTheMainThread() throws Exception {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        MusicPlayerActivity player = Robolectric.setupActivity(MusicPlayerActivity.class);
+        for (int page = 1; page < 6; page++) {
+            showTab(player, page);
+            PlayerScreens.search(player, QUERIES[page]);
+        }
+        new ArrayList<>(held).forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list(player, 5).getAdapter().getItemCount());
+
+        PlayerScreens.member(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, "Pop",
+                PlayerScreens.song("Sun", "Sol", "Day", "/music/day/sun.mp3"));
+        PlayerScreens.member(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, "Noon");
+        int[] shown = new int[6];
+        for (int page = 1; page < 6; page++) shown[page] = list(player, page).getAdapter().getItemCount();
+        held.clear();
+        ((MainTabsFragment) player.getSupportFragmentManager().findFragmentById(R.id.tabsContainer)).refreshTabs(false);
+        held.forEach(Runnable::run);
+        // Until the main thread takes the results, each list keeps the rows it was told of.
+        for (int page = 1; page < 6; page++) assertEquals(shown[page], list(player, page).getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int page = 1; page < 6; page++) assertEquals(COUNTS[page] + 1, list(player, page).getAdapter().getItemCount());
     }
 
     @Test
