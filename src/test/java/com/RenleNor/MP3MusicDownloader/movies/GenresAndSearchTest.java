@@ -24,6 +24,7 @@ import com.RenleNor.MP3MusicDownloader.MovieShowBox.ui.UIApplication;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -85,6 +86,11 @@ public class GenresAndSearchTest {
         final GenreFragment genre = Movies.fragment(page, R.id.category_container);
         Movies.waitFor(() -> genre.gridView.getCount() == 21);
         assertEquals("The Silent Signal", name(genre.gridView, 0));
+
+        // the system recreates the page (a rotation): the same genre
+        FrmCategory again = Robolectric.buildActivity(FrmCategory.class, intent).setup().recreate().get();
+        assertEquals("Genres: Romance", again.getSupportActionBar().getTitle());
+        Movies.waitFor(() -> ((GenreFragment) Movies.fragment(again, R.id.category_container)).gridView.getCount() == 21);
     }
 
     @Test

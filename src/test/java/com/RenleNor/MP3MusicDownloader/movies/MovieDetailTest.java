@@ -1,6 +1,7 @@
 package com.RenleNor.MP3MusicDownloader.movies;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,14 +19,19 @@ import com.RenleNor.MP3MusicDownloader.R;
 import com.RenleNor.MP3MusicDownloader.MovieShowBox.ui.CategoryBaseFragment;
 import com.RenleNor.MP3MusicDownloader.MovieShowBox.ui.FrmMovieDetail;
 import com.RenleNor.MP3MusicDownloader.MovieShowBox.ui.MovieDetailListFragment;
+import com.RenleNor.MP3MusicDownloader.MovieShowBox.ui.MovieInfoFragment;
 import com.RenleNor.MP3MusicDownloader.helpers.SplashActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class MovieDetailTest {
@@ -99,5 +105,28 @@ public class MovieDetailTest {
         assertTrue(prompt.isShowing());
         assertEquals("You need ProVPlayer for playing this video, Please install it for free. OK - install from google play…",
                 ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void aQualityTheNextEpisodeLacksPlaysItsLastQuality() throws Exception {
+        play(1, 1);
+        Movies.next(detail);
+        // the sixth episode has 360p alone
+        episodes.gridView.performItemClick(null, 5, 5);
+        Movies.waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Movies.waitFor(() -> true);
+        assertEquals("http://movie-api.example/media/m4-6-360p.mp4", Movies.next(detail).getDataString());
+    }
+
+    @Test
+    public void leftBeforeItsEpisodesCameTheMovieLoadsThemOnReturnAndLetsGoOfItsViewsWhenClosed() throws Exception {
+        ActivityController<FrmMovieDetail> again = Robolectric.buildActivity(FrmMovieDetail.class, detail.getIntent());
+        final MovieDetailListFragment list = Movies.fragment(again.create().start().stop().restart().get(), R.id.detail_episodes);
+        Movies.waitFor(() -> list.gridView.getCount() == 6);
+        again.resume().pause().stop().destroy();
+        Field info = MovieInfoFragment.class.getDeclaredField("infoView");
+        info.setAccessible(true);
+        assertNull(info.get(null));
     }
 }

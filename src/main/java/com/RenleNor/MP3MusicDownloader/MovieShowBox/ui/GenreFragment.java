@@ -11,6 +11,10 @@ import com.RenleNor.MP3MusicDownloader.MovieShowBox.network.UrlBuilder;
 public class GenreFragment extends CategoryBaseFragment {
 	Genre genre;
 
+	public GenreFragment() {
+		super();
+	}
+
 	public GenreFragment(Genre genre) {
 		super();
 		this.genre = genre;
@@ -19,6 +23,10 @@ public class GenreFragment extends CategoryBaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Recreated by the system: the genre comes from the FrmCategory extras it was built from.
+		if (this.genre == null) {
+			this.genre = new Genre(getActivity().getIntent().getStringExtra("ID"), getActivity().getIntent().getStringExtra("Name"));
+		}
 
 		((FrmCategory) this.getActivity()).getSupportActionBar()
 				.setTitle("Genres: " + this.genre.name);

@@ -79,15 +79,14 @@ public class MovieDetailListFragment extends Fragment {
                 data = DownloadStorage.decode(data);
                 MovieDetailResult result = ResponseParser.parseMovieDetail(data);
 
-                // When parsing returns null, movieList keeps its earlier value. After onCreateView
-                // that is a non-null list, so the list view is shown with whatever items were
-                // there before.
+                // When parsing returns null, movieList keeps its earlier value, and the empty view
+                // with its retry button is shown.
                 if (result != null) {
                     movieList = result.episodes;
                     MovieInfoFragment.setInfo(result.description, result.name);
                 }
 
-                if (movieList != null) {
+                if (result != null && movieList != null) {
                     AppLog.log("FrmMovieDetail_List", "data ok .. " + movieList.size());
 
                     adapter.setItems(movieList);
@@ -163,7 +162,7 @@ public class MovieDetailListFragment extends Fragment {
 
         // The progress view is shown before the request so the user never sees a stale list or
         // empty view while loading.
-        setViewState(true, false);
+        setViewState(false, false);
         loadData();
 
         return root;
@@ -276,8 +275,8 @@ public class MovieDetailListFragment extends Fragment {
     }
 
     /**
-     * Index of the chosen quality. It is kept between dialogs, is preselected in the next dialog,
-     * and indexes urls when Play is pressed.
+     * Index of the chosen quality. It is kept between dialogs, is preselected in the next dialog
+     * (the last quality when that dialog lists fewer), and indexes urls when Play is pressed.
      */
     int selectedStream = 0;
     private ResponseCallback streamCallback = new ResponseCallback() {
@@ -294,6 +293,7 @@ public class MovieDetailListFragment extends Fragment {
                 // toast instead.
                 if (streams != null && streams.items != null && streams.items.size() > 0) {
                     final int length = streams.items.size();
+                    selectedStream = Math.min(selectedStream, length - 1);
 
                     final CharSequence[] qualities = new CharSequence[length];
                     final CharSequence[] urls = new CharSequence[length];
@@ -407,12 +407,24 @@ public class MovieDetailListFragment extends Fragment {
         }
     };
 
+    private boolean stopped;
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // An episode request that onStop cancelled starts again.
+        if (stopped && progressContainer.getVisibility() == View.VISIBLE) {
+            loadData();
+        }
+    }
+
     @Override
     public void onStop() {
         super.onStop();
         // Cancels any outstanding request after the superclass call, so a late response does not
         // reach this fragment's callbacks.
         loader.cancel();
+        stopped = true;
     }
 
     @Override

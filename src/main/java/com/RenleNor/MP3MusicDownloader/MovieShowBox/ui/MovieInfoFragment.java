@@ -24,7 +24,7 @@ public class MovieInfoFragment extends Fragment {
 
     /**
      * Static so setInfo can fill the text without an instance; it always targets the most recently
-     * created view.
+     * created view, until that view is destroyed.
      */
     private static TextView infoView, descriptionView;
     private String nameText = "";
@@ -78,6 +78,15 @@ public class MovieInfoFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (progressView == getView().findViewById(R.id.progressContainer)) {
+			infoView = descriptionView = null;
+			progressView = null;
+		}
 	}
     
     
