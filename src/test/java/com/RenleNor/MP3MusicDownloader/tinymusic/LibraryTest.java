@@ -164,5 +164,9 @@ public class LibraryTest extends TinyMusicEnv {
         act(R.id.delete_playlist);
         assertNull(app.getPlaybackQueue().findPlaylist("Road trip"));
         waitFor(() -> playlists.getChildCount() == 1);
+        // a new long press after the delete starts a new action mode
+        playlists.getOnItemLongClickListener().onItemLongClick(playlists, row(playlists, 0), 0, 0);
+        act(R.id.delete_playlist);
+        assertNull(app.getPlaybackQueue().findPlaylist("Mix"));
     }
 }

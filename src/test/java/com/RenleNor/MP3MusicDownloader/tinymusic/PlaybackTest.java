@@ -122,6 +122,22 @@ public class PlaybackTest extends TinyMusicEnv {
     }
 
     @Test
+    public void selectAllSelectsEachSongOnceAndDeletingAllShowsTheEmptyQueue() throws Exception {
+        app.getSongStore().appendToPlaylist(PlaybackQueue.QUEUE, Arrays.asList(addLocalSong("Alpha", "Ann", "First", 200000),
+                addLocalSong("Beta", "Bob", "First", 150000)));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("tab", R.string.queue_tab)).setup().visible().get();
+        ListView list = main.getQueueFragment().getView().findViewById(android.R.id.list);
+        list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
+        shadowOf(main).clickMenuItem(R.id.select_all_queue);
+        list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
+        assertEquals("1 selected", app.getActionMode().getTitle());
+        shadowOf(main).clickMenuItem(R.id.select_all_queue);
+        app.getActionMode().getMenu().performIdentifierAction(R.id.delete, 0);
+        assertEquals(View.VISIBLE, main.getQueueFragment().getView().findViewById(R.id.empty).getVisibility());
+    }
+
+    @Test
     public void shuffleAndRepeatButtonsCycleTheirChoices() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent().putExtra("tab", R.string.queue_tab)).setup().visible().get();

@@ -64,7 +64,7 @@ public class DownloadFragment extends Fragment {
 	private boolean bound = false;
 	/**
 	 * Holds queue row _id values, not list positions, so a selection survives reordering and
-	 * requery; duplicates are possible via selectAll.
+	 * requery; selectAll adds no duplicates.
 	 */
 	private List<Integer> selectedIds = new ArrayList<Integer>();
 	
@@ -310,15 +310,16 @@ public class DownloadFragment extends Fragment {
     }
 
     /**
-     * Adds every row id without clearing first, so ids already selected appear twice; contains
-     * still reports them as selected.
+     * Adds every row id not yet selected, without clearing first, so ids already selected stay
+     * selected once.
      */
     public void selectAll() {
     	if (cursor != null) {
     		cursor.moveToFirst();
     		
     		while(!cursor.isAfterLast()) {
-    			selectedIds.add(cursor.getInt(cursor.getColumnIndex("_id")));
+    			if (!selectedIds.contains(cursor.getInt(cursor.getColumnIndex("_id"))))
+    				selectedIds.add(cursor.getInt(cursor.getColumnIndex("_id")));
     			cursor.moveToNext();
     		}
     		refreshViews();
@@ -345,7 +346,11 @@ public class DownloadFragment extends Fragment {
 	
 	public void loadCursor() {
 		// The cursor is managed by the activity, so it is requeried and closed together with the
-		// activity lifecycle.
+		// activity lifecycle; the one from an earlier view is released first.
+		if (cursor != null) {
+			activity.stopManagingCursor(cursor);
+			cursor.close();
+		}
 		cursor = app.getPlaybackQueue().getQueueCursor(PlaybackQueue.DOWNLOAD_QUEUE);
 		activity.startManagingCursor(cursor);
 		
@@ -510,10 +515,10 @@ public class DownloadFragment extends Fragment {
 		boolean empty = true;
 		
 		if (cursor != null && !cursor.isClosed()) {
-			// Emptiness is read before the requery, so it reflects the previous query rather than
-			// the refreshed one.
-			empty = cursor.getCount() < 1;
+			// Emptiness is read after the requery, so it reflects the refreshed query rather than
+			// the previous one.
 			cursor.requery();
+			empty = cursor.getCount() < 1;
 		}
 		listView.setVisibility(empty ? View.GONE : View.VISIBLE);
 		emptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
@@ -528,7 +533,7 @@ public class DownloadFragment extends Fragment {
 			if (app.getActionMode() == null) {
 				app.setActionMode(activity.startSupportActionMode(actionModeCallback));
 			}
-			// Updates the title with the selected count on every change, including duplicate ids.
+			// Updates the title with the selected count on every change.
 			app.getActionMode().setTitle(activity.getResources().getString(R.string.selected, selectedIds.size()));
 		} else if (app.getActionMode() != null) {
 			app.getActionMode().finish();

@@ -294,6 +294,7 @@ public class PlaylistFragment extends Fragment implements
 					// Clears the selection however the action mode ends, including when it is
 					// dismissed by the user.
 					selectedPlaylistId = null;
+					app.setActionMode(null);
 				}
 			};
 }

@@ -466,7 +466,8 @@ public class QueueFragment extends Fragment {
 		cursor.moveToFirst();
 
 		while (!cursor.isAfterLast()) {
-			selectedIds.add(cursor.getInt(cursor.getColumnIndex("_id")));
+			if (!selectedIds.contains(cursor.getInt(cursor.getColumnIndex("_id"))))
+				selectedIds.add(cursor.getInt(cursor.getColumnIndex("_id")));
 			cursor.moveToNext();
 		}
 
@@ -478,9 +479,9 @@ public class QueueFragment extends Fragment {
 		boolean empty = true;
 		
 		if(cursor != null && !cursor.isClosed()) {
-			// Emptiness is decided from the count read before the requery on the next line.
-			empty = cursor.getCount() < 1;
+			// Emptiness is decided from the count read after the requery.
 			cursor.requery();
+			empty = cursor.getCount() < 1;
 		}
 		
 		listView.setVisibility(empty ? View.GONE : View.VISIBLE);
@@ -515,7 +516,11 @@ public class QueueFragment extends Fragment {
 	
 	public void initAdapter() {
 		// The queue cursor is handed to the activity to manage, and every id lookup in this
-		// fragment reads its _id column.
+		// fragment reads its _id column. The one from an earlier view is released first.
+		if (cursor != null) {
+			activity.stopManagingCursor(cursor);
+			cursor.close();
+		}
 		cursor = app.getPlaybackQueue().getQueueCursor(PlaybackQueue.QUEUE);
 		activity.startManagingCursor(cursor);
 

@@ -111,6 +111,10 @@ public class SearchFeedFragment extends Fragment {
     }
     
     private void loadCursor() {
+		if (cursor != null) {
+			activity.stopManagingCursor(cursor);
+			cursor.close();
+		}
 		cursor = songStore.getFeedsCursor();
 		activity.startManagingCursor(cursor);
 		
