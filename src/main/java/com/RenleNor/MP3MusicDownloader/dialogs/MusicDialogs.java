@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.CountDownTimer;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.SeekBar;
@@ -39,15 +40,14 @@ public class MusicDialogs {
 
         @Override
         public void onClick(View v) {
-            // 268435456 = PendingIntent.FLAG_UPDATE_CURRENT
-            PendingIntent sender = PendingIntent.getBroadcast(this.context, 1234, new Intent(this.context, SleepTimerReceiver.class), 268435456 | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent sender = PendingIntent.getBroadcast(this.context, 1234, new Intent(this.context, SleepTimerReceiver.class), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             ((AlarmManager) this.context.getSystemService(Context.ALARM_SERVICE)).cancel(sender);
             // Cancelling the PendingIntent too drops it from the system, beyond removing the alarm
             // that uses it.
             sender.cancel();
             this.timer.cancel();
-            // 8 is View.GONE; the cancel button is hidden once no timer is pending.
-            this.view.setVisibility(8);
+            // The cancel button is hidden once no timer is pending.
+            this.view.setVisibility(View.GONE);
             // Resets to the "no timer" value that showSleepTimerDialog tests for.
             PreferencesUtility.getInstance().setSleepTimerEnd(this.context, 0);
         }
@@ -220,16 +220,14 @@ public class MusicDialogs {
             // Progress is whole minutes, so 15 gives 60 * 15 * 1000 = 900000 ms. The product is
             // int arithmetic; the 120-minute maximum gives 7200000, well inside int range.
             long timeInMillis = (60 * this.seekBar.getProgress()) * 1000;
-            // 268435456 = PendingIntent.FLAG_UPDATE_CURRENT
-            PendingIntent intent = PendingIntent.getBroadcast(this.context, 1234, new Intent(this.context, SleepTimerReceiver.class), 268435456 | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent intent = PendingIntent.getBroadcast(this.context, 1234, new Intent(this.context, SleepTimerReceiver.class), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager alarmManager = (AlarmManager) this.context.getSystemService(Context.ALARM_SERVICE);
-            // alarm type 0 = AlarmManager.RTC_WAKEUP
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // setExact keeps the alarm from being batched or deferred on KitKat and later,
                 // where set() may fire late. Below KitKat, set() is already exact.
-                alarmManager.setExact(0, System.currentTimeMillis() + timeInMillis, intent);
+                alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + timeInMillis, intent);
             } else {
-                alarmManager.set(0, System.currentTimeMillis() + timeInMillis, intent);
+                alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + timeInMillis, intent);
             }
             // Dismissal fires DismissCancelTimer, which stops only the on-screen countdown.
             this.dialog.dismiss();
@@ -259,8 +257,8 @@ public class MusicDialogs {
 
         @Override
         public void onFinish() {
-            // 8 is View.GONE; the button is hidden once the countdown reaches zero.
-            this.view.setVisibility(8);
+            // The button is hidden once the countdown reaches zero.
+            this.view.setVisibility(View.GONE);
         }
 
         @Override
@@ -296,8 +294,8 @@ public class MusicDialogs {
         // keep that rule. A stored end time already in the past still starts the countdown with a
         // negative duration.
         if (timerEnd == 0) {
-            // 8 is View.GONE; no pending timer means nothing to cancel.
-            cancelButton.setVisibility(8);
+            // No pending timer means nothing to cancel.
+            cancelButton.setVisibility(View.GONE);
         } else {
             countTimer.start();
         }
@@ -314,7 +312,7 @@ public class MusicDialogs {
     }
 
     public static void showRenamePlaylistDialog(Context context, Playlist playlist, MaterialDialog.InputCallback inputCallback) {
-        new MaterialDialog.Builder(context).title(context.getString(R.string.rename_title) + " \"" + playlist.getName() + "\" " + context.getString(R.string.to)).inputType(1).positiveText(context.getString(R.string.save_button)).negativeText(context.getString(R.string.cancel_button)).input(context.getString(R.string.playlist_name), "", inputCallback).show();
+        new MaterialDialog.Builder(context).title(context.getString(R.string.rename_title) + " \"" + playlist.getName() + "\" " + context.getString(R.string.to)).inputType(InputType.TYPE_CLASS_TEXT).positiveText(context.getString(R.string.save_button)).negativeText(context.getString(R.string.cancel_button)).input(context.getString(R.string.playlist_name), "", inputCallback).show();
     }
 
     public static void showDeletePlaylistDialog(Context context, Playlist playlist, MaterialDialog.SingleButtonCallback singleButtonCallback) {
@@ -326,7 +324,7 @@ public class MusicDialogs {
     }
 
     public static void showNewPlaylistDialog(Context context, MaterialDialog.InputCallback inputCallback) {
-        new MaterialDialog.Builder(context).title(context.getString(R.string.new_playlist)).inputType(1).positiveText(context.getString(R.string.save_button)).negativeText(context.getString(R.string.cancel_button)).input(context.getString(R.string.playlist_name), "", inputCallback).show();
+        new MaterialDialog.Builder(context).title(context.getString(R.string.new_playlist)).inputType(InputType.TYPE_CLASS_TEXT).positiveText(context.getString(R.string.save_button)).negativeText(context.getString(R.string.cancel_button)).input(context.getString(R.string.playlist_name), "", inputCallback).show();
     }
 
     public static void showChoosePlaylistDialog(Context context, ArrayList<Playlist> playlists, MaterialDialog.ListCallback itemCallback) {
