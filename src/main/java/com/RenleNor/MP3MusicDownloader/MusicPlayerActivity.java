@@ -15,8 +15,8 @@ import android.widget.ListView;
 
 import com.RenleNor.MP3MusicDownloader.dialogs.MusicDialogs;
 import com.RenleNor.MP3MusicDownloader.fragments.MainTabsFragment;
+import com.RenleNor.MP3MusicDownloader.g.DrawerMenuItem;
 import com.RenleNor.MP3MusicDownloader.g.MenuAdapter;
-import com.RenleNor.MP3MusicDownloader.g.MenuItem2;
 
 import java.util.ArrayList;
 
@@ -34,8 +34,8 @@ public class MusicPlayerActivity extends AppCompatActivity {
         // The drawer must exist before MainTabsFragment builds its view, since it looks it up.
         setContentView(R.layout.activity_music_player);
 
-        ArrayList<MenuItem2> items = new ArrayList<>();
-        items.add(new MenuItem2(getString(R.string.sleep_timer), null));
+        ArrayList<DrawerMenuItem> items = new ArrayList<>();
+        items.add(new DrawerMenuItem(getString(R.string.sleep_timer), null));
         ListView drawerList = (ListView) findViewById(R.id.drawerList);
         drawerList.setAdapter(new MenuAdapter(this, this, items));
         drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -20,7 +20,7 @@ public class MenuAdapter extends BaseAdapter {
 
 	public static final String TAG = null;
 	
-	private ArrayList<MenuItem2> items;
+	private ArrayList<DrawerMenuItem> items;
 	private Activity activity;
 	private Context context;
 
@@ -29,7 +29,7 @@ public class MenuAdapter extends BaseAdapter {
 
 	private LayoutInflater inflater=null;
 
-	public MenuAdapter(Activity a,Context c,ArrayList<MenuItem2> items){
+	public MenuAdapter(Activity a,Context c,ArrayList<DrawerMenuItem> items){
 		this.context = c;
 		this.activity = a;
 		this.items = items;

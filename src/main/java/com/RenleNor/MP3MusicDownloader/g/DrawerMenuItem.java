@@ -3,12 +3,12 @@ package com.RenleNor.MP3MusicDownloader.g;
 /**
  * Only the title is read by the adapter; the subtitle is stored but never shown.
  */
-public class MenuItem2 {
+public class DrawerMenuItem {
 
 	public String title;
 	public String subtitle;
 
-	public MenuItem2(String t, String s){
+	public DrawerMenuItem(String t, String s){
 		this.title = t;
 		this.subtitle = s;
 	}
