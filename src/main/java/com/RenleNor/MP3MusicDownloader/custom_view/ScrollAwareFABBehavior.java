@@ -3,6 +3,7 @@ package com.RenleNor.MP3MusicDownloader.custom_view;
 import android.content.Context;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewPropertyAnimator;
@@ -18,9 +19,7 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
      */
     @Override
     public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View directTargetChild, View target, int nestedScrollAxes) {
-
-        // 2 is the vertical nested scroll axis
-        return nestedScrollAxes == 2;
+        return nestedScrollAxes == ViewCompat.SCROLL_AXIS_VERTICAL;
     }
 
     @Override
