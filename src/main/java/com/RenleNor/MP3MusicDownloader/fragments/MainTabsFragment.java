@@ -69,7 +69,7 @@ public class MainTabsFragment extends Fragment {
         });
 
         tabLayout.addOnTabSelectedListener(new TabSelectionHandler(fab));
-        tabLayout.setTabMode(0);
+        tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabLayout.post(new Runnable() {
             @Override
             public void run() {
