@@ -25,7 +25,7 @@ import java.util.ArrayList;
  */
 public class MusicPlayerActivity extends AppCompatActivity {
     // The detail screens are started with this request code; on their return the tabs reload.
-    static final int DETAIL_REQUEST = 10;
+    public static final int DETAIL_REQUEST = 10;
     static final int MEDIA_PERMISSION_REQUEST = 11;
 
     @Override

@@ -17,6 +17,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.RenleNor.MP3MusicDownloader.MusicPlayerActivity;
 import com.RenleNor.MP3MusicDownloader.R;
 import com.RenleNor.MP3MusicDownloader.adapters.AlbumAdapter;
 import com.RenleNor.MP3MusicDownloader.helpers.MusicLibrary;
@@ -147,7 +148,7 @@ public class AlbumsFragment extends Fragment implements SearchView.OnQueryTextLi
         intent.putExtra("album_name", album.getName());
         // Request code 10 is sent to the activity, so the result goes to the activity and not to
         // this fragment.
-        getActivity().startActivityForResult(intent, 10);
+        getActivity().startActivityForResult(intent, MusicPlayerActivity.DETAIL_REQUEST);
         // Collapses the open search item after the user leaves for the detail screen.
         if(searchView.isShown()){
             MenuItemCompat.collapseActionView(searchItem);

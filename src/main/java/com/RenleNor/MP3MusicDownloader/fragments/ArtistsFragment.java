@@ -17,6 +17,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.RenleNor.MP3MusicDownloader.MusicPlayerActivity;
 import com.RenleNor.MP3MusicDownloader.R;
 import com.RenleNor.MP3MusicDownloader.adapters.ArtistAdapter;
 import com.RenleNor.MP3MusicDownloader.helpers.MusicLibrary;
@@ -152,7 +153,7 @@ public class ArtistsFragment extends Fragment implements SearchView.OnQueryTextL
         intent.putExtra("artist_id", artist.getId());
         intent.putExtra("artist_name", artist.getName());
         // Request code 10 goes through the activity, so the activity receives the result.
-        getActivity().startActivityForResult(intent, 10);
+        getActivity().startActivityForResult(intent, MusicPlayerActivity.DETAIL_REQUEST);
         // Closes the open search item after the user goes to the artist screen.
         if(searchView.isShown()){
             MenuItemCompat.collapseActionView(searchItem);

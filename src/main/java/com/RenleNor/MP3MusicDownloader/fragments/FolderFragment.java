@@ -17,6 +17,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.RenleNor.MP3MusicDownloader.MusicPlayerActivity;
 import com.RenleNor.MP3MusicDownloader.R;
 import com.RenleNor.MP3MusicDownloader.adapters.TrackAdapter;
 import com.RenleNor.MP3MusicDownloader.custom_view.DividerItemDecoration;
@@ -198,7 +199,7 @@ public class FolderFragment extends Fragment implements SearchView.OnQueryTextLi
         intent.putExtra("root_folder_name", track.getName());
         // Started from the host with request code 10, so any result goes to the host, not to this
         // fragment.
-        getActivity().startActivityForResult(intent, 10);
+        getActivity().startActivityForResult(intent, MusicPlayerActivity.DETAIL_REQUEST);
 
         // Collapses an open search so the list is not left filtered when the user returns.
         if (searchView.isShown())

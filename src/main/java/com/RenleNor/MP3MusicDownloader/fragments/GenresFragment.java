@@ -17,6 +17,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.RenleNor.MP3MusicDownloader.MusicPlayerActivity;
 import com.RenleNor.MP3MusicDownloader.R;
 import com.RenleNor.MP3MusicDownloader.adapters.GenreAdapter;
 import com.RenleNor.MP3MusicDownloader.custom_view.DividerItemDecoration;
@@ -185,7 +186,7 @@ public class GenresFragment extends Fragment implements SearchView.OnQueryTextLi
         intent.putExtra("genres_id", genre.getId());
         intent.putExtra("genres_name", genre.getName());
         // Request code 10 on the host; the result is delivered to the host, not here.
-        getActivity().startActivityForResult(intent, 10);
+        getActivity().startActivityForResult(intent, MusicPlayerActivity.DETAIL_REQUEST);
 
         // Closes an open search so the list is unfiltered on return.
         if (searchView.isShown())

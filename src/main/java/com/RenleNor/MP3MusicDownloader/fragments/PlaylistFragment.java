@@ -17,6 +17,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.RenleNor.MP3MusicDownloader.MusicPlayerActivity;
 import com.RenleNor.MP3MusicDownloader.R;
 import com.RenleNor.MP3MusicDownloader.adapters.PlaylistAdapter;
 import com.RenleNor.MP3MusicDownloader.custom_view.DividerItemDecoration;
@@ -165,7 +166,7 @@ public class PlaylistFragment extends Fragment implements SearchView.OnQueryText
         intent.putExtra("playlist_id", playlist.getId());
         intent.putExtra("playlist_name", playlist.getName());
         // Request code 10 on the host, so the result returns to the host.
-        getActivity().startActivityForResult(intent, 10);
+        getActivity().startActivityForResult(intent, MusicPlayerActivity.DETAIL_REQUEST);
 
         // Collapses search so the list is not left filtered.
         if (searchView.isShown())
