@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * THE PLAYBACK JOIN: the one place where the player hands songs to the music downloader's
- * MusicPlaybackService and its queue. Every screen of the player plays and stops through here.
+ * The one place where the player hands songs to the music downloader's MusicPlaybackService
+ * and its queue. Every screen of the player plays and stops through here.
  */
 public class MusicPlayback {
 
