@@ -48,8 +48,7 @@ public class InventoryStore {
     public ArrayList<Song> loadSongList(Context context){
         prefs = context.getSharedPreferences("Inventory",context.MODE_PRIVATE);
         // Returns null if no list has ever been saved, because Gson gives null for a null string.
-        ArrayList<Song> songs = new Gson().fromJson(prefs.getString("SongList",null),new TypeToken<ArrayList<Song>>(){}.getType());
-        return songs;
+        return new Gson().fromJson(prefs.getString("SongList",null),new TypeToken<ArrayList<Song>>(){}.getType());
     }
 
     public void saveSongIndex(Context context, int index){
@@ -123,8 +122,7 @@ public class InventoryStore {
     public long[] loadSongIds(Context context){
         prefs = context.getSharedPreferences("Inventory",context.MODE_PRIVATE);
         // Null if nothing has been saved, so callers need to check.
-        long[] songIds = new Gson().fromJson(prefs.getString("SongIdArray",null),new TypeToken<long[]>(){}.getType());
-        return songIds;
+        return new Gson().fromJson(prefs.getString("SongIdArray",null),new TypeToken<long[]>(){}.getType());
 
     }
 
