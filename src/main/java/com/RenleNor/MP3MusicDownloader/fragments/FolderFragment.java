@@ -19,38 +19,37 @@ import android.view.ViewGroup;
 
 import com.RenleNor.MP3MusicDownloader.MusicPlayerActivity;
 import com.RenleNor.MP3MusicDownloader.R;
-import com.RenleNor.MP3MusicDownloader.adapters.TrackAdapter;
+import com.RenleNor.MP3MusicDownloader.adapters.FolderAdapter;
 import com.RenleNor.MP3MusicDownloader.custom_view.DividerItemDecoration;
 import com.RenleNor.MP3MusicDownloader.detail_activity.FolderDetailActivity;
 import com.RenleNor.MP3MusicDownloader.helpers.MusicLibrary;
-import com.RenleNor.MP3MusicDownloader.models.Track;
+import com.RenleNor.MP3MusicDownloader.models.Folder;
 
 import java.util.ArrayList;
 
 /**
- * Lists music folders, each carried as a Track whose path and name identify the folder, with a
- * search filter over the names.
+ * Lists music folders, each by its name and path, with a search filter over the names.
  */
-public class FolderFragment extends Fragment implements SearchView.OnQueryTextListener, TrackAdapter.TrackClickListener {
+public class FolderFragment extends Fragment implements SearchView.OnQueryTextListener, FolderAdapter.FolderClickListener {
     private SearchView searchView;
     private MenuItem searchItem;
-    private ArrayList<Track> tracks;
-    private TrackAdapter adapter;
+    private ArrayList<Folder> folders;
+    private FolderAdapter adapter;
 
     /**
      * Case-insensitive substring match on the name; an empty query keeps every item, and the input
      * list is never modified.
      */
-    private ArrayList<Track> filterTracks(ArrayList<Track> tracks, String query) {
+    private ArrayList<Folder> filterFolders(ArrayList<Folder> folders, String query) {
         query = query.toLowerCase();
-        final ArrayList<Track> filteredTracks = new ArrayList<>();
-        for (final Track track : tracks) {
-            final String text = track.getName().toLowerCase();
+        final ArrayList<Folder> filteredFolders = new ArrayList<>();
+        for (final Folder folder : folders) {
+            final String text = folder.getName().toLowerCase();
             if (text.contains(query))
-                filteredTracks.add(track);
+                filteredFolders.add(folder);
         }
 
-        return filteredTracks;
+        return filteredFolders;
     }
 
     @Override
@@ -85,7 +84,7 @@ public class FolderFragment extends Fragment implements SearchView.OnQueryTextLi
 
         recyclerView.setAdapter(emptyAdapter);
         // Loading runs off the main thread; the real adapter is swapped in when it finishes.
-        new TrackLoaderTask(recyclerView).execute();
+        new FolderLoaderTask(recyclerView).execute();
 
         return rootView;
     }
@@ -93,7 +92,7 @@ public class FolderFragment extends Fragment implements SearchView.OnQueryTextLi
     /**
      * Refresh fragment content.
      */
-    public void refreshTracks() {
+    public void refreshFolders() {
         Log.d("Refresh", getClass().getSimpleName());
         // The list is fetched in the background, then handed to the adapter and announced from
         // onPostExecute, on the main thread.
@@ -101,14 +100,14 @@ public class FolderFragment extends Fragment implements SearchView.OnQueryTextLi
             final Context context = getActivity();
             @Override
             protected Void doInBackground(Void... params) {
-                tracks = MusicLibrary.getInstance().getTracks(context);
+                folders = MusicLibrary.getInstance().getFolders(context);
                 return null;
             }
 
             @Override
             protected void onPostExecute(Void aVoid) {
                 // Assumes the loader task has already created the adapter; tasks run one at a time.
-                adapter.setData(tracks);
+                adapter.setData(folders);
                 adapter.notifyDataSetChanged();
             }
         }.execute();
@@ -122,10 +121,10 @@ public class FolderFragment extends Fragment implements SearchView.OnQueryTextLi
         setHasOptionsMenu(true);
     }
 
-    class TrackLoaderTask extends AsyncTask<Void, Void, Void> {
+    class FolderLoaderTask extends AsyncTask<Void, Void, Void> {
         final RecyclerView recyclerView;
 
-        TrackLoaderTask(RecyclerView recyclerView) {
+        FolderLoaderTask(RecyclerView recyclerView) {
             this.recyclerView = recyclerView;
         }
 
@@ -133,8 +132,8 @@ public class FolderFragment extends Fragment implements SearchView.OnQueryTextLi
         protected Void doInBackground(Void... params) {
             // Both fields are set here and read by the search and refresh code; search filters
             // nothing until they are, and refresh runs after this task.
-            tracks = MusicLibrary.getInstance().getTracks(recyclerView.getContext());
-            adapter = new TrackAdapter(recyclerView.getContext(), tracks, FolderFragment.this);
+            folders = MusicLibrary.getInstance().getFolders(recyclerView.getContext());
+            adapter = new FolderAdapter(recyclerView.getContext(), folders, FolderFragment.this);
             return null;
         }
 
@@ -176,11 +175,11 @@ public class FolderFragment extends Fragment implements SearchView.OnQueryTextLi
     public boolean onQueryTextChange(String query) {
         // Filters the full list each time rather than the previous result, so deleting characters
         // widens the matches again; before loading ends there is nothing to filter, and
-        // TrackLoaderTask applies the query.
+        // FolderLoaderTask applies the query.
         if (adapter == null)
             return true;
-        final ArrayList<Track> filteredTracks = filterTracks(tracks, query);
-        adapter.setFilteredData(filteredTracks);
+        final ArrayList<Folder> filteredFolders = filterFolders(folders, query);
+        adapter.setFilteredData(filteredFolders);
         return true;
     }
 
@@ -192,11 +191,11 @@ public class FolderFragment extends Fragment implements SearchView.OnQueryTextLi
     }
 
     @Override
-    public void onTrackClick(Track track) {
+    public void onFolderClick(Folder folder) {
         Intent intent = new Intent(getActivity(), FolderDetailActivity.class);
         // The detail screen reads the folder from these two extra keys; renaming either breaks it.
-        intent.putExtra("root_folder_path", track.getPath());
-        intent.putExtra("root_folder_name", track.getName());
+        intent.putExtra("root_folder_path", folder.getPath());
+        intent.putExtra("root_folder_name", folder.getName());
         // Started from the host with request code 10, so any result goes to the host, not to this
         // fragment.
         getActivity().startActivityForResult(intent, MusicPlayerActivity.DETAIL_REQUEST);
