@@ -58,10 +58,10 @@ public class InventoryStore {
         editor.apply();
     }
 
-    public void saveSleepTimer(Context context, long duration){
+    public void saveSleepTimer(Context context, long endTime){
         prefs = context.getSharedPreferences("Inventory",context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putLong("SleepTimer",duration);
+        editor.putLong("SleepTimer",endTime);
         editor.apply();
     }
 
