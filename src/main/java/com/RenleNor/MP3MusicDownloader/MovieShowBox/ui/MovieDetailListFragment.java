@@ -251,10 +251,10 @@ public class MovieDetailListFragment extends Fragment {
     private final AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-            AppLog.log("FrmMovieDetail_List", "onItemClick " + arg2);
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            AppLog.log("FrmMovieDetail_List", "onItemClick " + position);
 
-            selectedItem = adapter.getMovie(arg2);
+            selectedItem = adapter.getMovie(position);
             currentEpisode = selectedItem.name;
             adapter.setSelectedEpisode(selectedItem.name);
             // show streams
