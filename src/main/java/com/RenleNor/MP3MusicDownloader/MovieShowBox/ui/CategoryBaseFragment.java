@@ -111,12 +111,12 @@ public class CategoryBaseFragment extends Fragment {
         this.gridView = ((GridView) rootView.findViewById(R.id.myGrid));
         Configuration configuration = getResources().getConfiguration();
         this.gridView.setNumColumns(GridColumnCalculator.columnCount(configuration, getActivity()));
-        int i = GridColumnCalculator.spacing(configuration, getActivity());
-        this.gridView.setVerticalSpacing(i);
-        this.gridView.setHorizontalSpacing(i);
+        int spacing = GridColumnCalculator.spacing(configuration, getActivity());
+        this.gridView.setVerticalSpacing(spacing);
+        this.gridView.setHorizontalSpacing(spacing);
         // Half spacing is used top and bottom. For example, a spacing of 16 gives padding of 16
         // left and right and 8 top and bottom.
-        this.gridView.setPadding(i, i / 2, i, i / 2);
+        this.gridView.setPadding(spacing, spacing / 2, spacing, spacing / 2);
 
         this.listContainer = rootView.findViewById(R.id.listContainer);
         this.progressContainer = rootView.findViewById(R.id.progressContainer);
@@ -159,7 +159,7 @@ public class CategoryBaseFragment extends Fragment {
                 }
             }
 
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
             }
         });
         setHasOptionsMenu(true);
