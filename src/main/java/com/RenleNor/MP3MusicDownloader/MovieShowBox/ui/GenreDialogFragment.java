@@ -79,15 +79,15 @@ public class GenreDialogFragment extends CategoryBaseFragment {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Items are matched by their title strings, which must stay in step with the titles added
 		// when the menu is built.
-		String str = item.getTitle().toString();
-		if (str.equals("Search")) {
+		String title = item.getTitle().toString();
+		if (title.equals("Search")) {
 			Intent intent = new Intent(this.getActivity(),
 					FrmCategory.class);
 			intent.putExtra("Search", true);
 			intent.putExtra("Name", "Search");
 			intent.putExtra("Key", "");
 			startActivity(intent);
-		} else if (str.equals("Genres")) {
+		} else if (title.equals("Genres")) {
 			this.showGenreDialog();
 		}
 

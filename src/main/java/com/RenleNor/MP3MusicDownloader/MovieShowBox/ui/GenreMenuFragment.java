@@ -78,8 +78,8 @@ public class GenreMenuFragment extends CategoryBaseFragment
   {
     // Items are matched by title, so these strings must match the titles added in onCreateOptionsMenu(Menu,
     // MenuInflater).
-    String str = item.getTitle().toString();
-    if (str.equals("Search")) {
+    String title = item.getTitle().toString();
+    if (title.equals("Search")) {
       // Opens a new FrmCategory in search mode with an empty key.
       Intent intent = new Intent(getActivity(), FrmCategory.class);
       intent.putExtra("Search", true);
@@ -87,7 +87,7 @@ public class GenreMenuFragment extends CategoryBaseFragment
       intent.putExtra("Key", "");
       startActivity(intent);
     }
-    else if (str.equals("Genres")) {
+    else if (title.equals("Genres")) {
       this.showGenreDialog();
     }
 
