@@ -57,9 +57,9 @@ public class DownloadsFragment extends Fragment{
 		final View v = inflater.inflate(R.layout.frm_category, container, false);
 
         gridView = (GridView) v.findViewById(R.id.myGrid);
-        listContainer = (View) v.findViewById(R.id.listContainer);
-        progressContainer= (View) v.findViewById(R.id.progressContainer);
-        emptyContainer=(View) v.findViewById(R.id.emptyContainer);
+        listContainer = v.findViewById(R.id.listContainer);
+        progressContainer= v.findViewById(R.id.progressContainer);
+        emptyContainer=v.findViewById(R.id.emptyContainer);
         emptyText=(TextView) v.findViewById(R.id.internalEmpty);
         retryButton=(Button) v.findViewById(R.id.bnt_tryagain);
         retryButton.setOnClickListener(new View.OnClickListener() {

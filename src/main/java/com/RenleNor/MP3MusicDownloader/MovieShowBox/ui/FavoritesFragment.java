@@ -60,9 +60,9 @@ public class FavoritesFragment extends Fragment{
 		gridView.setHorizontalSpacing(padding);
 		gridView.setPadding(padding, padding / 2, padding, padding / 2);
 
-		listContainer = (View) v.findViewById(R.id.listContainer);
-        progressContainer= (View) v.findViewById(R.id.progressContainer);
-        emptyContainer=(View) v.findViewById(R.id.emptyContainer);
+		listContainer = v.findViewById(R.id.listContainer);
+        progressContainer= v.findViewById(R.id.progressContainer);
+        emptyContainer=v.findViewById(R.id.emptyContainer);
         emptyText=(TextView) v.findViewById(R.id.internalEmpty);
         retryButton=(Button) v.findViewById(R.id.bnt_tryagain);
         retryButton.setOnClickListener(new View.OnClickListener() {

@@ -67,7 +67,7 @@ public class MovieInfoFragment extends Fragment {
         View v = inflater.inflate(R.layout.frm_movie_info, container, false);
         infoView = (TextView) v.findViewById(R.id.txt_info);
         descriptionView = (TextView) v.findViewById(R.id.txt_des);
-        progressView = (View) v.findViewById(R.id.progressContainer);
+        progressView = v.findViewById(R.id.progressContainer);
         
         imageLoader.displayImage(movie.image, (ImageView) v.findViewById(R.id.image), displayOptions, null);
         ((TextView) v.findViewById(R.id.name)).setText(movie.name);
