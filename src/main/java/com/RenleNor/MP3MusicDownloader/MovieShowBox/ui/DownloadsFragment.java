@@ -121,7 +121,7 @@ public class DownloadsFragment extends Fragment{
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		MenuItem item = menu.add("Downloading");
 		item.setIcon(R.drawable.download);
-		MenuItemCompat.setShowAsAction(item, 5);
+		MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		super.onCreateOptionsMenu(menu, inflater);
 	}
 
@@ -236,7 +236,7 @@ public class DownloadsFragment extends Fragment{
 				builder.setTitle(item.title);
 				builder.setPositiveButton(context.getString(R.string.play), new PlayVideoListener(context, item));
 				// The delete button is offered only on API level 9 and above.
-				if (android.os.Build.VERSION.SDK_INT >= 9) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
 					builder.setNegativeButton(context.getString(R.string.delete), new DeleteDownloadListener(context, item));
 				}
 				builder.setNeutralButton(context.getString(R.string.custom), new ChooseVideoPlayerListener(item, context));

@@ -150,7 +150,7 @@ public class FavoritesFragment extends Fragment{
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		MenuItem item = menu.add("Search");
 		item.setIcon(R.drawable.ic_action_search);
-		MenuItemCompat.setShowAsAction(item, 5);
+		MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		super.onCreateOptionsMenu(menu, inflater);
 	}
 

@@ -68,10 +68,10 @@ public class GenreDialogFragment extends CategoryBaseFragment {
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		MenuItem mnGenre = menu.add("Genres");
 		mnGenre.setIcon(R.drawable.collections_dark);
-		MenuItemCompat.setShowAsAction(mnGenre, 5);
+		MenuItemCompat.setShowAsAction(mnGenre, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		MenuItem mnSearch = menu.add("Search");
 		mnSearch.setIcon(R.drawable.ic_action_search);
-		MenuItemCompat.setShowAsAction(mnSearch,5);
+		MenuItemCompat.setShowAsAction(mnSearch, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		super.onCreateOptionsMenu(menu, inflater);
 	}
 

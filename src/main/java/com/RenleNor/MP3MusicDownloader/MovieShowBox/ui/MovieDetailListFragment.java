@@ -184,7 +184,7 @@ public class MovieDetailListFragment extends Fragment {
             sortMenuItem.setIcon(R.drawable.sortbysize_up);
         }
 
-        MenuItemCompat.setShowAsAction(sortMenuItem, 2);
+        MenuItemCompat.setShowAsAction(sortMenuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
     }
 
     // Shows the progress view while loading, otherwise the list or the empty view

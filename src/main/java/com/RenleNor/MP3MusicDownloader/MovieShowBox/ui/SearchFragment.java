@@ -41,7 +41,7 @@ public class SearchFragment extends CategoryBaseFragment {
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		MenuItem mnSearchItem = menu.add("Search");
 		mnSearchItem.setIcon(R.drawable.ic_action_search);
-		MenuItemCompat.setShowAsAction(mnSearchItem,5);
+		MenuItemCompat.setShowAsAction(mnSearchItem, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		
 		SearchView searchView = new SearchView(((FrmCategory)getActivity())
 				.getSupportActionBar().getThemedContext());
