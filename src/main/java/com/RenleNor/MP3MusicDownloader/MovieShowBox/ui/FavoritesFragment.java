@@ -74,12 +74,12 @@ public class FavoritesFragment extends Fragment{
         
 		gridView.setOnItemClickListener(itemClickListener);
 
-		// The adapter is created once per instance and put in mode 1; a recreated view reuses it
+		// The adapter is created once per instance and put in favorites mode; a recreated view reuses it
 		// with its items.
 		if (items == null) {
 			items = new ArrayList<MovieDetailSource>();
 			adapter = new MovieAdapter(getActivity(), items);
-			adapter.setMode(1);
+			adapter.setMode(MovieAdapter.MODE_FAVORITES);
 		}
 
 		gridView.setAdapter(adapter);

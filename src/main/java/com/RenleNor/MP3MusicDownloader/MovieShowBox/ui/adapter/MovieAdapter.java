@@ -16,11 +16,11 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 
 /**
- * Poster grid of movies. setItems and addItems add a page to the movies shown; mode 1 (favorites)
+ * Poster grid of movies. setItems and addItems add a page to the movies shown; MODE_FAVORITES
  * marks each poster as a favorite.
  */
 public class MovieAdapter extends BaseAdapter {
-    private static final int MODE_FAVORITES = 1;
+    public static final int MODE_FAVORITES = 1;
 
     private final LayoutInflater inflater;
     private final ArrayList<MovieDetailSource> items;
