@@ -300,13 +300,9 @@ public class MovieDetailListFragment extends Fragment {
 
                     ThemeHelper.getAccentColor(appInstance);
 
-                    boolean[] checked;
-                    checked = new boolean[length];
-
-                    // checked has the same length as the stream list, so this walks every stream
-                    // once. For example, 3 streams give 3 qualities and 3 urls at matching
-                    // indexes.
-                    for (int i = 0; i < checked.length; i++) {
+                    // This walks every stream once. For example, 3 streams give 3 qualities and
+                    // 3 urls at matching indexes.
+                    for (int i = 0; i < length; i++) {
                         qualities[i] = streams.items.get(i).quality;
                         urls[i] = streams.items.get(i).url;
                     }
