@@ -27,7 +27,7 @@ public class ResponseParser {
     }
 
     /** A page: {"items": [{"id", "name", "server", "image"}], "hasMore": bool}. */
-    public static ItemPage parse(String json) {
+    public static ItemPage parsePage(String json) {
         return read(json, ItemPage.class);
     }
 

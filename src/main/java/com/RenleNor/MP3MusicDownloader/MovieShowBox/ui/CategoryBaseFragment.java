@@ -70,7 +70,7 @@ public class CategoryBaseFragment extends Fragment {
         public void onResult(String result) {
             AppLog.log("FrmCategoryBase", "loaderToUIListener .. result == " + result);
             if (!TextUtils.isEmpty(result)) {
-                ItemPage page  = ResponseParser.parse(DownloadStorage.load(result));
+                ItemPage page  = ResponseParser.parsePage(DownloadStorage.decode(result));
                 if (page!=null){
                     // items is replaced by the parsed page's list, and the adapter adds that
                     // list to the items it shows.

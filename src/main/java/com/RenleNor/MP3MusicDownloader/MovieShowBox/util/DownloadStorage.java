@@ -29,10 +29,6 @@ public class DownloadStorage {
         }
     }
 
-    public static String load(String raw) {
-        return decode(raw);
-    }
-
     public static boolean isStorageReady() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
