@@ -18,7 +18,7 @@ import java.util.Stack;
  * The application object: state that the app's screens and services share.
  */
 public class UIApplication extends Application {
-    // part: movies. The movie genres (the movies home fills them); the image loader of the posters.
+    // The movie genres (the movies home fills them); the image loader of the posters.
     public List<Genre> genres = new ArrayList<Genre>();
 
     @Override
@@ -35,7 +35,7 @@ public class UIApplication extends Application {
         preferences = new com.RenleNor.MP3MusicDownloader.chat.util.ChatPreferences(this);
     }
 
-    // part: tinymusic (the music downloader): its queue database, the shared action mode, the
+    // TinyMusic (the music downloader): its queue database, the shared action mode, the
     // search results and the player's history
     public static final Integer NOTIFICATION_ID = 1;
     private SongStore songStore;
