@@ -110,8 +110,8 @@ public class CategoryBaseFragment extends Fragment {
         AdScheduler.showAd(getActivity());
         this.gridView = ((GridView) rootView.findViewById(R.id.myGrid));
         Configuration configuration = getResources().getConfiguration();
-        this.gridView.setNumColumns(GridColumnCalculator.columnCount(configuration, getActivity()));
-        int spacing = GridColumnCalculator.spacing(configuration, getActivity());
+        this.gridView.setNumColumns(GridColumnCalculator.getMovieColumns(configuration, getActivity()));
+        int spacing = GridColumnCalculator.getSpacing(configuration, getActivity());
         this.gridView.setVerticalSpacing(spacing);
         this.gridView.setHorizontalSpacing(spacing);
         // Half spacing is used top and bottom. For example, a spacing of 16 gives padding of 16
@@ -222,7 +222,7 @@ public class CategoryBaseFragment extends Fragment {
     public void onConfigurationChanged(Configuration newConfig) {
         // Only the column count is recomputed. Spacing and padding keep the values from view
         // creation.
-        this.gridView.setNumColumns(GridColumnCalculator.columnCount(newConfig, getActivity()));
+        this.gridView.setNumColumns(GridColumnCalculator.getMovieColumns(newConfig, getActivity()));
         super.onConfigurationChanged(newConfig);
     }
 

@@ -112,7 +112,7 @@ public class MovieDetailListFragment extends Fragment {
         View root = inflater.inflate(R.layout.frm_category, container, false);
 
         gridView = (GridView) root.findViewById(R.id.myGrid);
-        gridView.setNumColumns(GridColumnCalculator.getColumnCount(getResources().getConfiguration(), getActivity()));
+        gridView.setNumColumns(GridColumnCalculator.getEpisodeColumns(getResources().getConfiguration(), getActivity()));
 
         listContainer = root.findViewById(R.id.listContainer);
         progressContainer = root.findViewById(R.id.progressContainer);
@@ -429,7 +429,7 @@ public class MovieDetailListFragment extends Fragment {
 
         // Column count is recomputed from the new configuration, because the fragment is not
         // recreated when it handles the change itself.
-        gridView.setNumColumns(GridColumnCalculator.getColumnCount(newConfig, getActivity()));
+        gridView.setNumColumns(GridColumnCalculator.getEpisodeColumns(newConfig, getActivity()));
 
         super.onConfigurationChanged(newConfig);
     }

@@ -17,16 +17,12 @@ public class GridColumnCalculator {
     }
 
     /** Columns of the poster grid. */
-    public static int columnCount(Configuration config, Context context) {
+    public static int getMovieColumns(Configuration config, Context context) {
         return columns(config, POSTER_WIDTH_DP, 2);
     }
 
-    public static int getMovieColumns(Configuration config, Context context) {
-        return columnCount(config, context);
-    }
-
     /** Columns of the episode grid. */
-    public static int getColumnCount(Configuration config, Context context) {
+    public static int getEpisodeColumns(Configuration config, Context context) {
         return columns(config, EPISODE_WIDTH_DP, 3);
     }
 
@@ -35,11 +31,7 @@ public class GridColumnCalculator {
     }
 
     /** Space between grid cells, in pixels. */
-    public static int spacing(Configuration config, Context context) {
-        return Math.round(SPACING_DP * context.getResources().getDisplayMetrics().density);
-    }
-
     public static int getSpacing(Configuration config, Context context) {
-        return spacing(config, context);
+        return Math.round(SPACING_DP * context.getResources().getDisplayMetrics().density);
     }
 }
