@@ -79,7 +79,7 @@ public class CategoryBaseFragment extends Fragment {
 
                 if ((items != null) && (page!=null)){
                     AppLog.log("FrmCategoryBase", "data ok .. "+items.size());
-                    adapter.setItems(items);
+                    adapter.addItems(items);
                     // Once endOfData is set, onScroll stops asking for pages until something
                     // clears it.
                     if (!page.hasMore) {

@@ -16,7 +16,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 
 /**
- * Poster grid of movies. setItems and addItems add a page to the movies shown; MODE_FAVORITES
+ * Poster grid of movies. addItems adds a page to the movies shown; MODE_FAVORITES
  * marks each poster as a favorite.
  */
 public class MovieAdapter extends BaseAdapter {
@@ -40,10 +40,6 @@ public class MovieAdapter extends BaseAdapter {
     public void setMode(int mode) {
         this.mode = mode;
         notifyDataSetChanged();
-    }
-
-    public void setItems(ArrayList<MovieDetailSource> page) {
-        addItems(page);
     }
 
     public void addItems(ArrayList<MovieDetailSource> page) {
