@@ -35,10 +35,6 @@ public class UrlBuilder {
                 .appendQueryParameter("genre", genreId), page, pageSize);
     }
 
-    public static String buildGenreSearchUrl(String keyword, String genreId, int page, int pageSize) {
-        return buildFilteredUrl(keyword, genreId, page, pageSize);
-    }
-
     public static String buildEpisodesUrl(String movieId) {
         return api("episodes").appendQueryParameter("id", movieId).build().toString();
     }

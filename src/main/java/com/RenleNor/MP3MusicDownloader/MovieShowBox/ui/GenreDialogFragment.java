@@ -108,7 +108,7 @@ public class GenreDialogFragment extends CategoryBaseFragment {
 	public void loadData() {
 		// page is pre-incremented, so a refresh starts at page 1.
 		this.loader.execute(
-				UrlBuilder.buildGenreSearchUrl(this.keyword,
+				UrlBuilder.buildFilteredUrl(this.keyword,
 						this.genreId, ++this.page, 32),
 				loaderListener);
 	}
