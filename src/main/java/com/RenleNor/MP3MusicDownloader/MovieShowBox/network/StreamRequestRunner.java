@@ -33,14 +33,6 @@ public class StreamRequestRunner {
         handler = new Handler(context.getMainLooper());
     }
 
-    public static StreamRequestRunner create(Context context) {
-        return new StreamRequestRunner(context);
-    }
-
-    public void request(String url, ResponseCallback callback) {
-        execute(url, callback);
-    }
-
     public void execute(String url, final ResponseCallback callback) {
         AppLog.log("StreamRequestRunner", "GET " + url);
         Request request;

@@ -139,7 +139,7 @@ public class CategoryBaseFragment extends Fragment {
             this.loader.cancel();
         }
 
-        this.loader = StreamRequestRunner.create(getActivity());
+        this.loader = new StreamRequestRunner(getActivity());
         // The adapter is built on this empty list, and nothing loads until refreshData or a scroll
         // asks for it.
         items = new ArrayList<MovieDetailSource>();

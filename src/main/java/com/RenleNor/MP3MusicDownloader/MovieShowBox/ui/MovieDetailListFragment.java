@@ -241,7 +241,7 @@ public class MovieDetailListFragment extends Fragment {
 
     public void loadData() {
         AppLog.log("FrmMovieDetail_List", "threadLoadData");
-        loader.request(UrlBuilder.buildEpisodesUrl(movieDetail.id), dataCallback);
+        loader.execute(UrlBuilder.buildEpisodesUrl(movieDetail.id), dataCallback);
     }
 
     public void showList() {
@@ -271,7 +271,7 @@ public class MovieDetailListFragment extends Fragment {
         AppLog.log("FrmMovieDetail_List", "threadLoadStream = " + selectedItem.name);
         Toast.makeText(getActivity(), "Loading: " + selectedItem.name, Toast.LENGTH_SHORT)
                 .show();
-        loader.request(UrlBuilder.buildStreamUrl(selectedItem.link), streamCallback);
+        loader.execute(UrlBuilder.buildStreamUrl(selectedItem.link), streamCallback);
     }
 
     /**
