@@ -110,7 +110,7 @@ public class FavoritesFragment extends Fragment{
 		protected void showResults(final ArrayList<MovieDetailSource> items) {
 			// Null and empty results both show the empty message without clearing the adapter.
 			if (items != null && items.size() > 0) {
-				adapter.clearItems();
+				adapter.clear();
 				adapter.addItems(items);
 				showLoaded();
 			} else {

@@ -45,10 +45,6 @@ public class FrmMovieDetail extends AppCompatActivity {
         return movie;
     }
 
-    public MovieDetailSource getMovieDetail() {
-        return movie;
-    }
-
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         menu.removeItem(R.id.detail_favorite);

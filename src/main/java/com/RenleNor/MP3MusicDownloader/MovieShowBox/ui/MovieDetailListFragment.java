@@ -107,7 +107,7 @@ public class MovieDetailListFragment extends Fragment {
 
         appInstance = (UIApplication) getActivity().getApplication();
 
-        movieDetail = ((FrmMovieDetail) getActivity()).getMovieDetail();
+        movieDetail = ((FrmMovieDetail) getActivity()).getMovie();
 
         View root = inflater.inflate(R.layout.frm_category, container, false);
 

@@ -52,10 +52,6 @@ public class MovieAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public void clearItems() {
-        clear();
-    }
-
     /** The movie at the position, or null outside the list. */
     public MovieDetailSource getMovie(int position) {
         return position >= 0 && position < items.size() ? items.get(position) : null;
