@@ -44,11 +44,11 @@ public class StrangerSearchFragment extends Fragment {
         }
     };
 
-    public static StrangerSearchFragment newInstance(String param1, String param2) {
+    public static StrangerSearchFragment newInstance(String type, String topic) {
         StrangerSearchFragment fragment = new StrangerSearchFragment();
         Bundle args = new Bundle();
-        args.putString("type", param1);
-        args.putString("topic", param2);
+        args.putString("type", type);
+        args.putString("topic", topic);
         fragment.setArguments(args);
         return fragment;
     }
