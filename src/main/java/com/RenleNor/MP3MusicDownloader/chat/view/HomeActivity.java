@@ -102,7 +102,7 @@ public class HomeActivity extends BaseActivity implements ChatCallbacks, ChatEve
         Notification myNotification = new android.support.v4.app.NotificationCompat.Builder(this)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher))
-                .setContentTitle((CharSequence) title)
+                .setContentTitle(title)
                 .setContentText(text)
                 .setStyle(notificationStyle)
                 .setAutoCancel(true)
@@ -427,7 +427,7 @@ public class HomeActivity extends BaseActivity implements ChatCallbacks, ChatEve
         handler.removeCallbacks(onlineRunnable);
         statusText.setText("searching..");
         maybeShowInterstitialAd();
-        currentFragment = StrangerSearchFragment.newInstance((String) null, topic);
+        currentFragment = StrangerSearchFragment.newInstance(null, topic);
         FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.replace(R.id.fl_fragment_holder, currentFragment);
         ft.commit();
@@ -443,7 +443,7 @@ public class HomeActivity extends BaseActivity implements ChatCallbacks, ChatEve
         statusText = (TextView) findViewById(R.id.tv_status);
         handler = new Handler();
         fragmentManager = getSupportFragmentManager();
-        currentFragment = StrangerSearchFragment.newInstance((String) null, topic);
+        currentFragment = StrangerSearchFragment.newInstance(null, topic);
         FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.replace(R.id.fl_fragment_holder, currentFragment);
         ft.commitAllowingStateLoss();
