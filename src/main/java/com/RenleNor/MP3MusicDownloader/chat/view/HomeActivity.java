@@ -351,7 +351,7 @@ public class HomeActivity extends BaseActivity implements ChatCallbacks, ChatEve
                         }
                     });
 
-                    setResult(21);
+                    setResult(TopicListActivity.RESULT_UNAUTHORIZED);
                     finish();
 
                 }

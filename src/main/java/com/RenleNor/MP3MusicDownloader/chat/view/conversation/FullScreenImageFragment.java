@@ -59,7 +59,7 @@ public class FullScreenImageFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(2, R.style.MyCustomTheme);
+        setStyle(STYLE_NO_FRAME, R.style.MyCustomTheme);
         // Without arguments, imageName stays null and fromLocal stays false, so the remote branch
         // would load the base URL followed by "null".
         if (getArguments() != null) {
