@@ -70,7 +70,7 @@ public class HomeActivity extends BaseActivity implements ChatCallbacks, ChatEve
 
     private int stateCounter = 0;
     private int messageCounter = 0;
-    private int strangerMessageCount = 0;
+    private int rateUsMessageCount = 0;
     private boolean canExit = true;
     private boolean secureScreen = false;
     private boolean liveCamEnabled = true;
@@ -271,7 +271,7 @@ public class HomeActivity extends BaseActivity implements ChatCallbacks, ChatEve
                                 @Override
                                 public void run() {
                                     statusText.setText("disconnected");
-                                    maybeShowInterstitialAd();
+                                    maybeShowRateUs();
                                 }
                             });
                             currentFragment = StrangerSearchFragment.newInstance("again", topic);
@@ -291,7 +291,7 @@ public class HomeActivity extends BaseActivity implements ChatCallbacks, ChatEve
                 public void call(Object... objects) {
                     Log.i(TAG, "event msg :::" + objects[0].toString());
                     messageCounter += 1;
-                    strangerMessageCount += 1;
+                    rateUsMessageCount += 1;
                     checkMessageAdThreshold();
                     if (currentFragment != null && currentFragment instanceof ConversationFragment) {
                         ((ConversationFragment) currentFragment).onMessageReceived(objects[0].toString());
@@ -398,12 +398,12 @@ public class HomeActivity extends BaseActivity implements ChatCallbacks, ChatEve
         }
     };
 
-    private void maybeShowInterstitialAd() {
-        if (strangerMessageCount > 80 && !UIApplication.preferences.hasRated() && !UIApplication.preferences.hasDeclinedRating()) {
+    private void maybeShowRateUs() {
+        if (rateUsMessageCount > 80 && !UIApplication.preferences.hasRated() && !UIApplication.preferences.hasDeclinedRating()) {
             RateUsFragment.newInstance("", false).show(getSupportFragmentManager().beginTransaction(), "");
 
         }
-        strangerMessageCount = 0;
+        rateUsMessageCount = 0;
     }
 
     @Override
@@ -415,7 +415,7 @@ public class HomeActivity extends BaseActivity implements ChatCallbacks, ChatEve
     public void onChatMessage(JSONObject messageJsonObject) {
         messageCounter += 1;
 
-        strangerMessageCount += 1;
+        rateUsMessageCount += 1;
         checkMessageAdThreshold();
 
         socket.emit("chat message", messageJsonObject);
@@ -426,7 +426,7 @@ public class HomeActivity extends BaseActivity implements ChatCallbacks, ChatEve
         socket.emit("next", "");
         handler.removeCallbacks(onlineRunnable);
         statusText.setText("searching..");
-        maybeShowInterstitialAd();
+        maybeShowRateUs();
         currentFragment = StrangerSearchFragment.newInstance(null, topic);
         FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.replace(R.id.fl_fragment_holder, currentFragment);
@@ -475,7 +475,7 @@ public class HomeActivity extends BaseActivity implements ChatCallbacks, ChatEve
         handler.removeCallbacks(onlineRunnable);
         statusText.setText("disconnected");
 
-        maybeShowInterstitialAd();
+        maybeShowRateUs();
         currentFragment = StrangerSearchFragment.newInstance("again", topic);
         FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.replace(R.id.fl_fragment_holder, currentFragment);
