@@ -72,7 +72,7 @@ public class HomeActivity extends BaseActivity implements ChatCallbacks, ChatEve
     private int messageCounter = 0;
     private int rateUsMessageCount = 0;
     private boolean canExit = true;
-    private boolean secureScreen = false;
+    private boolean screenshotsAllowed = false;
     private boolean liveCamEnabled = true;
 
     private static void requestStoragePermissions(final Context context) {
@@ -258,7 +258,7 @@ public class HomeActivity extends BaseActivity implements ChatCallbacks, ChatEve
                             });
                             ChatManager.getInstance(HomeActivity.this).clear();
 
-                            currentFragment = ConversationFragment.newInstance(liveCamEnabled, secureScreen);
+                            currentFragment = ConversationFragment.newInstance(liveCamEnabled, screenshotsAllowed);
                             FragmentTransaction ft = fragmentManager.beginTransaction();
                             ft.replace(R.id.fl_fragment_holder, currentFragment);
                             if (!isFinishing() && !isActivityDestroyed()) {
@@ -529,7 +529,7 @@ public class HomeActivity extends BaseActivity implements ChatCallbacks, ChatEve
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // blocks screenshots and screen recording of the chat
-        if (!secureScreen)
+        if (!screenshotsAllowed)
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         setContentView(R.layout.activity_home);
 

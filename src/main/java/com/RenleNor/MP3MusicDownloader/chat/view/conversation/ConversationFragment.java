@@ -70,7 +70,7 @@ public class ConversationFragment extends Fragment {
         }
     };
 
-    public static ConversationFragment newInstance(boolean liveCamEnabled, boolean secureScreen) {
+    public static ConversationFragment newInstance(boolean liveCamEnabled, boolean screenshotsAllowed) {
         return new ConversationFragment();
     }
 
