@@ -82,12 +82,10 @@ public class InitActivity extends BaseActivity {
     }
 
     private void requestToken() {
-        String    android_id = Settings.Secure.getString(getContentResolver(),
-                Settings.Secure.ANDROID_ID);
         String androidId =Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
 if(androidId!=null){
-    new LoginTask().execute(android_id);
+    new LoginTask().execute(androidId);
 }
 
 
