@@ -170,7 +170,7 @@ if(androidId!=null){
     }
 
     class ExitOnOkListener implements DialogInterface.OnClickListener{
-        public void onClick(DialogInterface dialog, int arg1) {
+        public void onClick(DialogInterface dialog, int which) {
            InitActivity.this.finish();
         }
     }
