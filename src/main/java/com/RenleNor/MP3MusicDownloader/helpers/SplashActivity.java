@@ -383,10 +383,8 @@ public class SplashActivity extends Activity {
                         e.printStackTrace();
                     }
                     try {
-                        Bitmap mIcon_val = BitmapFactory.decodeStream(newicon.openConnection()
+                        newAppIconBitmap = BitmapFactory.decodeStream(newicon.openConnection()
                                 .getInputStream());
-
-                        newAppIconBitmap = mIcon_val;
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
