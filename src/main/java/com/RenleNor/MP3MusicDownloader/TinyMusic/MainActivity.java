@@ -140,8 +140,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
         fragmentContainer = findViewById(R.id.fragment_container);
 
         final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
-        // tab navigation
-        actionBar.setNavigationMode(2);
+        actionBar.setNavigationMode(android.support.v7.app.ActionBar.NAVIGATION_MODE_TABS);
 
         chartsTab = actionBar.newTab().setText(R.string.charts);
         libraryTab = actionBar.newTab().setText(R.string.library_tab);

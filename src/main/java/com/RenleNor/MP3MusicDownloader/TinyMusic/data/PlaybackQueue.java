@@ -41,7 +41,7 @@ public class PlaybackQueue {
     public static final String DOWNLOADS = DOWNLOAD_QUEUE;
     public static final String PLAYLIST = DOWNLOAD_QUEUE;
     public static final String CONTENT_URI = DOWNLOAD_QUEUE;
-    /** The media store playlist that collects finished downloads (LibrarySongView knows the name). */
+    /** The media store playlist that collects finished downloads. */
     public static final String DOWNLOADS_PLAYLIST = "TinyTunes Downloads";
     /** Cursors from this class watch this uri, so lists showing them follow every change. */
     private static final Uri CHANGES = Uri.parse("content://com.RenleNor.MP3MusicDownloader.tinymusic/queue");

@@ -528,7 +528,7 @@ public class LibrarySongView extends Fragment implements LoaderManager.LoaderCal
         this.filter = filter;
         // Only this exact name turns on downloads mode, which keeps delete rather than remove in
         // the action menu for that list.
-        isDownloadsMode = "TinyTunes Downloads".equals(playlistName);
+        isDownloadsMode = SongStore.DOWNLOADS_PLAYLIST.equals(playlistName);
         // Any non-null name, including the downloads one, switches to playlist columns and sort
         // order.
         isPlaylistMode = playlistName != null;

@@ -121,10 +121,10 @@ public class SongDownloadService extends Service {
         });
         this.mediaScanner.connect();
         activeDownloads.clear();
-        PowerManager pm = (PowerManager)this.getSystemService("power");
-        // Level 1 is PARTIAL_WAKE_LOCK, which keeps the CPU running while the screen is off. It is
-        // acquired once here and released only in onDestroy.
-        wl = pm.newWakeLock(1, SongDownloadService.class.getName());
+        PowerManager pm = (PowerManager)this.getSystemService(Context.POWER_SERVICE);
+        // A partial wake lock keeps the CPU running while the screen is off. It is acquired once
+        // here and released only in onDestroy.
+        wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, SongDownloadService.class.getName());
         wl.acquire();
     }
 
