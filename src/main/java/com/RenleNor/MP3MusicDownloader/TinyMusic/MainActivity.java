@@ -252,7 +252,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
         if (app.getActionMode() != null) {
 
             app.getActionMode().finish();
-            app.setActionMode((android.support.v7.view.ActionMode)null);
+            app.setActionMode(null);
         }
     }
 
@@ -491,13 +491,13 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
 
     public void scanDownloads() {
 
-        final Set paths = storage.getDownloadPaths();
+        final Set<String> paths = storage.getDownloadPaths();
 
         // Completion is counted per file. With an empty path set, no callback arrives, so
         // onMediaScanCompleted is never called.
         MediaScannerConnection.scanFile(
                 this,
-                (String[]) paths.toArray(new String[0]),
+                paths.toArray(new String[0]),
                 null,
                 new ScanCompletedListener(new ArrayList<String>(), paths));
     }

@@ -140,7 +140,7 @@ public class DownloadFragment extends Fragment {
 			selectedIds.clear();
 			// Requery redraws every row so the checkboxes lose their checked state.
 			refreshViews();
-			app.setActionMode((ActionMode) null);
+			app.setActionMode(null);
 		}
 	};
 	
@@ -209,7 +209,7 @@ public class DownloadFragment extends Fragment {
     	
         public void onServiceDisconnected(ComponentName className) {
         	if (downloadService != null) {
-        		downloadService.setListener((SongDownloadService.DownloadListener) null);
+        		downloadService.setListener(null);
         		downloadService = null;
         	}
         }

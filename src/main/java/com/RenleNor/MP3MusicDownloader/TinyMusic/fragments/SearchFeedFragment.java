@@ -78,7 +78,7 @@ public class SearchFeedFragment extends Fragment {
 		@Override
 		public void onDestroyActionMode(ActionMode mode) {
 			refreshCursor();
-			app.setActionMode((ActionMode) null);
+			app.setActionMode(null);
 		}
 	};
 	

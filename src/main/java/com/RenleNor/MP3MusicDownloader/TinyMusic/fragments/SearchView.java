@@ -616,7 +616,7 @@ public class SearchView extends Fragment {
                 try {
                     // State starts at page 1 of 1; the real page count arrives with the first
                     // result.
-                    SearchTask searchTask = new SearchTask(new SearchState((SearchService) source.serviceClass.newInstance(), term, 1, 1));
+                    SearchTask searchTask = new SearchTask(new SearchState(source.serviceClass.newInstance(), term, 1, 1));
                     pendingTasks.add(searchTask);
                     Future future = executor.submit(searchTask);
                     futures.push(future);

@@ -47,7 +47,7 @@ public class SongDownloadService extends Service {
      * Static map keyed by song id, so the state outlives a single service instance. It is cleared
      * in onCreate, which means entries left by a previous instance are dropped.
      */
-    public static SparseArray<DownloadItem> activeDownloads = new SparseArray();
+    public static SparseArray<DownloadItem> activeDownloads = new SparseArray<DownloadItem>();
     private final IBinder binder = new SongDownloadService.SongBinder();
     private UIApplication app;
     private PlaybackQueue songRepository;
@@ -204,7 +204,7 @@ public class SongDownloadService extends Service {
                 // interrupted downloads in the download directory.
                 this.deleteIncompleteFiles();
                 if(this.mediaScanner != null && this.mediaScanner.isConnected()) {
-                    this.mediaScanner.scanFile(finalPath, (String)null);
+                    this.mediaScanner.scanFile(finalPath, null);
                 }
             } catch (Exception ex) {
                 Log.e(logTag, "Error renaming temp file: " + (tempFile != null?tempFile.getAbsoluteFile():"null"), ex);
@@ -329,7 +329,7 @@ public class SongDownloadService extends Service {
         // The notification is built once, and only if something is queued. Later changes go
         // through updateNotification.
         if(this.notificationBuilder == null && this.findNextSongId() != null) {
-            this.notificationBuilder = (new NotificationCompat.Builder(this)).setSmallIcon(R.mipmap.ic_launcher).setContentTitle((CharSequence) this.getResources().getString(R.string.notification_downloading)).setOngoing(true);
+            this.notificationBuilder = (new NotificationCompat.Builder(this)).setSmallIcon(R.mipmap.ic_launcher).setContentTitle(this.getResources().getString(R.string.notification_downloading)).setOngoing(true);
             Intent notificationIntent = new Intent(this, MainActivity.class);
             notificationIntent.putExtra("tab", R.string.downloads_tab);
             // FLAG_UPDATE_CURRENT replaces the extras of an existing PendingIntent with request
@@ -346,7 +346,7 @@ public class SongDownloadService extends Service {
             Song song = null;
             String info = "";
             String progressText = "";
-            this.notificationBuilder.setContentTitle((CharSequence) this.getResources().getString(R.string.notification_downloading));
+            this.notificationBuilder.setContentTitle(this.getResources().getString(R.string.notification_downloading));
 
             try {
                 if(this.currentTask != null) {
@@ -514,7 +514,7 @@ public class SongDownloadService extends Service {
                             } else {
                                 this.postState(DownloadItemState.PROCESSING, Integer.valueOf(0), SongDownloadService.this.getString(R.string.message_writing_file));
                                 SongDownloadService.this.renameAndScan(tempFile, Integer.valueOf(this.songId));
-                                result.setSuccess(Boolean.valueOf(true));
+                                result.setSuccess(true);
                             }
                         } catch (SocketException ex) {
                             result.setError("Connection interrupted");
