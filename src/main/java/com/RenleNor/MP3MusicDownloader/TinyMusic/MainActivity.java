@@ -478,7 +478,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
         fragmentContainer.setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
     }
 
-    public void collapseSearch() {
+    public void expandSearch() {
 
         if (searchMenuItem != null)
             MenuItemCompat.expandActionView(searchMenuItem);

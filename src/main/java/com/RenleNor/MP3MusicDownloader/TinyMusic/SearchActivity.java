@@ -158,7 +158,7 @@ public class SearchActivity extends android.support.v7.app.AppCompatActivity {
         openDownloads();
     }
 
-    public void clearPlaybackCallback() {
+    public void playCurrentSong() {
 
         if (playbackService != null)
             playbackService.playSong(null);

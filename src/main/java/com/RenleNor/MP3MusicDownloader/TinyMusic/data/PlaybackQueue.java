@@ -39,8 +39,6 @@ public class PlaybackQueue {
     public static final String CURRENT_QUEUE = QUEUE_TABLE;
     public static final String DOWNLOAD_QUEUE = "downloads";
     public static final String DOWNLOADS = DOWNLOAD_QUEUE;
-    public static final String PLAYLIST = DOWNLOAD_QUEUE;
-    public static final String CONTENT_URI = DOWNLOAD_QUEUE;
     /** The media store playlist that collects finished downloads. */
     public static final String DOWNLOADS_PLAYLIST = "TinyTunes Downloads";
     /** Cursors from this class watch this uri, so lists showing them follow every change. */

@@ -296,7 +296,7 @@ public class DownloadFragment extends Fragment {
 
 		emptySearchButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				activity.collapseSearch();				
+				activity.expandSearch();				
 			}
 		});
 		

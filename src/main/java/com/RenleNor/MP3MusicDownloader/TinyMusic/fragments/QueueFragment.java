@@ -110,7 +110,7 @@ public class QueueFragment extends Fragment {
 				handled = true;
 				break;
 			case R.id.song_download:
-				addSelectedToPlaylist();
+				downloadSelected();
 			}
 
 			return handled;
@@ -138,10 +138,10 @@ public class QueueFragment extends Fragment {
 	}
 
 	/**
-	 * Adds all checked songs that are not local content to the playlist
+	 * Adds all checked songs that are not local content to the download queue
 	 * and starts the download service.
 	 */
-	private void addSelectedToPlaylist() {
+	private void downloadSelected() {
 		if(cursor == null || cursor.isClosed())
 			return;
 
@@ -159,7 +159,7 @@ public class QueueFragment extends Fragment {
 			cursor.moveToNext();
 		}
 		
-		dataStore.addSongs(PlaybackQueue.PLAYLIST, songs);
+		dataStore.addSongs(PlaybackQueue.DOWNLOADS, songs);
 		activity.startDownloadService();
 	}
 

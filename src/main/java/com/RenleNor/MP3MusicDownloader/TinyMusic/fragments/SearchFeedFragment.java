@@ -105,7 +105,7 @@ public class SearchFeedFragment extends Fragment {
     	
     	headerView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				activity.collapseSearch();
+				activity.expandSearch();
 			}
     	});
     }

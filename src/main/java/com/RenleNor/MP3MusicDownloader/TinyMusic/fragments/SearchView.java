@@ -385,7 +385,7 @@ public class SearchView extends Fragment {
         queue.addSongs(PlaybackQueue.QUEUE, selectedSongs);
         sourceRegistry.setCurrentSongIndex(currentIndex);
         queue.notifyQueueChanged();
-        activity.clearPlaybackCallback();
+        activity.playCurrentSong();
         Intent intent = new Intent(activity, MainActivity.class);
         intent.putExtra("tab", R.string.queue_tab);
         startActivity(intent);

@@ -166,7 +166,7 @@ public class MusicPlaybackService extends Service {
 		}
 	};
 
-	private void startPlaybackService() {
+	private void showNotification() {
 		// The builder is built once and reused. startForeground runs only on the first build, or
 		// after hideNotification has cleared the builder.
 		if (notificationBuilder == null) {
@@ -218,14 +218,14 @@ public class MusicPlaybackService extends Service {
 			if (app.getCurrentSong() != null) {
 				// get the stream address to make a convenient Uri
 				try {
-					String type = StreamUtils.getStreamUrl(app.getCurrentSong());
-					Uri mediaUri = Uri.parse(type);
+					String streamUrl = StreamUtils.getStreamUrl(app.getCurrentSong());
+					Uri mediaUri = Uri.parse(streamUrl);
 
 					// get a fresh player in setup mode
 					preparePlayer();
 
 					// start the process of preparing the song
-					if (type.startsWith("content://")) {
+					if (streamUrl.startsWith("content://")) {
 						// local content always shows as fully buffered
 						handler.post(new Runnable() {
 							public void run() {
@@ -485,7 +485,7 @@ public class MusicPlaybackService extends Service {
 		// remote control and post the notification.
 		default:
 			remoteControl.setPlaybackState(RemoteControlClient.PLAYSTATE_PLAYING);
-			startPlaybackService();
+			showNotification();
 			break;
 
 		case PAUSED:
@@ -540,7 +540,7 @@ public class MusicPlaybackService extends Service {
 	public void hideNotification() {
 		stopForeground(true);
 		notificationManager.cancel(UIApplication.NOTIFICATION_ID.intValue());
-		// Clearing the builder makes the next startPlaybackService rebuild it and call
+		// Clearing the builder makes the next showNotification rebuild it and call
 		// startForeground again.
 		notificationBuilder = null;
 	}

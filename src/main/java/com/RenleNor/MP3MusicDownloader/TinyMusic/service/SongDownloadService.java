@@ -293,12 +293,12 @@ public class SongDownloadService extends Service {
     private void deleteSong(Integer songId) {
         // The song is removed from the queue before its in-memory entry, so findNextSongId will
         // not pick it again.
-        this.songRepository.delete(PlaybackQueue.CONTENT_URI, songId);
+        this.songRepository.delete(PlaybackQueue.DOWNLOAD_QUEUE, songId);
         this.removeItem(songId);
     }
 
     private Integer findNextSongId() {
-        Cursor c = this.songRepository.query(PlaybackQueue.CONTENT_URI);
+        Cursor c = this.songRepository.query(PlaybackQueue.DOWNLOAD_QUEUE);
         Integer nextSongId = null;
         // Skips queued songs whose last download attempt failed
         while(!c.isAfterLast()) {
