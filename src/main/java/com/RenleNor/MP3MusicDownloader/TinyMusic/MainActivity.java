@@ -80,7 +80,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
      * Page index inside the library ViewPager, not the action-bar tab index; select-all in the
      * library menu reads it, and 0 means downloads, 1 means songs.
      */
-    private int currentTab = 0;
+    private int libraryPage = 0;
 
     private MusicPlaybackService playbackService;
     private boolean isServiceBound = false;
@@ -240,7 +240,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
             public void onPageSelected(int position) {
 
                 clearActionMode();
-                currentTab = position;
+                libraryPage = position;
             }
         });
     }
@@ -426,10 +426,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
 
                 if (pagerAdapter != null) {
 
-                    if (currentTab == 0 && pagerAdapter.libraryDownloads != null)
+                    if (libraryPage == 0 && pagerAdapter.libraryDownloads != null)
                         pagerAdapter.libraryDownloads.selectAll();
 
-                    if (currentTab == 1 && pagerAdapter.libraryMain != null)
+                    if (libraryPage == 1 && pagerAdapter.libraryMain != null)
                         pagerAdapter.libraryMain.selectAll();
                 }
 

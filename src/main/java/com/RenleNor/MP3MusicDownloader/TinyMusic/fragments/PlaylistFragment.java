@@ -50,10 +50,9 @@ public class PlaylistFragment extends Fragment implements
 	private Long selectedPlaylistId = null;
 	private PlaybackQueue playbackQueue;
 	/**
-	 * Despite the field name, this holds AppPreferences and is used here only to reset the current
-	 * song index.
+	 * Used here only to reset the current song index.
 	 */
-	private AppPreferences playerController;
+	private AppPreferences prefs;
 	private UIApplication app;
 	private MainActivity activity;
 	private ContentResolver contentResolver;
@@ -68,7 +67,7 @@ public class PlaylistFragment extends Fragment implements
 		app = (UIApplication) activity.getApplication();
 		contentResolver = activity.getContentResolver();
 		playbackQueue = app.getPlaybackQueue();
-		playerController = new AppPreferences(app);
+		prefs = new AppPreferences(app);
 
 		listView = (ListView) view.findViewById(android.R.id.list);
 
@@ -276,7 +275,7 @@ public class PlaylistFragment extends Fragment implements
 								playbackQueue.addFromCursor(PlaybackQueue.CURRENT_QUEUE, cursor, Playlists.Members.AUDIO_ID);
 								selectedPlaylistId = null;
 								// Playback starts again from the first member, index 0.
-								playerController.setCurrentSongIndex(0);
+								prefs.setCurrentSongIndex(0);
 								playbackQueue.notifyQueueChanged();
 								activity.refreshPlayback();
 								cursor.close();

@@ -596,7 +596,7 @@ public class QueueFragment extends Fragment {
 			updateControls();
         }
 
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 			// called when the connection with the service disconnects
 			if(playbackService != null) {
 				// The listener is removed before dropping the reference so that callbacks stop
@@ -745,11 +745,11 @@ public class QueueFragment extends Fragment {
 		public View newView(Context context, Cursor c, ViewGroup parent) {
 			// The new row is bound at once from the adapter's current cursor, so it has content
 			// before it is first drawn.
-			Cursor c_ = getCursor();
+			Cursor adapterCursor = getCursor();
 			LayoutInflater inflater = LayoutInflater.from(context);
 			View view = inflater.inflate(layoutResId, parent, false);
 
-			bindRow(c_, view);
+			bindRow(adapterCursor, view);
 			return view;
 		}
 	}

@@ -116,7 +116,7 @@ public class MusicPlaybackService extends Service {
 
 	private LoadSongTask loadSongTask;
 	private PlaybackQueue queueDatabase;
-	private AppPreferences playbackQueue;
+	private AppPreferences prefs;
 	private MediaCacheManager mediaCache;
 	private ComponentName mediaButtonComponent;
 	private MediaPlayer mediaPlayer;
@@ -194,7 +194,7 @@ public class MusicPlaybackService extends Service {
 		if (app.getCurrentSong() != null) {
 			Song song = app.getCurrentSong();
 			// The stored position is 0-based, so position 0 in a queue of 5 displays as "(1/5)".
-			long position = playbackQueue.getCurrentSongIndex() + 1;
+			long position = prefs.getCurrentSongIndex() + 1;
 
 			notificationBuilder.setContentTitle(song.getTitle());
 			notificationBuilder.setContentText(song.getArtist());
@@ -433,7 +433,7 @@ public class MusicPlaybackService extends Service {
 
 			if (trackPosition != null) {
 				// specify the actual position
-				playbackQueue.setCurrentSongIndex(trackPosition);
+				prefs.setCurrentSongIndex(trackPosition);
 			} else {
 				// the media id is missing.  add it and specify the position
 				queueDatabase
@@ -446,7 +446,7 @@ public class MusicPlaybackService extends Service {
 						.query(PlaybackQueue.QUEUE_TABLE);
 				// The inserted id is the last row. With 4 rows after the insert, the position
 				// becomes 3.
-				playbackQueue.setCurrentSongIndex(songCursor.getCount() - 1);
+				prefs.setCurrentSongIndex(songCursor.getCount() - 1);
 
 				songCursor.close();
 			}
@@ -581,12 +581,12 @@ public class MusicPlaybackService extends Service {
 		Log.d(TAG, "Next song");
 		if (app.getQueueSize() > 0) {
 			// repeat mode: 0 = off, 1 = repeat queue, 2 = repeat song
-			if (playbackQueue.getShuffle() == false
-					&& playbackQueue.getRepeatMode() == 0
-					&& playbackQueue.getCurrentSongIndex() >= app
+			if (prefs.getShuffle() == false
+					&& prefs.getRepeatMode() == 0
+					&& prefs.getCurrentSongIndex() >= app
 							.getQueueSize() - 1) {
 				stopPlayback();
-			} else if (playbackQueue.getRepeatMode() == 2) {
+			} else if (prefs.getRepeatMode() == 2) {
 				playSong(null);
 			} else {
 				// remember the last song played if it is newly changed
@@ -596,21 +596,21 @@ public class MusicPlaybackService extends Service {
 					app.getPlayerHistory().push(app.getCurrentSong().getId());
 				}
 				// play a random song
-				if (playbackQueue.getShuffle() == true
+				if (prefs.getShuffle() == true
 						&& app.getForwardHistory().size() > 0) {
 					playSong(app.getForwardHistory().pop());
-				} else if (playbackQueue.getShuffle() == true) {
+				} else if (prefs.getShuffle() == true) {
 					playSong(pickRandomSong());
-				} else if (playbackQueue.getCurrentSongIndex() < app.getQueueSize() - 1) {
+				} else if (prefs.getCurrentSongIndex() < app.getQueueSize() - 1) {
 					// move to next song
-					playbackQueue.setCurrentSongIndex(playbackQueue.getCurrentSongIndex() + 1);
+					prefs.setCurrentSongIndex(prefs.getCurrentSongIndex() + 1);
 					queueDatabase.save();
 					if (app.getCurrentSong() != null) {
 						playSong(app.getCurrentSong().getId());
 					}
-				} else if (playbackQueue.getRepeatMode() == 1) {
+				} else if (prefs.getRepeatMode() == 1) {
 					// start over in the queue
-					playbackQueue.setCurrentSongIndex(0);
+					prefs.setCurrentSongIndex(0);
 					queueDatabase.save();
 					if (app.getCurrentSong() != null) {
 						playSong(app.getCurrentSong().getId());
@@ -623,7 +623,7 @@ public class MusicPlaybackService extends Service {
 	// the player history is only used to go back when shuffle is on
 	public void playPrevious() {
 		Log.d(TAG, "Previous song");
-		if (playbackQueue.getShuffle() == true) {
+		if (prefs.getShuffle() == true) {
 			Integer songId = null;
 
 			// loop to skip over removed elements
@@ -648,9 +648,9 @@ public class MusicPlaybackService extends Service {
 				// play an element from history
 				playSong(songId);
 			}
-		} else if (playbackQueue.getCurrentSongIndex() > 0) {
+		} else if (prefs.getCurrentSongIndex() > 0) {
 			// move to previous song
-			playbackQueue.setCurrentSongIndex(playbackQueue.getCurrentSongIndex() - 1);
+			prefs.setCurrentSongIndex(prefs.getCurrentSongIndex() - 1);
 			queueDatabase.save();
 			if (app.getCurrentSong() != null) {
 				playSong(app.getCurrentSong().getId());
@@ -726,7 +726,7 @@ public class MusicPlaybackService extends Service {
 		app = (UIApplication) getApplication();
 
 		// create the preferences and cache
-		playbackQueue = new AppPreferences(app);
+		prefs = new AppPreferences(app);
 		mediaCache = new MediaCacheManager(app);
 
 		// get a reference to audio utils, and set up the

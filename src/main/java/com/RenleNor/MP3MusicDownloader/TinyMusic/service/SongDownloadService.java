@@ -56,9 +56,9 @@ public class SongDownloadService extends Service {
     private DownloadTask currentTask;
     private boolean destroyed = false;
     private SongDownloadService.DownloadListener listener;
-    private AppPreferences downloadDatabase;
+    private AppPreferences prefs;
     private MediaScannerConnection mediaScanner = null;
-    private PowerManager.WakeLock wl;
+    private PowerManager.WakeLock wakeLock;
 
     public SongDownloadService() {
     }
@@ -100,7 +100,7 @@ public class SongDownloadService extends Service {
         this.notificationBuilder = null;
     }
 
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         this.showDownloadNotification();
         return this.binder;
     }
@@ -109,7 +109,7 @@ public class SongDownloadService extends Service {
         super.onCreate();
         this.app = (UIApplication)this.getApplication();
         this.songRepository = this.app.getPlaybackQueue();
-        this.downloadDatabase = new AppPreferences(this);
+        this.prefs = new AppPreferences(this);
         this.notificationManager = (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);
         this.mediaScanner = new MediaScannerConnection(this, new MediaScannerConnection.MediaScannerConnectionClient() {
             public void onMediaScannerConnected() {
@@ -124,8 +124,8 @@ public class SongDownloadService extends Service {
         PowerManager pm = (PowerManager)this.getSystemService(Context.POWER_SERVICE);
         // A partial wake lock keeps the CPU running while the screen is off. It is acquired once
         // here and released only in onDestroy.
-        wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, SongDownloadService.class.getName());
-        wl.acquire();
+        wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, SongDownloadService.class.getName());
+        wakeLock.acquire();
     }
 
     public void onDestroy() {
@@ -143,8 +143,8 @@ public class SongDownloadService extends Service {
         }
 
         this.mediaScanner = null;
-        if(this.wl != null) {
-            this.wl.release();
+        if(this.wakeLock != null) {
+            this.wakeLock.release();
         }
 
     }
@@ -469,7 +469,7 @@ public class SongDownloadService extends Service {
             this.percent = 0;
             // The item shows "connecting" with 0% until the first chunk arrives.
             this.postState(DownloadItemState.PROCESSING, Integer.valueOf(0), SongDownloadService.this.getString(R.string.message_download_connecting));
-            Song s = SongDownloadService.this.songRepository.getSong(Integer.valueOf(this.songId));
+            Song song = SongDownloadService.this.songRepository.getSong(Integer.valueOf(this.songId));
             SongDownloadService.this.getItem(this.songId);
             // The returned file is the temporary target whose name is later stripped of
             // ".incomplete" by renameAndScan.
@@ -477,7 +477,7 @@ public class SongDownloadService extends Service {
             if(tempFile == null) {
                 result.setError(SongDownloadService.this.getString(R.string.error_could_not_create_file));
             } else {
-                DownloadResult streamResult = StreamUtils.openStream(s);
+                DownloadResult streamResult = StreamUtils.openStream(song);
                 if(streamResult.isSuccess()) {
                     Map streamContainer = (Map)streamResult.getData();
                     InputStream inputStream = (InputStream)streamContainer.get("stream");
