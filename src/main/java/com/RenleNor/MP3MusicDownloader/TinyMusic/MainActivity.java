@@ -720,7 +720,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
         protected Void updateLibrary(Boolean... data) {
 
             // true requests a full rescan; no argument or false requests an incremental update.
-            if (data.length > 0 && data[0] == true)
+            if (data.length > 0 && data[0])
                 libraryScanner.fullUpdate();
             else
                 libraryScanner.update();

@@ -581,7 +581,7 @@ public class MusicPlaybackService extends Service {
 		Log.d(TAG, "Next song");
 		if (app.getQueueSize() > 0) {
 			// repeat mode: 0 = off, 1 = repeat queue, 2 = repeat song
-			if (prefs.getShuffle() == false
+			if (!prefs.getShuffle()
 					&& prefs.getRepeatMode() == 0
 					&& prefs.getCurrentSongIndex() >= app
 							.getQueueSize() - 1) {
@@ -596,10 +596,10 @@ public class MusicPlaybackService extends Service {
 					app.getPlayerHistory().push(app.getCurrentSong().getId());
 				}
 				// play a random song
-				if (prefs.getShuffle() == true
+				if (prefs.getShuffle()
 						&& app.getForwardHistory().size() > 0) {
 					playSong(app.getForwardHistory().pop());
-				} else if (prefs.getShuffle() == true) {
+				} else if (prefs.getShuffle()) {
 					playSong(pickRandomSong());
 				} else if (prefs.getCurrentSongIndex() < app.getQueueSize() - 1) {
 					// move to next song
@@ -623,7 +623,7 @@ public class MusicPlaybackService extends Service {
 	// the player history is only used to go back when shuffle is on
 	public void playPrevious() {
 		Log.d(TAG, "Previous song");
-		if (prefs.getShuffle() == true) {
+		if (prefs.getShuffle()) {
 			Integer songId = null;
 
 			// loop to skip over removed elements

@@ -469,7 +469,7 @@ public class SongDownloadService extends Service {
             this.percent = 0;
             // The item shows "connecting" with 0% until the first chunk arrives.
             this.postState(DownloadItemState.PROCESSING, Integer.valueOf(0), SongDownloadService.this.getString(R.string.message_download_connecting));
-            Song song = SongDownloadService.this.songRepository.getSong(Integer.valueOf(this.songId));
+            Song song = SongDownloadService.this.songRepository.getSong(this.songId);
             SongDownloadService.this.getItem(this.songId);
             // The returned file is the temporary target whose name is later stripped of
             // ".incomplete" by renameAndScan.
