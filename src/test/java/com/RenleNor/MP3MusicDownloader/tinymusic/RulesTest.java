@@ -105,7 +105,7 @@ public class RulesTest extends TinyMusicEnv {
         List<DownloadItem> items = new ArrayList<>();
         downloader.setListener(new SongDownloadService.DownloadListener() {
             public void onDownloadStarted(DownloadItem item) { }
-            public void onDownloadCanceled(DownloadItem item) { events.add("canceled " + item.getState() + " " + item.getFilePath()); }
+            public void onDownloadCanceled(DownloadItem item) { events.add("canceled " + item.getState() + " " + item.getMessage()); }
             public void onDownloadError(DownloadItem item) { items.add(item); }
             public void onDownloadProgress(DownloadItem item) { }
             public void onDownloadRemoved(Integer songId) { events.add("removed"); }
@@ -117,7 +117,7 @@ public class RulesTest extends TinyMusicEnv {
         downloader.startNextDownload();
         waitFor(() -> items.size() == 1 && new File(downloads, "Kite Runners - Endless Road.mp3.incomplete").exists());
         assertEquals(DownloadItemState.ERROR, items.get(0).getState());
-        assertEquals("Server answered HTTP 404", items.get(0).getFilePath());
+        assertEquals("Server answered HTTP 404", items.get(0).getMessage());
 
         // removing the song that downloads cancels it: its file is never finished
         queue.removeSongs(PlaybackQueue.DOWNLOADS, ids.subList(1, 2));
@@ -148,6 +148,6 @@ public class RulesTest extends TinyMusicEnv {
         downloader.onSongsRemoved(ids.subList(0, 1));
         waitFor(() -> queue.getSongIds(PlaybackQueue.DOWNLOADS).isEmpty());
         assertEquals(2, started.size());
-        assertEquals("Download canceled", SongDownloadService.activeDownloads.get(ids.get(0)).getFilePath());
+        assertEquals("Download canceled", SongDownloadService.activeDownloads.get(ids.get(0)).getMessage());
     }
 }

@@ -6,7 +6,7 @@ package com.RenleNor.MP3MusicDownloader.TinyMusic.data;
  */
 public class DownloadItem{
     private int id;
-    private String filePath;
+    private String message;
     private DownloadItemState state = DownloadItemState.PROCESSING;
     private int progress = 0;
     private long totalBytes = 0;
@@ -33,12 +33,12 @@ public class DownloadItem{
         this.state = state;
     }
 
-    public void setFilePath(String filePath) {
-        this.filePath = filePath;
+    public void setMessage(String message) {
+        this.message = message;
     }
 
-    public String getFilePath() {
-        return this.filePath;
+    public String getMessage() {
+        return this.message;
     }
 
     public int getProgress() {

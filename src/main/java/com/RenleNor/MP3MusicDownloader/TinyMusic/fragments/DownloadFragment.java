@@ -422,11 +422,11 @@ public class DownloadFragment extends Fragment {
 			
 			if (download != null) {
 				duration.setVisibility(View.GONE);
-				progressMessage.setText(download.getFilePath());
+				progressMessage.setText(download.getMessage());
 				progressPercent.setText(download.getProgress() + "%");
 				progressBar.setProgress(download.getProgress());
 				// While a download is running it shows the percentage and the bar; any other state
-				// shows the file path text in its place.
+				// shows the message text in its place.
 				progressMessage.setVisibility(download.getState() == DownloadItemState.DOWNLOADING ? View.GONE : View.VISIBLE);
 				progressPercent.setVisibility(download.getState() == DownloadItemState.DOWNLOADING ? View.VISIBLE : View.GONE);
 				progressBar.setVisibility(download.getState() == DownloadItemState.DOWNLOADING ? View.VISIBLE : View.GONE);

@@ -218,9 +218,7 @@ public class SongDownloadService extends Service {
         DownloadItem item = this.getItem(songId.intValue());
         if(item != null) {
             item.setState(DownloadItemState.CANCELLED);
-            // For non-success states, the file path field carries a user-facing status message
-            // instead of a path.
-            item.setFilePath(this.getString(R.string.message_download_canceled));
+            item.setMessage(this.getString(R.string.message_download_canceled));
             if(this.listener != null) {
                 this.listener.onDownloadCanceled(item);
             }
@@ -232,7 +230,7 @@ public class SongDownloadService extends Service {
         DownloadItem item = this.getItem(songId.intValue());
         if(item != null) {
             item.setState(DownloadItemState.PROCESSING);
-            item.setFilePath(message);
+            item.setMessage(message);
             if(this.listener != null) {
                 this.listener.onDownloadProgress(item);
             }
@@ -244,7 +242,7 @@ public class SongDownloadService extends Service {
         DownloadItem item = this.getItem(songId);
         if(item != null) {
             item.setState(DownloadItemState.PROCESSING);
-            item.setFilePath(this.getString(R.string.message_download_starting));
+            item.setMessage(this.getString(R.string.message_download_starting));
             item.setProgress(0);
             item.setTotalBytes(0L);
             if(this.listener != null) {
@@ -266,11 +264,11 @@ public class SongDownloadService extends Service {
         DownloadItem item = this.getItem(songId.intValue());
         if(item != null) {
             item.setState(DownloadItemState.ERROR);
-            item.setFilePath(message);
+            item.setMessage(message);
             // A null error falls back to the generic "interrupted" text, so the item always shows
             // a message.
             if(message == null) {
-                item.setFilePath(this.getString(R.string.message_download_interrupted));
+                item.setMessage(this.getString(R.string.message_download_interrupted));
             }
         }
 
