@@ -572,25 +572,25 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
          * Collects the paths reported by the scanner. They are compared only by count against the
          * expected set, so duplicates or unexpected paths also count toward completion.
          */
-        final List paths;
+        final List scannedPaths;
         final Set expectedPaths;
 
-        ScanCompletedListener(List scannedPaths, Set paths) {
-            this.paths = scannedPaths;
-            expectedPaths = paths;
+        ScanCompletedListener(List scannedPaths, Set expectedPaths) {
+            this.scannedPaths = scannedPaths;
+            this.expectedPaths = expectedPaths;
         }
 
         @Override
         public void onScanCompleted(String path, Uri uri) {
 
-            paths.add(path);
+            scannedPaths.add(path);
 
             // Fires once when the count reaches the expected size, then clears, so a later round
             // on the same listener can fire again.
-            if (paths.size() >= expectedPaths.size()) {
+            if (scannedPaths.size() >= expectedPaths.size()) {
 
                 storage.refresh();
-                paths.clear();
+                scannedPaths.clear();
             }
         }
     }

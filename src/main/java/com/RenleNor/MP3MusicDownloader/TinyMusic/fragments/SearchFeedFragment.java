@@ -43,7 +43,7 @@ public class SearchFeedFragment extends Fragment {
 	private UIApplication app;
 	private MainActivity activity;
 	private PlaybackQueue songStore;
-	private AppPreferences feedStore;
+	private AppPreferences prefs;
 	private Handler handler = new Handler();	
 	/**
 	 * The context menu has no handled items; closing the mode only refreshes the list.
@@ -169,7 +169,7 @@ public class SearchFeedFragment extends Fragment {
 		songStore = app.getPlaybackQueue();
 		// A new AppPreferences instance is created on each view creation, backed by the
 		// application context.
-		feedStore = new AppPreferences(app);
+		prefs = new AppPreferences(app);
 		
 		loadingView = view.findViewById(R.id.loader);
 		emptyView = view.findViewById(R.id.empty);

@@ -149,7 +149,7 @@ public class SearchView extends Fragment {
         queue = app.getPlaybackQueue();
         // Must be set before setupListeners and any search, because loadMore and search read the
         // source list from it.
-        sourceRegistry = new AppPreferences(app);
+        prefs = new AppPreferences(app);
 
         loaderView  = v.findViewById(R.id.loader);
         emptyView   = v.findViewById(R.id.empty);
@@ -197,7 +197,7 @@ public class SearchView extends Fragment {
      */
     public void loadMore() {
      
-        for ( SongSource source : this.sourceRegistry.getSearchSources() )
+        for ( SongSource source : this.prefs.getSearchSources() )
         {
             SearchState state = sourceStates.get(source);
             // A source with no state yet (enabled after the search, or failed to start) is skipped;
@@ -383,7 +383,7 @@ public class SearchView extends Fragment {
         updateActionMode();
         int currentIndex = app.getCurrentIndex();
         queue.addSongs(PlaybackQueue.QUEUE, selectedSongs);
-        sourceRegistry.setCurrentSongIndex(currentIndex);
+        prefs.setCurrentSongIndex(currentIndex);
         queue.notifyQueueChanged();
         activity.playCurrentSong();
         Intent intent = new Intent(activity, MainActivity.class);
@@ -604,14 +604,14 @@ public class SearchView extends Fragment {
         // A new pool each time, because a shut-down executor cannot take new tasks.
         executor = Executors.newFixedThreadPool(10);
         
-        if ( sourceRegistry.getSearchSources().size() > 0  ) {
+        if ( prefs.getSearchSources().size() > 0  ) {
             searchTerm = term;
             app.getSearchResults().clear();
             // The adapter is rebuilt over the cleared shared list before any results arrive.
             setupAdapter();
             showLoading();
             
-            for ( SongSource source : this.sourceRegistry.getSearchSources() )
+            for ( SongSource source : this.prefs.getSearchSources() )
             {
                 try {
                     // State starts at page 1 of 1; the real page count arrives with the first
@@ -764,7 +764,7 @@ public class SearchView extends Fragment {
         }
     }
 
-    private AppPreferences sourceRegistry;
+    private AppPreferences prefs;
     
 
 }
