@@ -347,8 +347,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
     private void scanIfStale() {
 
         long libraryWriteTicks = prefs.getLastFeedListUpdate().getTime();
-        Date date = new Date();
-        long nowTicks = date.getTime();
+        long nowTicks = new Date().getTime();
 
         // If no update time has been stored yet and it reads as the epoch, this triggers a full
         // scan on first run.

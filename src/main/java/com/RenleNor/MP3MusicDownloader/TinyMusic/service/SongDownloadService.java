@@ -500,7 +500,7 @@ public class SongDownloadService extends Service {
                                     this.incrementalBytes += numread;
                                     // Percent of contentSize written so far. For example, 512000
                                     // of 1024000 bytes gives 50.
-                                    this.percent = Float.valueOf((float)this.incrementalBytes / (float)contentSize * 100.0F).intValue();
+                                    this.percent = (int) ((float)this.incrementalBytes / (float)contentSize * 100.0F);
                                     this.postState(DownloadItemState.DOWNLOADING, Integer.valueOf(this.percent), "");
                                 }
                             }
