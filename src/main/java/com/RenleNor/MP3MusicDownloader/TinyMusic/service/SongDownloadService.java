@@ -60,9 +60,6 @@ public class SongDownloadService extends Service {
     private MediaScannerConnection mediaScanner = null;
     private PowerManager.WakeLock wakeLock;
 
-    public SongDownloadService() {
-    }
-
     public void startNextDownload() {
         // Only one download runs at a time. A new one starts only when there is no task or the
         // current one was cancelled.
@@ -408,9 +405,6 @@ public class SongDownloadService extends Service {
     }
 
     public class SongBinder extends Binder {
-        public SongBinder() {
-        }
-
         public SongDownloadService getService() {
             return SongDownloadService.this;
         }
