@@ -273,16 +273,6 @@ public class SongDownloadService extends Service {
             this.listener.onDownloadError(item);
         }
 
-        int errorCount = 0;
-
-        for(int i = 0; i < activeDownloads.size(); ++i) {
-            DownloadItem d = activeDownloads.get(activeDownloads.keyAt(i));
-            if(d.getState() == DownloadItemState.ERROR) {
-                ++errorCount;
-            }
-        }
-
-
     }
 
     private void deleteSong(Integer songId) {
