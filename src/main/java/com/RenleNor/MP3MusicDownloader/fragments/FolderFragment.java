@@ -19,37 +19,38 @@ import android.view.ViewGroup;
 
 import com.RenleNor.MP3MusicDownloader.MusicPlayerActivity;
 import com.RenleNor.MP3MusicDownloader.R;
-import com.RenleNor.MP3MusicDownloader.adapters.FolderAdapter;
+import com.RenleNor.MP3MusicDownloader.adapters.TrackAdapter;
 import com.RenleNor.MP3MusicDownloader.custom_view.DividerItemDecoration;
 import com.RenleNor.MP3MusicDownloader.detail_activity.FolderDetailActivity;
 import com.RenleNor.MP3MusicDownloader.helpers.MusicLibrary;
-import com.RenleNor.MP3MusicDownloader.models.Folder;
+import com.RenleNor.MP3MusicDownloader.models.Track;
 
 import java.util.ArrayList;
 
 /**
- * Lists music folders, each by its name and path, with a search filter over the names.
+ * Lists music folders, each carried as a Track whose path and name identify the folder, with a
+ * search filter over the names.
  */
-public class FolderFragment extends Fragment implements SearchView.OnQueryTextListener, FolderAdapter.FolderClickListener {
+public class FolderFragment extends Fragment implements SearchView.OnQueryTextListener, TrackAdapter.TrackClickListener {
     private SearchView searchView;
     private MenuItem searchItem;
-    private ArrayList<Folder> folders;
-    private FolderAdapter adapter;
+    private ArrayList<Track> tracks;
+    private TrackAdapter adapter;
 
     /**
      * Case-insensitive substring match on the name; an empty query keeps every item, and the input
      * list is never modified.
      */
-    private ArrayList<Folder> filterFolders(ArrayList<Folder> folders, String query) {
+    private ArrayList<Track> filterTracks(ArrayList<Track> tracks, String query) {
         query = query.toLowerCase();
-        final ArrayList<Folder> filteredFolders = new ArrayList<>();
-        for (final Folder folder : folders) {
-            final String text = folder.getName().toLowerCase();
+        final ArrayList<Track> filteredTracks = new ArrayList<>();
+        for (final Track track : tracks) {
+            final String text = track.getName().toLowerCase();
             if (text.contains(query))
-                filteredFolders.add(folder);
+                filteredTracks.add(track);
         }
 
-        return filteredFolders;
+        return filteredTracks;
     }
 
     @Override
@@ -84,7 +85,7 @@ public class FolderFragment extends Fragment implements SearchView.OnQueryTextLi
 
         recyclerView.setAdapter(emptyAdapter);
         // Loading runs off the main thread; the real adapter is swapped in when it finishes.
-        new FolderLoaderTask(recyclerView).execute();
+        new TrackLoaderTask(recyclerView).execute();
 
         return rootView;
     }
@@ -92,7 +93,7 @@ public class FolderFragment extends Fragment implements SearchView.OnQueryTextLi
     /**
      * Refresh fragment content.
      */
-    public void refreshFolders() {
+    public void refreshTracks() {
         Log.d("Refresh", getClass().getSimpleName());
         // The list is fetched in the background, then handed to the adapter and announced from
         // onPostExecute, on the main thread.
@@ -100,14 +101,14 @@ public class FolderFragment extends Fragment implements SearchView.OnQueryTextLi
             final Context context = getActivity();
             @Override
             protected Void doInBackground(Void... params) {
-                folders = MusicLibrary.getInstance().getFolders(context);
+                tracks = MusicLibrary.getInstance().getTracks(context);
                 return null;
             }
 
             @Override
             protected void onPostExecute(Void aVoid) {
                 // Assumes the loader task has already created the adapter; tasks run one at a time.
-                adapter.setData(folders);
+                adapter.setData(tracks);
                 adapter.notifyDataSetChanged();
             }
         }.execute();
@@ -121,10 +122,10 @@ public class FolderFragment extends Fragment implements SearchView.OnQueryTextLi
         setHasOptionsMenu(true);
     }
 
-    class FolderLoaderTask extends AsyncTask<Void, Void, Void> {
+    class TrackLoaderTask extends AsyncTask<Void, Void, Void> {
         final RecyclerView recyclerView;
 
-        FolderLoaderTask(RecyclerView recyclerView) {
+        TrackLoaderTask(RecyclerView recyclerView) {
             this.recyclerView = recyclerView;
         }
 
@@ -132,8 +133,8 @@ public class FolderFragment extends Fragment implements SearchView.OnQueryTextLi
         protected Void doInBackground(Void... params) {
             // Both fields are set here and read by the search and refresh code; search filters
             // nothing until they are, and refresh runs after this task.
-            folders = MusicLibrary.getInstance().getFolders(recyclerView.getContext());
-            adapter = new FolderAdapter(recyclerView.getContext(), folders, FolderFragment.this);
+            tracks = MusicLibrary.getInstance().getTracks(recyclerView.getContext());
+            adapter = new TrackAdapter(recyclerView.getContext(), tracks, FolderFragment.this);
             return null;
         }
 
@@ -175,11 +176,11 @@ public class FolderFragment extends Fragment implements SearchView.OnQueryTextLi
     public boolean onQueryTextChange(String query) {
         // Filters the full list each time rather than the previous result, so deleting characters
         // widens the matches again; before loading ends there is nothing to filter, and
-        // FolderLoaderTask applies the query.
+        // TrackLoaderTask applies the query.
         if (adapter == null)
             return true;
-        final ArrayList<Folder> filteredFolders = filterFolders(folders, query);
-        adapter.setFilteredData(filteredFolders);
+        final ArrayList<Track> filteredTracks = filterTracks(tracks, query);
+        adapter.setFilteredData(filteredTracks);
         return true;
     }
 
@@ -191,11 +192,11 @@ public class FolderFragment extends Fragment implements SearchView.OnQueryTextLi
     }
 
     @Override
-    public void onFolderClick(Folder folder) {
+    public void onTrackClick(Track track) {
         Intent intent = new Intent(getActivity(), FolderDetailActivity.class);
         // The detail screen reads the folder from these two extra keys; renaming either breaks it.
-        intent.putExtra("root_folder_path", folder.getPath());
-        intent.putExtra("root_folder_name", folder.getName());
+        intent.putExtra("root_folder_path", track.getPath());
+        intent.putExtra("root_folder_name", track.getName());
         // Started from the host with request code 10, so any result goes to the host, not to this
         // fragment.
         getActivity().startActivityForResult(intent, MusicPlayerActivity.DETAIL_REQUEST);

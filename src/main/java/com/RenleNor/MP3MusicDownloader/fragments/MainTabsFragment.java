@@ -105,13 +105,13 @@ public class MainTabsFragment extends Fragment {
             artistsFragment.refresh();
             genresFragment.refreshGenres();
             playlistFragment.refreshPlaylists();
-            folderFragment.refreshFolders();
+            folderFragment.refreshTracks();
         } else {
             albumsFragment.refresh();
             artistsFragment.refresh();
             genresFragment.refreshGenres();
             playlistFragment.refreshPlaylists();
-            folderFragment.refreshFolders();
+            folderFragment.refreshTracks();
         }
 
     }

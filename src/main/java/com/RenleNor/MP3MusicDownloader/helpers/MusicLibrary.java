@@ -7,10 +7,10 @@ import android.provider.MediaStore;
 
 import com.RenleNor.MP3MusicDownloader.models.Album;
 import com.RenleNor.MP3MusicDownloader.models.Artist;
-import com.RenleNor.MP3MusicDownloader.models.Folder;
 import com.RenleNor.MP3MusicDownloader.models.Genre;
 import com.RenleNor.MP3MusicDownloader.models.Playlist;
 import com.RenleNor.MP3MusicDownloader.models.Song;
+import com.RenleNor.MP3MusicDownloader.models.Track;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -84,14 +84,14 @@ public class MusicLibrary {
     }
 
     /**
-     * The folders that hold music files, each with its name and path.
+     * The folders that hold music files, each as a Track carrying the folder's name and path.
      */
-    public ArrayList<Folder> getFolders(Context context) {
-        TreeMap<String, Folder> folders = new TreeMap<>();
+    public ArrayList<Track> getTracks(Context context) {
+        TreeMap<String, Track> folders = new TreeMap<>();
         for (Song song : getSongs(context)) {
             File folder = new File(song.getPath()).getParentFile();
             if (folder != null && !folders.containsKey(folder.getPath())) {
-                folders.put(folder.getPath(), new Folder(folder.getName(), folder.getPath()));
+                folders.put(folder.getPath(), new Track(folder.getName(), folder.getPath()));
             }
         }
         return new ArrayList<>(folders.values());

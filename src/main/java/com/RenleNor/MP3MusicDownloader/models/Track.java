@@ -3,11 +3,11 @@ package com.RenleNor.MP3MusicDownloader.models;
 /**
  * A folder of music files, listed on the folder tab: its name and its path.
  */
-public class Folder {
+public class Track {
     private String name;
     private String path;
 
-    public Folder(String name, String path) {
+    public Track(String name, String path) {
         this.name = name;
         this.path = path;
     }
