@@ -66,7 +66,7 @@ public final class ChatServer {
         config.setHostname("127.0.0.1");
         config.setPort(4000);
         try {
-            config.setKeyStore(new java.io.FileInputStream(StandInServers.KEYSTORE));
+            config.setKeyStore(new java.io.ByteArrayInputStream(Files.readAllBytes(StandInServers.KEYSTORE.toPath())));
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

@@ -47,7 +47,7 @@ public final class StandInServers {
     }
 
     /** The stand-ins' TLS: the self-signed key in stubs/data/standin.p12, password "standin". */
-    public static SSLContext sslContext() throws IOException {
+    private static SSLContext sslContext() throws IOException {
         try {
             KeyStore keys = KeyStore.getInstance("PKCS12");
             try (java.io.InputStream in = Files.newInputStream(KEYSTORE.toPath())) {

@@ -1,6 +1,7 @@
 package com.RenleNor.MP3MusicDownloader.tinymusic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,6 +156,6 @@ public class PlaybackTest extends TinyMusicEnv {
         int song = addLocalSong("Alpha", "Ann", "First", 200000);
         play(() -> player.playSong(song));
         player.stopPlayback();
-        assertEquals(null, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1));
+        assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1));
     }
 }

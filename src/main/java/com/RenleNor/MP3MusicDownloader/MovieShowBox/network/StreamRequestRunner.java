@@ -2,7 +2,6 @@ package com.RenleNor.MP3MusicDownloader.MovieShowBox.network;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Looper;
 
 import com.RenleNor.MP3MusicDownloader.MovieShowBox.util.AppLog;
 
